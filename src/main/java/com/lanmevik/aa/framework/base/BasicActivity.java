@@ -118,9 +118,9 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     @Override
     @Nullable
-    public View findViewById(@IdRes int id) {
+    public <T extends View> T findViewById(@IdRes int id) {
 
-        View view = super.findViewById(id);
+        T view = super.findViewById(id);
         if (view == null) {
             view = activityView.findViewById(id);
         }

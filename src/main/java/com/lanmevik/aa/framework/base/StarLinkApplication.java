@@ -3,6 +3,7 @@ package com.lanmevik.aa.framework.base;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,8 +14,8 @@ import cn.sharesdk.framework.ShareSDK;
 import com.analytics.sdk.AnalyticsAgent;
 import com.google.gson.Gson;
 import com.lanmevik.aa.logic.api.AccountApi;
-import com.lanmevik.aa.logic.model.base.ApiResult2;
-import com.lanmevik.aa.logic.model.user.LoginSession;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
+import com.lanmevik.aa.logic.model.login.LoginSession;
 import com.lanmevik.aa.logic.model.message.ConnectionListener;
 import com.lanmevik.aa.utils.ImageHelper;
 import com.lanmevik.aa.utils.PreferenceUtils;
@@ -56,6 +57,7 @@ public class StarLinkApplication extends Application {
 
         // Unlike MessageReceiver, a network that is only connecting counts as disconnected here.
         isNetConnected = isNetworkConnected(this);
+        registerReceiver(new MessageReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         String raw_user = PreferenceUtils.getString2("login_user", "", this);
         // 初始化用户登录信息（是否已经在登录状态中）

@@ -11,7 +11,7 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.model.common.ApiResult;
 import com.lanmevik.aa.logic.model.common.ApiResult2;
-import com.lanmevik.aa.logic.model.user.LoginSession;
+import com.lanmevik.aa.logic.model.login.LoginSession;
 import com.lanmevik.aa.logic.model.user.NickResponse;
 import com.lanmevik.aa.logic.model.user.User;
 import com.lanmevik.aa.utils.ImageHelper;

@@ -10,8 +10,8 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.model.common.CityListResponse;
 import com.lanmevik.aa.logic.model.recharge.OrderInfo;
-import com.lanmevik.aa.logic.model.recharge.PackItem;
-import com.lanmevik.aa.logic.model.recharge.PaymentPackListResult;
+import com.lanmevik.aa.logic.model.payment.PackItem;
+import com.lanmevik.aa.logic.model.payment.PaymentPackListResult;
 import com.lanmevik.aa.utils.ImageHelper;
 
 import java.util.HashMap;

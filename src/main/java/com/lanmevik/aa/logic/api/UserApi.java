@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.lanmevik.aa.framework.base.GsonRequest;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
-import com.lanmevik.aa.logic.model.common.StatusResult;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.logic.model.mine.EmotionListResult;
 import com.lanmevik.aa.logic.model.mine.LampListResponse;
 import com.lanmevik.aa.logic.model.mine.ShareInfo;
@@ -98,7 +98,7 @@ public class UserApi extends QueryStringBuilder {
     }
 
 
-    public void updateUserField(String key, String value, final ResultCallback<StatusResult> callback) {
+    public void updateUserField(String key, String value, final ResultCallback<ApiResult2> callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
@@ -107,21 +107,21 @@ public class UserApi extends QueryStringBuilder {
             String signedUrl = buildSignedQuery(params);
             String url = "http://server.example/user/update.do?" + signedUrl;
 
-            GsonRequest<StatusResult> request = new GsonRequest<>(
+            GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
                     url,
-                    StatusResult.class,
+                    ApiResult2.class,
                     false,
-                    new Response.Listener<StatusResult>() {
+                    new Response.Listener<ApiResult2>() {
                         @Override
-                        public void onResponse(StatusResult response) {
+                        public void onResponse(ApiResult2 response) {
                             callback.onResult(response, response.getStatus());
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            StatusResult response = new StatusResult();
+                            ApiResult2 response = new ApiResult2();
                             callback.onResult(response, error.getMessage());
                         }
                     });
@@ -279,7 +279,7 @@ public class UserApi extends QueryStringBuilder {
     }
 
 
-    public void addEmotion(String question, String answer, final ResultCallback<StatusResult> callback) {
+    public void addEmotion(String question, String answer, final ResultCallback<ApiResult2> callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
@@ -288,21 +288,21 @@ public class UserApi extends QueryStringBuilder {
             String signedUrl = buildSignedQuery(params);
             String url = "http://server.example/emotion/add.do?" + signedUrl;
 
-            GsonRequest<StatusResult> request = new GsonRequest<>(
+            GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
                     url,
-                    StatusResult.class,
+                    ApiResult2.class,
                     false,
-                    new Response.Listener<StatusResult>() {
+                    new Response.Listener<ApiResult2>() {
                         @Override
-                        public void onResponse(StatusResult response) {
+                        public void onResponse(ApiResult2 response) {
                             callback.onResult(response, response.getStatus());
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            StatusResult response = new StatusResult();
+                            ApiResult2 response = new ApiResult2();
                             callback.onResult(response, error.getMessage());
                         }
                     });
@@ -316,7 +316,7 @@ public class UserApi extends QueryStringBuilder {
         }
     }
 
-    public void updateEmotion(String question, String answer, final ResultCallback<StatusResult> callback) {
+    public void updateEmotion(String question, String answer, final ResultCallback<ApiResult2> callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
@@ -325,21 +325,21 @@ public class UserApi extends QueryStringBuilder {
             String signedUrl = buildSignedQuery(params);
             String url = "http://server.example/emotion/update.do?" + signedUrl;
 
-            GsonRequest<StatusResult> request = new GsonRequest<>(
+            GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
                     url,
-                    StatusResult.class,
+                    ApiResult2.class,
                     false,
-                    new Response.Listener<StatusResult>() {
+                    new Response.Listener<ApiResult2>() {
                         @Override
-                        public void onResponse(StatusResult response) {
+                        public void onResponse(ApiResult2 response) {
                             callback.onResult(response, response.getStatus());
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            StatusResult response = new StatusResult();
+                            ApiResult2 response = new ApiResult2();
                             callback.onResult(response, error.getMessage());
                         }
                     });
@@ -353,23 +353,23 @@ public class UserApi extends QueryStringBuilder {
         }
     }
 
-    public void logout(final ResultCallback<StatusResult> callback) {
+    public void logout(final ResultCallback<ApiResult2> callback) {
         try {
-            GsonRequest<StatusResult> request = new GsonRequest<>(
+            GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
                     "http://server.example/logout.do",
-                    StatusResult.class,
+                    ApiResult2.class,
                     false,
-                    new Response.Listener<StatusResult>() {
+                    new Response.Listener<ApiResult2>() {
                         @Override
-                        public void onResponse(StatusResult response) {
+                        public void onResponse(ApiResult2 response) {
                             callback.onResult(response, response.getStatus());
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            StatusResult response = new StatusResult();
+                            ApiResult2 response = new ApiResult2();
                             callback.onResult(response, error.getMessage());
                         }
                     });

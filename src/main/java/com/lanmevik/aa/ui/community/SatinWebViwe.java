@@ -35,8 +35,8 @@ import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.AccountApi;
 import com.lanmevik.aa.logic.api.RechargeApi;
 import com.lanmevik.aa.logic.model.album.AlbumPhoto;
-import com.lanmevik.aa.logic.model.pay.OrderInfo;
-import com.lanmevik.aa.logic.model.pay.PackItem;
+import com.lanmevik.aa.logic.model.recharge.OrderInfo;
+import com.lanmevik.aa.logic.model.payment.PackItem;
 import com.lanmevik.aa.logic.model.user.User;
 import com.lanmevik.aa.ui.mine.PhotoViewPagerActivity;
 import com.lanmevik.aa.utils.HttpUtil;
@@ -160,7 +160,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
         String respMsg = resultParams.respMsg;
         StringBuilder sb = new StringBuilder();
         if (respCode.equals("00")) {
-            RechargeApi.getInstance().queryOrder(payMessage.mhtOrderNo, new QueryStringBuilder.ResultCallback<OrderInfo>() {
+            RechargeApi.getInstance().getOrder(payMessage.mhtOrderNo, new QueryStringBuilder.ResultCallback<OrderInfo>() {
                 @Override
                 public void onResult(final OrderInfo orderInfo, String apiStatus) {
                     LogUtils.e("orderInfo.getPayStatus::::"+orderInfo.getPayStatus());
@@ -232,13 +232,13 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
     @Override
     public void onResume() {
         super.onResume();
-        com.analytics.agent.AnalyticsAgent.onResume(this);
+        com.analytics.sdk.AnalyticsAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPause(this);
+        com.analytics.sdk.AnalyticsAgent.onPause(this);
     }
 
     public class PayTask extends AsyncTask<String, String, String> {
@@ -284,7 +284,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
                     if (!isCommunityPage(webView.getUrl())) {
                         return;
                     }
-                    RechargeApi.getInstance().getPackItem(productId, new QueryStringBuilder.ResultCallback<PackItem>() {
+                    RechargeApi.getInstance().getRechargePack(productId, new QueryStringBuilder.ResultCallback<PackItem>() {
                         @Override
                         public void onResult(PackItem item, String apiStatus) {
                             if ("success".equals(apiStatus)) {

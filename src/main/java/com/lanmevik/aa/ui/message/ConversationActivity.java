@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.analytics.sdk.AnalyticsAgent;
 import com.lanmevik.aa.R;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.callback.Action;
@@ -85,7 +85,7 @@ public class ConversationActivity extends AppCompatActivity {
 			}
 		});
 		
-		ConnectionListener.registerListeners(new Action() {
+		ConnectionListener.setListener(new Action() {
 			
 			@Override
 			public void execute() {
@@ -179,7 +179,7 @@ public class ConversationActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(String o) {
                     onUserConnected((String) o);
                 }
 

@@ -21,7 +21,7 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.adapter.AlbumsAdapter;
 import com.lanmevik.aa.logic.api.PhotoApi;
-import com.lanmevik.aa.logic.model.common.ApiResult;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.logic.model.album.AlbumPage;
 import com.lanmevik.aa.logic.model.album.AlbumPhoto;
 import com.lanmevik.aa.utils.DialogUtils;
@@ -247,7 +247,7 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
         // The owner's album and another user's album call getAlbums with a different first
         // argument. Only the other-user path shows a toast on failure.
         if (uid == StarLinkApplication.loginInfo.getUser().getUid()) {
-            PhotoApi.getInstance().getAlbums(15, pageNo, new QueryStringBuilder.ResultCallback<AlbumPage>() {
+            PhotoApi.getInstance().getPhotoList(15, pageNo, new QueryStringBuilder.ResultCallback<AlbumPage>() {
                 @Override
                 public void onResult(AlbumPage albumPage, String errDesc) {
                     // The list is cleared only after a successful page-1 load, so a failed refresh
@@ -267,7 +267,7 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                 }
             });
         } else {
-            PhotoApi.getInstance().getAlbums(uid, pageNo, new QueryStringBuilder.ResultCallback<AlbumPage>() {
+            PhotoApi.getInstance().getPhotosByUid(uid, pageNo, new QueryStringBuilder.ResultCallback<AlbumPage>() {
                 @Override
                 public void onResult(AlbumPage albumPage, String errDesc) {
                     if ("success".equals(errDesc)){
@@ -398,9 +398,9 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
 
     private void deletePhoto(String id) {
         showProgressBar(true);
-        PhotoApi.getInstance().deletePhoto(id, new QueryStringBuilder.ResultCallback<ApiResult>() {
+        PhotoApi.getInstance().deletePhoto(id, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(ApiResult apiResult, String errDesc) {
+            public void onResult(ApiResult2 apiResult, String errDesc) {
                 if ("success".equals(errDesc)){
                     showProgressBar(false);
                     showMiddleToast("删除成功");

@@ -13,7 +13,7 @@ import com.lanmevik.aa.R;
 import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.logic.api.UserApi;
-import com.lanmevik.aa.logic.model.common.ApiResult;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 
 /**
  * Adds or edits the answer to one question, both passed in the intent extras.
@@ -98,9 +98,9 @@ public class AnswerActivity extends BasicActivity {
     }
 
     private void addAnswer(String question, String answer) {
-        UserApi.getInstance().addEmotion(question, answer, new QueryStringBuilder.ResultCallback<ApiResult>() {
+        UserApi.getInstance().addEmotion(question, answer, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(ApiResult apiResult, String errDesc) {
+            public void onResult(ApiResult2 apiResult, String errDesc) {
                 // errDesc must be non-null here. On failure, the message comes from apiResult.
                 if (errDesc.equals("success")) {
                     showMiddleToast("添加成功");
@@ -114,9 +114,9 @@ public class AnswerActivity extends BasicActivity {
     }
 
     private void updateAnswer(String question, String answer) {
-        UserApi.getInstance().updateEmotion(question, answer, new QueryStringBuilder.ResultCallback<ApiResult>() {
+        UserApi.getInstance().updateEmotion(question, answer, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(ApiResult apiResult, String errDesc) {
+            public void onResult(ApiResult2 apiResult, String errDesc) {
                 // The update success shows the same toast as add, then closes the screen.
                 if (errDesc.equals("success")) {
                     showMiddleToast("添加成功");

@@ -14,7 +14,7 @@ import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.UserApi;
-import com.lanmevik.aa.logic.model.user.ApiResult2;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.utils.PreferenceUtils;
 
 import io.rong.imkit.RongIM;
@@ -84,7 +84,7 @@ public class ChangeNicknameActivity extends BasicActivity {
                             Uri.parse(StarLinkApplication.loginInfo.getUser().getHeadPic())));
                     RongIM.getInstance().setCurrentUserInfo(new UserInfo(String.valueOf(StarLinkApplication.loginInfo.getUser().getUid()), StarLinkApplication.loginInfo.getUser().getNick(),
                             Uri.parse(StarLinkApplication.loginInfo.getUser().getHeadPic())));
-                    de.greenrobot.event.c.a().c(new TaggedId(1, nicknameEdit.getText().toString()));
+                    de.greenrobot.event.EventBus.getDefault().post(new TaggedId(1, nicknameEdit.getText().toString()));
                     finish();
                 } else {
                     // On failure the activity stays open so the user can retry.

@@ -10,7 +10,7 @@ import com.lanmevik.aa.R;
 import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.logic.api.UserApi;
-import com.lanmevik.aa.logic.model.user.ApiResult2;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 
 /**
  * Sends a new signature. Unlike the nickname screen, it updates no local login info or cache after

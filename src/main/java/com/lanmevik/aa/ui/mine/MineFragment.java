@@ -28,7 +28,7 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.CircleImageView;
 import com.lanmevik.aa.logic.api.UserApi;
-import com.lanmevik.aa.logic.model.base.ApiResult2;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.logic.model.mine.LampListResponse;
 import com.lanmevik.aa.logic.model.mine.ShareInfo;
 import com.lanmevik.aa.ui.root.LoginActivity;

@@ -3,7 +3,7 @@ package com.lanmevik.aa.ui.mine;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.widget.flowlayout.BasicMultiselectActivity;
 import com.lanmevik.aa.logic.api.UserApi;
-import com.lanmevik.aa.logic.model.base.ApiResult2;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.logic.model.sysparam.NamedItem;
 import com.lanmevik.aa.utils.StringUtils;
 

@@ -23,7 +23,7 @@ import com.lanmevik.aa.logic.adapter.BuyGiftAdapter;
 import com.lanmevik.aa.logic.api.SocialApi;
 import com.lanmevik.aa.logic.model.album.Gift;
 import com.lanmevik.aa.logic.model.album.GiftListResponse;
-import com.lanmevik.aa.logic.model.base.BaseResponse;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.ui.root.PayMentActivity;
 import com.lanmevik.aa.utils.DialogUtils;
 import com.lanmevik.aa.utils.ImageHelper;
@@ -168,7 +168,7 @@ public class BuyGiftActivity extends BasicActivity {
      * 加载礼物数据
      */
     private void loadGifts() {
-        SocialApi.getInstance().getGifts(StarLinkApplication.loginInfo.getToken(), new QueryStringBuilder.ResultCallback<GiftListResponse>() {
+        SocialApi.getInstance().getGiftList(StarLinkApplication.loginInfo.getToken(), new QueryStringBuilder.ResultCallback<GiftListResponse>() {
             @Override
             public void onResult(GiftListResponse response, String states) {
                 // On failure the gift list is left as it was. notifyDataSetChanged still runs
@@ -200,9 +200,9 @@ public class BuyGiftActivity extends BasicActivity {
     private int pendingPrice;
     private void sendGift(String giftId, int price) {
         pendingPrice = price;
-        SocialApi.getInstance().sendGift(StarLinkApplication.loginInfo.getToken(), targetUid, giftId, new QueryStringBuilder.ResultCallback<BaseResponse>() {
+        SocialApi.getInstance().giveGift(StarLinkApplication.loginInfo.getToken(), targetUid, giftId, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(BaseResponse response, String states) {
+            public void onResult(ApiResult2 response, String states) {
                 if ("success".equals(states)) {
                     if (response != null) {
                         showMiddleToast("成功送出");

@@ -98,7 +98,7 @@ public class GiftListActivity extends BasicActivity {
 
         // The page size is fixed at 15. pageIndex is read when the request is made, after the
         // refresh or load-more handler has set it.
-        SocialApi.getInstance().getGiftList(StarLinkApplication.loginInfo.getToken(), userId, 15, pageIndex,
+        SocialApi.getInstance().getReceivedGifts(StarLinkApplication.loginInfo.getToken(), userId, 15, pageIndex,
                 new QueryStringBuilder.ResultCallback<GiftListResponse>() {
                     @Override
                     public void onResult(GiftListResponse giftListResponse, String status) {

@@ -193,7 +193,7 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
         if (searchUser == null) {
             // With no search condition this lists online users; after a search result arrives it
             // pages the search instead. Both ask for 12 users per page.
-            SocialApi.getInstance().getOnlineUsers(StarLinkApplication.loginInfo.getToken(), 12, pageIndex, new QueryStringBuilder.ResultCallback<UserListResponse>() {
+            SocialApi.getInstance().listOnlineUsers(StarLinkApplication.loginInfo.getToken(), 12, pageIndex, new QueryStringBuilder.ResultCallback<UserListResponse>() {
 
 
                 @Override
@@ -227,7 +227,7 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
                 }
             });
         } else {
-            SocialApi.getInstance().searchOnlineUsers(StarLinkApplication.loginInfo.getToken(), searchUser, 12, pageIndex, new QueryStringBuilder.ResultCallback<UserListResponse>() {
+            SocialApi.getInstance().listOnlineUsers(StarLinkApplication.loginInfo.getToken(), searchUser, 12, pageIndex, new QueryStringBuilder.ResultCallback<UserListResponse>() {
 
                 @Override
                 public void onResult(UserListResponse response, String errno) {
@@ -344,7 +344,7 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
 
     //检测版本更新
     private void checkAppUpdate() {
-        VersionApi.getInstance().checkVersion(new QueryStringBuilder.ResultCallback<VersionResponse>() {
+        VersionApi.getInstance().getVersion(new QueryStringBuilder.ResultCallback<VersionResponse>() {
             @Override
             public void onResult(VersionResponse versionResponse, String errno) {
                 if ("success".equals(errno)) {

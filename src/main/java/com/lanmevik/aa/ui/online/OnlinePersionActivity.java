@@ -424,7 +424,7 @@ public class OnlinePersionActivity extends BasicActivity {
     }
 
     private void sendBrustLight(String uid){
-        SocialApi.getInstance().brustLight(StarLinkApplication.loginInfo.getToken(), uid, new QueryStringBuilder.ResultCallback<ApiResult2>() {
+        SocialApi.getInstance().addLamp(StarLinkApplication.loginInfo.getToken(), uid, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 data, String e) {
                 // Success is signalled by the string "success" in e. A success with null data
@@ -450,7 +450,7 @@ public class OnlinePersionActivity extends BasicActivity {
 
     public  void getOnlineUser(final String uid){
         showProgressBar(true);
-        SocialApi.getInstance().getUserProfile(StarLinkApplication.loginInfo.getToken(), uid, new QueryStringBuilder.ResultCallback<UserProfile>() {
+        SocialApi.getInstance().getUserByUid(StarLinkApplication.loginInfo.getToken(), uid, new QueryStringBuilder.ResultCallback<UserProfile>() {
             @Override
             public void onResult(UserProfile data, String e) {
                 if ("success".equals(e)) {

@@ -119,7 +119,7 @@ public class ProvinceActivity extends BasicActivity {
     }
 
     private void loadProvinceList() {
-        SocialApi.getInstance().getCityList(new QueryStringBuilder.ResultCallback<CityListResponse>() {
+        SocialApi.getInstance().listCities(new QueryStringBuilder.ResultCallback<CityListResponse>() {
             @Override
             public void onResult(CityListResponse response, String errno) {
                 if ("success".equals(errno)) {

@@ -104,7 +104,7 @@ public class UserAlbumsActivity extends BasicActivity {
 
     @Override
     protected void initListener() {
-        adapter.setItemClickListener(new UserAlbumAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new UserAlbumAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 if (!StarLinkApplication.loginInfo.getUser().isVipType() && position > 2) {
@@ -137,7 +137,7 @@ public class UserAlbumsActivity extends BasicActivity {
             }
 
             @Override
-            public void onItemViewed(View v, int position) {
+            public void onItemLongClick(View v, int position) {
             }
         });
 
@@ -170,7 +170,7 @@ public class UserAlbumsActivity extends BasicActivity {
 
     private void loadAlbums() {
         if (userId == StarLinkApplication.loginInfo.getUser().getUid()){
-            PhotoApi.getInstance().getOwnAlbum(15, page, new QueryStringBuilder.ResultCallback<AlbumPage>() {
+            PhotoApi.getInstance().getPhotoList(15, page, new QueryStringBuilder.ResultCallback<AlbumPage>() {
                 @Override
                 public void onResult(AlbumPage albumPage, String status) {
                     if ("success".equals(status)) {
@@ -189,7 +189,7 @@ public class UserAlbumsActivity extends BasicActivity {
             });
 
         }else {
-            PhotoApi.getInstance().getUserAlbum(userId,page, new QueryStringBuilder.ResultCallback<AlbumPage>() {
+            PhotoApi.getInstance().getPhotosByUid(userId,page, new QueryStringBuilder.ResultCallback<AlbumPage>() {
                 @Override
                 public void onResult(AlbumPage albumPage, String status) {
                     if ("success".equals(status)) {

@@ -12,7 +12,7 @@ import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.widget.MsmButton.ValidePhoneView;
 import com.lanmevik.aa.logic.api.AccountApi;
-import com.lanmevik.aa.logic.model.result.ApiResult2;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 
 /**
  * 1.填写手机号

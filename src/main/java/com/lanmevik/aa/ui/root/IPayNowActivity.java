@@ -27,9 +27,9 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.AccountApi;
 import com.lanmevik.aa.logic.api.RechargeApi;
-import com.lanmevik.aa.logic.model.pay.OrderInfo;
-import com.lanmevik.aa.logic.model.pay.RechargePackage;
-import com.lanmevik.aa.logic.model.user.UserInfo;
+import com.lanmevik.aa.logic.model.recharge.OrderInfo;
+import com.lanmevik.aa.logic.model.payment.PackItem;
+import com.lanmevik.aa.logic.model.user.User;
 import com.lanmevik.aa.utils.HttpUtil;
 import com.lanmevik.aa.utils.PreferenceUtils;
 
@@ -107,9 +107,9 @@ public class IPayNowActivity extends BasicActivity implements ReceivePayResult {
                 public void run() {
                     android.util.Log.e("--", "startPay1:" + packId + "  " + payChannel);
                     payType = Integer.parseInt(packId);
-                    RechargeApi.getInstance().getRechargePack(payType, new QueryStringBuilder.ResultCallback<RechargePackage>() {
+                    RechargeApi.getInstance().getRechargePack(payType, new QueryStringBuilder.ResultCallback<PackItem>() {
                         @Override
-                        public void onResult(RechargePackage entity, String status) {
+                        public void onResult(PackItem entity, String status) {
                             if ("success".equals(status)) {
                                 payMessage.appId = "YOUR_IPAYNOW_APP_ID";
                                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
@@ -213,9 +213,9 @@ public class IPayNowActivity extends BasicActivity implements ReceivePayResult {
                 public void onResult(OrderInfo entity, String status) {
                     LogUtils.e("orderInfo.getPayStatus::::" + entity.getPayStatus());
                     if (entity.getPayStatus() == 1) {
-                        AccountApi.getInstance().getUser(entity.getUid(), new QueryStringBuilder.ResultCallback<UserInfo>() {
+                        AccountApi.getInstance().getUser(entity.getUid(), new QueryStringBuilder.ResultCallback<User>() {
                             @Override
-                            public void onResult(UserInfo entity, String status) {
+                            public void onResult(User entity, String status) {
                                 LogUtils.e("status::::" + status);
                                 if ("success".equalsIgnoreCase(status)) {
                                     //支付成功更新本地数据

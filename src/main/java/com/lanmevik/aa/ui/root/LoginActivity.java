@@ -13,7 +13,7 @@ import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.AccountApi;
-import com.lanmevik.aa.logic.model.user.LoginInfo;
+import com.lanmevik.aa.logic.model.login.LoginSession;
 import com.lanmevik.aa.utils.PreferenceUtils;
 import com.lanmevik.aa.utils.StringUtils;
 
@@ -71,7 +71,7 @@ public class LoginActivity extends BasicActivity {
             //没有Token
             String loginContent = PreferenceUtils.getString2("login_user", "", StarLinkApplication.instance);
             if (!StringUtils.isEmpty(loginContent)) {
-                LoginInfo entity = new Gson().fromJson(loginContent, LoginInfo.class);
+                LoginSession entity = new Gson().fromJson(loginContent, LoginSession.class);
                 accountEdt.setText(entity.getUser().getUid() + "");
                 pwEdt.setText(entity.getUser().getPw());
             }
@@ -92,7 +92,7 @@ public class LoginActivity extends BasicActivity {
         doLogin(account, pw);
     }
 
-    private void onLoginSuccess(LoginInfo entity) {
+    private void onLoginSuccess(LoginSession entity) {
         StarLinkApplication.loginInfo = entity;
         ((StarLinkApplication) getApplication()).initRongIM();
         PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
@@ -102,9 +102,9 @@ public class LoginActivity extends BasicActivity {
 
     private void doLogin(String account, String pw) {
         showProgressBar(true);
-        AccountApi.getInstance().login(account, pw, new QueryStringBuilder.ResultCallback<LoginInfo>() {
+        AccountApi.getInstance().login(account, pw, new QueryStringBuilder.ResultCallback<LoginSession>() {
             @Override
-            public void onResult(LoginInfo entity, String status) {
+            public void onResult(LoginSession entity, String status) {
                 if ("success".equals(status)) {
                     onLoginSuccess(entity);
                     Log.d("uid_", String.valueOf(entity.getUser().getUid()));

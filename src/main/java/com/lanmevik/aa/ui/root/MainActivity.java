@@ -22,7 +22,7 @@ import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.fragmentswitch.FragmentStateArrayPagerAdapter;
 import com.lanmevik.aa.framework.widget.fragmentswitch.FragmentSwitcher;
 import com.lanmevik.aa.logic.api.AccountApi;
-import com.lanmevik.aa.logic.model.account.RefreshResult;
+import com.lanmevik.aa.logic.model.common.ApiResult;
 import com.lanmevik.aa.ui.community.CommunityFragment;
 import com.lanmevik.aa.ui.message.MessageFragment;
 import com.lanmevik.aa.ui.mine.MineFragment;
@@ -98,9 +98,9 @@ public class MainActivity extends BasicActivity implements MessageReceiver.NetSt
     }
 
     private void checkLogin(String country, String province, String city) {
-        AccountApi.getInstance().refresh(country, province, city, new QueryStringBuilder.ResultCallback<RefreshResult>() {
+        AccountApi.getInstance().refresh(country, province, city, new QueryStringBuilder.ResultCallback<ApiResult>() {
             @Override
-            public void onResult(RefreshResult entity, String status) {
+            public void onResult(ApiResult entity, String status) {
                 if ("success".equals(status)) {
                     if (entity.isData()) {
                         // 检测是否登陆成功

@@ -12,8 +12,8 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.logic.adapter.PaymentPackAdapter;
 import com.lanmevik.aa.logic.api.RechargeApi;
 import com.lanmevik.aa.logic.model.common.CityListResponse;
-import com.lanmevik.aa.logic.model.recharge.PackItem;
-import com.lanmevik.aa.logic.model.recharge.PaymentPackListResult;
+import com.lanmevik.aa.logic.model.payment.PackItem;
+import com.lanmevik.aa.logic.model.payment.PaymentPackListResult;
 import com.lanmevik.aa.utils.ListViewUtils;
 import com.sunfusheng.marqueeview.MarqueeView;
 
@@ -68,7 +68,7 @@ public class PayMentActivity extends BasicActivity {
     }
 
     private void loadPacks() {
-        RechargeApi.getInstance().getPacks(new QueryStringBuilder.ResultCallback<PaymentPackListResult>() {
+        RechargeApi.getInstance().getRechargeList(new QueryStringBuilder.ResultCallback<PaymentPackListResult>() {
             @Override
             public void onResult(PaymentPackListResult result, String status) {
                 if ("success".equalsIgnoreCase(status)) {
@@ -84,7 +84,7 @@ public class PayMentActivity extends BasicActivity {
     }
 
     private void loadNotices() {
-        RechargeApi.getInstance().getNotices(new QueryStringBuilder.ResultCallback<CityListResponse>() {
+        RechargeApi.getInstance().getMobile(new QueryStringBuilder.ResultCallback<CityListResponse>() {
             @Override
             public void onResult(CityListResponse citysListResponse, String status) {
                 if ("success".equalsIgnoreCase(status)) {

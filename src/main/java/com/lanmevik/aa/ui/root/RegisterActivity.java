@@ -14,8 +14,8 @@ import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.AccountApi;
-import com.lanmevik.aa.logic.model.account.LoginSession;
-import com.lanmevik.aa.logic.model.account.NickResponse;
+import com.lanmevik.aa.logic.model.login.LoginSession;
+import com.lanmevik.aa.logic.model.user.NickResponse;
 import com.lanmevik.aa.utils.DeviceUtil;
 import com.lanmevik.aa.utils.PreferenceUtils;
 

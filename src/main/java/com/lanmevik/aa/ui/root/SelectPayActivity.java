@@ -27,7 +27,7 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.AccountApi;
 import com.lanmevik.aa.logic.api.RechargeApi;
-import com.lanmevik.aa.logic.model.account.User;
+import com.lanmevik.aa.logic.model.user.User;
 import com.lanmevik.aa.logic.model.recharge.OrderInfo;
 import com.lanmevik.aa.utils.HttpUtil;
 import com.lanmevik.aa.utils.PreferenceUtils;
@@ -249,7 +249,7 @@ public class SelectPayActivity extends BasicActivity implements ReceivePayResult
         StringBuilder sb = new StringBuilder();
 
         if (respCode.equals("00")) {
-            RechargeApi.getInstance().getOrderInfo(preSign.mhtOrderNo, new QueryStringBuilder.ResultCallback<OrderInfo>() {
+            RechargeApi.getInstance().getOrder(preSign.mhtOrderNo, new QueryStringBuilder.ResultCallback<OrderInfo>() {
                 @Override
                 public void onResult(OrderInfo orderInfo, String status) {
                     if (orderInfo.getPayStatus()==1){

@@ -1,6 +1,7 @@
 package com.lanmevik.aa.logic.model.login;
 
 import com.lanmevik.aa.logic.model.base.BaseModel;
+import com.lanmevik.aa.logic.model.user.User;
 
 /**
  * Login result holding the session id, the token and the user. Each stays null until set.

@@ -74,7 +74,7 @@ public class ConnectionListener implements RongIMClient.ConnectionStatusListener
 		@Override
 		public void onMessageIncreased(int count) {
 			LogHelper.getInstance().debug("---", "count:" + count);
-			de.greenrobot.event.c.a().c(new IntHolder(count));
+			de.greenrobot.event.EventBus.getDefault().post(new IntHolder(count));
 		}
 	}
 
