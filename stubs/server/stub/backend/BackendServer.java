@@ -5,6 +5,7 @@
 package stub.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -45,7 +46,7 @@ public final class BackendServer {
             + "app.photoshare.example,app.shop-host.example,api.datingapp.example,app.chatsite.example";
     private static final String PASS = "changeit";
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "backend-stand-in");
         thread.setDaemon(true);
