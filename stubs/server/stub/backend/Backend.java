@@ -1035,6 +1035,11 @@ final class Backend {
         return lastOrderId;
     }
 
+    synchronized String orderAmount(String orderId) {
+        Order order = orders.get(orderId);
+        return order == null ? null : order.amount;
+    }
+
     synchronized boolean markOrderPaid(String orderId) {
         Order order = orders.get(orderId);
         if (order == null || order.payStatus == 1) {

@@ -125,6 +125,11 @@ public final class BackendServer {
         return data.lastOrderId();
     }
 
+    /** The amount in fen the order was signed for, or null for an unknown order. */
+    public static String orderAmount(String orderId) {
+        return data.orderAmount(orderId);
+    }
+
     /** Marks the order paid, as the payment provider's notice would, and gives its buyer the pack. */
     public static boolean markOrderPaid(String orderId) {
         return data.markOrderPaid(orderId);

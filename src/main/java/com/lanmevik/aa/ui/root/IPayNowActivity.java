@@ -119,7 +119,7 @@ public class IPayNowActivity extends BasicActivity implements ReceivePayResult {
                                 payMessage.mhtOrderName = entity.getName();
                                 payMessage.mhtOrderType = "01";
                                 payMessage.mhtCurrencyType = "156";
-                                payMessage.mhtOrderAmt = "1";
+                                payMessage.mhtOrderAmt = String.valueOf(Math.round(Double.parseDouble(entity.getPrice()) * 100));
                                 payMessage.mhtOrderDetail = entity.getDescription() + "支付";
                                 payMessage.mhtOrderTimeOut = "3600";
                                 payMessage.notifyUrl = "http://api.datingapp.example/ipayNow/callback.do";
@@ -242,6 +242,7 @@ public class IPayNowActivity extends BasicActivity implements ReceivePayResult {
         } else {
             str.append("respCode=").append(respCode).append("\n").append("respMsg=").append(respMsg);
         }
+        if (str.length() > 0) showMiddleToast(str.toString());
     }
 
     private boolean checkNetwork() {

@@ -21,7 +21,7 @@ import com.ipaynow.plugin.utils.MerchantTools;
 import com.ipaynow.plugin.utils.PreSignMessageUtil;
 import com.ipaynow.plugin.view.IpaynowLoading;
 import com.lanmevik.aa.R;
-import com.lanmevik.aa.event.pay.PaySuccessEvent;
+import com.lanmevik.aa.event.user.ScoreUpdateEvent;
 import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
@@ -142,7 +142,7 @@ public class SelectPayActivity extends BasicActivity implements ReceivePayResult
     }
 
     private void playBtn() {
-        String paymoney = String.valueOf((int) (Double.parseDouble(price) * 100));
+        String paymoney = String.valueOf(Math.round(Double.parseDouble(price) * 100));
 
         preSign.appId = appID;
         preSign.mhtOrderStartTime = new SimpleDateFormat("yyyyMMddHHmmss",
@@ -261,7 +261,7 @@ public class SelectPayActivity extends BasicActivity implements ReceivePayResult
                                     StarLinkApplication.loginInfo.getUser().setScore(user.getScore());
                                     StarLinkApplication.loginInfo.getUser().setVipType(user.isVipType());
                                     PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
-                                    EventBus.getDefault().post(new PaySuccessEvent());
+                                    EventBus.getDefault().post(new ScoreUpdateEvent());
                                     finish();
                                 } else {
                                     Toast.makeText(SelectPayActivity.this, "支付异常，请联系客服!", Toast.LENGTH_SHORT).show();
@@ -284,5 +284,6 @@ public class SelectPayActivity extends BasicActivity implements ReceivePayResult
             sb.append("respCode=").append(respCode).append("\n")
                     .append("respMsg=").append(respMsg);
         }
+        if (sb.length() > 0) showMiddleToast(sb.toString());
     }
 }

@@ -1,0 +1,289 @@
+package com.lanmevik.aa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ipaynow.plugin.api.IpaynowPlugin;
+import com.lanmevik.aa.framework.base.StarLinkApplication;
+import com.lanmevik.aa.ui.live.LiveFragment;
+import com.lanmevik.aa.ui.message.ConversationActivity;
+import com.lanmevik.aa.ui.online.OnlinePersionActivity;
+import com.lanmevik.aa.ui.root.IPayNowActivity;
+import com.lanmevik.aa.ui.root.MainActivity;
+import com.lanmevik.aa.ui.root.PayMentActivity;
+import com.lanmevik.aa.ui.root.SelectPayActivity;
+import com.lanmevik.aa.utils.ImageHelper;
+import com.lanmevik.aa.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import stub.backend.BackendServer;
+
+public class MessagePayJobsTest extends AppTestBase {
+
+    /** Logs in and connects the chat stand-in as the app does after a log-in. */
+    private static void signIn(long uid) {
+        loginAs(uid, "123456");
+        StarLinkApplication.instance.initRongIM();
+        waitFor(() -> String.valueOf(uid).equals(PreferenceUtils.getString2("DEMO_TOKEN", "", StarLinkApplication.instance)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The chat stand-in keeps its conversations for the whole run: start with all of them read.
+        for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
+            RongIMClient.getInstance().clearMessagesUnreadStatus(conversation.getConversationType(), conversation.getTargetId());
+        }
+    }
+
+    /** The profile of uid, loaded, with its chat button tapped. */
+    private static OnlinePersionActivity tapChatOnProfile(String uid) {
+        Bundle extras = new Bundle();
+        extras.putString("uid", uid);
+        OnlinePersionActivity profile = Robolectric.buildActivity(OnlinePersionActivity.class,
+                new Intent(StarLinkApplication.instance, OnlinePersionActivity.class).putExtras(extras)).setup().get();
+        waitFor(() -> !((TextView) profile.findViewById(R.id.online_persion_title_name)).getText().toString().isEmpty());
+        profile.findViewById(R.id.online_chat_layout).performClick();
+        return profile;
+    }
+
+    /** The conversation screen the rong:// intent a screen started resolves to, built and shown. */
+    private static ConversationActivity openedChat(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ResolveInfo target = from.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ConversationActivity.class.getName(), target.activityInfo.name);
+        intent.setClassName(from, target.activityInfo.name);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+    }
+
+    /** Logs in as a non-VIP user whom uid has written to, and opens the Messages tab. */
+    private static MainActivity messagesTabWithMessageFrom(String uid, String text) {
+        signIn(100001);
+        RongIMClient.getInstance().receiveMessage(Message.obtain(uid, Conversation.ConversationType.PRIVATE, text));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messagesTab(main).performClick();
+        return main;
+    }
+
+    /** The Messages tab's list of conversations, once its page is in place. */
+    private static ListView conversationList(MainActivity main) {
+        waitFor(() -> find(main.findViewById(R.id.viewpager_chat), ListView.class) != null);
+        return find(main.findViewById(R.id.viewpager_chat), ListView.class);
+    }
+
+    /** Taps the Messages tab's most recent conversation and shows the screen that opens. */
+    private static ConversationActivity tapFirstConversation(MainActivity main) {
+        ListView list = conversationList(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return openedChat(main);
+    }
+
+    private static View messagesTab(MainActivity main) {
+        return ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(1)).getChildAt(0);
+    }
+
+    private static TextView badge(MainActivity main) {
+        return (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(1)).getChildAt(1);
+    }
+
+    /** The first view of the given type under root (the chat stand-in's views carry no ids). */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the conversation's input and taps send. */
+    private static void send(ConversationActivity chat, String text) {
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
+        find(conversation, EditText.class).setText(text);
+        find(conversation, Button.class).performClick();
+    }
+
+    private static Object lastMessage(ConversationActivity chat) {
+        ListView list = find(chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView(), ListView.class);
+        return list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void vipOpensChatFromProfile() {
+        signIn(100002);
+        ConversationActivity chat = openedChat(tapChatOnProfile("100003"));
+        assertEquals("100003", chat.getIntent().getData().getQueryParameter("targetId"));
+        assertEquals("晴天", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void nonVipGetsVipPromptInsteadOfChat() {
+        signIn(100001);
+        OnlinePersionActivity profile = tapChatOnProfile("100003");
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.btnPositive).performClick();
+        next(profile, PayMentActivity.class);
+    }
+
+    @Test
+    public void vipChatsAndGoesBackToMain() {
+        signIn(100002);
+        ConversationActivity chat = openedChat(tapChatOnProfile("100003"));
+        send(chat, "你好");
+        assertEquals("阿杰: 你好", lastMessage(chat));
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_limit_layout).getVisibility());
+        chat.findViewById(R.id.layout_return).performClick();
+        assertTrue(chat.isFinishing());
+        next(chat, MainActivity.class);
+    }
+
+    @Test
+    public void messagesTabListsConversationsAndOpensOne() {
+        MainActivity main = messagesTabWithMessageFrom("100004", "在吗");
+        assertTrue(conversationList(main).getAdapter().getItem(0).toString().endsWith(": 在吗"));
+        ConversationActivity chat = tapFirstConversation(main);
+        assertEquals("100004", chat.getIntent().getData().getQueryParameter("targetId"));
+        assertEquals("100004: 在吗", lastMessage(chat));
+    }
+
+    @Test
+    public void nonVipChatLimitShowsBannerAtZeroThatOpensPayment() {
+        MainActivity main = messagesTabWithMessageFrom("100005", "你好呀");
+        ConversationActivity chat = tapFirstConversation(main);
+        View banner = chat.findViewById(R.id.chat_limit_layout);
+        send(chat, "你好");
+        assertEquals(1, PreferenceUtils.getInt2("basic_chat", 2, chat));
+        assertEquals(View.GONE, banner.getVisibility());
+        send(chat, "在的");
+        assertEquals(0, PreferenceUtils.getInt2("basic_chat", 2, chat));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        next(chat, PayMentActivity.class);
+    }
+
+    @Test
+    public void unreadBadgeOnMessagesTab() {
+        signIn(100001);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RongIMClient.getInstance().receiveMessage(Message.obtain("100006", Conversation.ConversationType.PRIVATE, "hi"));
+        waitFor(() -> badge(main).getVisibility() == View.VISIBLE);
+        assertEquals("1", badge(main).getText().toString());
+        for (int i = 0; i < 99; i++) {
+            RongIMClient.getInstance().receiveMessage(Message.obtain("100006", Conversation.ConversationType.PRIVATE, "hi" + i));
+        }
+        waitFor(() -> "99+".equals(badge(main).getText().toString()));
+        messagesTab(main).performClick();
+        tapFirstConversation(main);
+        assertEquals(View.GONE, badge(main).getVisibility());
+    }
+
+    /** The payment screen as the app opens it, loaded, with the pack at position tapped. */
+    private static SelectPayActivity choosePack(int position) {
+        PayMentActivity payment = Robolectric.buildActivity(PayMentActivity.class).setup().get();
+        ListView packs = (ListView) payment.findViewById(R.id.pack_list);
+        ViewGroup notices = (ViewGroup) payment.findViewById(R.id.marqueeView);
+        waitFor(() -> packs.getAdapter().getCount() == 4 && notices.getChildCount() > 0);
+        assertEquals("新用户注册即可免费聊天", ((TextView) notices.getChildAt(0)).getText().toString());
+        packs.performItemClick(packs.getAdapter().getView(position, null, packs), position, position);
+        return next(payment, SelectPayActivity.class);
+    }
+
+    /** Pays for the 19.9 VIP pack with the billing stand-in's answer, signing on the test thread. */
+    private static SelectPayActivity payForVipPack(String respCode) {
+        loginAs(100001, "123456");
+        SelectPayActivity pay = choosePack(1);
+        IpaynowPlugin.setNextResultForTest(respCode, "", "支付成功");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pay.findViewById(R.id.splay_play).performClick();
+        return pay;
+    }
+
+    @Test
+    public void buyPackIsToldNotPaid() {
+        loginAs(100001, "123456");
+        SelectPayActivity pay = choosePack(1);
+        assertEquals("VIP会员一个月", ((TextView) pay.findViewById(R.id.splay_name)).getText().toString());
+        assertEquals("19.9元", ((TextView) pay.findViewById(R.id.splay_price)).getText().toString());
+        pay.findViewById(R.id.splay_alipay_layout).performClick();
+        pay.findViewById(R.id.splay_play).performClick();
+        waitFor(() -> lastToast() != null && lastToast().contains("未支付"));
+        assertEquals("1990", BackendServer.orderAmount(BackendServer.lastOrderId()));
+        assertEquals(50, StarLinkApplication.loginInfo.getUser().getScore());
+        assertFalse(StarLinkApplication.loginInfo.getUser().isVipType());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void paidOrderUpdatesScoreAndVip() {
+        SelectPayActivity pay = payForVipPack("00");
+        assertTrue(BackendServer.markOrderPaid(BackendServer.lastOrderId()));
+        waitFor(() -> pay.isFinishing());
+        assertEquals(250, StarLinkApplication.loginInfo.getUser().getScore());
+        assertTrue(StarLinkApplication.loginInfo.getUser().isVipType());
+        assertTrue(PreferenceUtils.getString2("login_user", "", pay).contains("\"vipType\":true"));
+    }
+
+    @Test
+    public void paidAnswerForUnpaidOrderChangesNothing() {
+        List<String> finished = new ArrayList<>();
+        ImageHelper.getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        SelectPayActivity pay = payForVipPack("00");
+        waitFor(() -> finished.stream().anyMatch(url -> url.contains("order/get.do")));
+        assertEquals(50, StarLinkApplication.loginInfo.getUser().getScore());
+        assertFalse(StarLinkApplication.loginInfo.getUser().isVipType());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void webPayPageSignsPackAndIsToldNotPaid() {
+        loginAs(100001, "123456");
+        Intent intent = new Intent(StarLinkApplication.instance, IPayNowActivity.class).putExtra("com.nexion.paytype", 1);
+        IPayNowActivity page = Robolectric.buildActivity(IPayNowActivity.class, intent).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://api.datingapp.example/pay/list.do?type=1&token=" + StarLinkApplication.loginInfo.getToken(),
+                shadowOf(webView).getLastLoadedUrl());
+        ((IPayNowActivity.JsBridge) shadowOf(webView).getJavascriptInterface("Android")).startPay("2", "3");
+        waitFor(() -> lastToast() != null && lastToast().contains("未支付"));
+        assertEquals("4990", BackendServer.orderAmount(BackendServer.lastOrderId()));
+    }
+
+    @Test
+    public void liveFragmentShowsItsLayout() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveFragment live = new LiveFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+        assertTrue(live.getView() instanceof FrameLayout);
+        assertTrue(live.getView().isShown());
+    }
+}
