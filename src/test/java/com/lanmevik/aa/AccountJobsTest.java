@@ -1,26 +1,369 @@
 package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanmevik.aa.framework.base.StarLinkApplication;
+import com.lanmevik.aa.ui.community.CommunityFragment;
+import com.lanmevik.aa.ui.message.MessageFragment;
+import com.lanmevik.aa.ui.mine.MineFragment;
+import com.lanmevik.aa.ui.online.FilterPersionActivity;
+import com.lanmevik.aa.ui.online.OnlineFragment;
+import com.lanmevik.aa.ui.root.AgreementActivity;
+import com.lanmevik.aa.ui.root.ForgetPwStep1Activity;
+import com.lanmevik.aa.ui.root.ForgetPwStep2Activity;
 import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
+import com.lanmevik.aa.ui.root.RegisterActivity;
+import com.lanmevik.aa.ui.root.SplanActivity;
+import com.lanmevik.aa.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import io.rong.imlib.RongIMClient;
+import stub.backend.BackendServer;
 
 public class AccountJobsTest extends AppTestBase {
 
+    private static final String[] TITLES = {"在线", "消息", "社区", "我"};
+
     @Test
-    public void logInWithTypedPassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account_edt)).setText("100001");
-        ((EditText) login.findViewById(R.id.login_paw_edt)).setText("123456");
+    public void startWithoutSessionShowsTheLoginScreen() {
+        LoginActivity login = start();
+        assertFalse(login.isFinishing());
+        for (int id : new int[]{R.id.login_account_edt, R.id.login_paw_edt, R.id.login_btn, R.id.login_regist_tv, R.id.login_forget_paw_tv}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
+        assertEquals("", text(login, R.id.login_account_edt));
+    }
+
+    @Test
+    public void startWithSavedSessionConnectsChatAndShowsTheMainTabs() {
+        loginAs(100002, "123456");
+        LoginActivity login = start();
+        assertTrue(login.isFinishing());
+        waitFor(() -> "100002".equals(PreferenceUtils.getString2("DEMO_TOKEN", "", login)));
+        waitFor(() -> "100002".equals(RongIMClient.getInstance().getCurrentUserId()));
+        MainActivity main = next(login, MainActivity.class);
+        for (String title : TITLES) {
+            assertTrue(title, tab(main, title).isShown());
+        }
+        assertEquals(TITLES[0], text(main, R.id.toolbar_title));
+    }
+
+    @Test
+    public void logInWithTypedAccountAndPassword() {
+        LoginActivity login = start();
+        type(login, R.id.login_account_edt, "100001");
+        type(login, R.id.login_paw_edt, "123456");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> login.isFinishing());
+        waitFor(login::isFinishing);
+        assertEquals("登录成功", lastToast());
         assertEquals(100001, StarLinkApplication.loginInfo.getUser().getUid());
+        assertTrue(PreferenceUtils.getString2("login_user", "", login).contains(StarLinkApplication.loginInfo.getToken()));
         next(login, MainActivity.class);
+    }
+
+    @Test
+    public void logInRefusesEmptyFieldsAndShowsTheServersMessage() {
+        LoginActivity login = start();
+        type(login, R.id.login_paw_edt, "123456");
+        assertEquals("用户名不能为空", toastOnClick(login, R.id.login_btn));
+        type(login, R.id.login_account_edt, "100001");
+        type(login, R.id.login_paw_edt, "");
+        assertEquals("密码不能为空", toastOnClick(login, R.id.login_btn));
+        type(login, R.id.login_paw_edt, "654321");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> "密码错误".equals(lastToast()));
+        assertFalse(login.isFinishing());
+        assertTrue(shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void registerWithSuggestedNickname() throws Exception {
+        RegisterActivity register = openRegister(start());
+        TextView nick = register.findViewById(R.id.regist_username_edt);
+        register.findViewById(R.id.regist_girl_tv).performClick();
+        type(register, R.id.regist_username_edt, "");
+        register.findViewById(R.id.regist_nextname_btn).performClick();
+        waitFor(() -> nick.length() > 0);
+        // the stand-in's girls' names end in one of these
+        assertTrue(nick.getText().toString(), nick.getText().toString().matches(".*(小猫|女孩|公主|兔子|姑娘)"));
+        String chosen = nick.getText().toString();
+        type(register, R.id.regist_username_edt, "");
+        assertEquals("昵称不能为空", toastOnClick(register, R.id.regist_btn));
+        type(register, R.id.regist_username_edt, chosen);
+        register.findViewById(R.id.regist_btn).performClick();
+        waitFor(register::isFinishing);
+        assertEquals("注册成功", lastToast());
+        assertEquals(chosen, StarLinkApplication.loginInfo.getUser().getNick());
+        assertTrue(PreferenceUtils.getString2("login_user", "", register).contains(chosen));
+        long uid = StarLinkApplication.loginInfo.getUser().getUid();
+        assertTrue(profile(uid, StarLinkApplication.loginInfo.getToken()).contains("\"sex\":\"女\""));
+        next(register, MainActivity.class);
+    }
+
+    @Test
+    public void agreementPageLoadsFromTheStandIn() throws Exception {
+        RegisterActivity register = openRegister(start());
+        register.findViewById(R.id.Agreement_textView).performClick();
+        AgreementActivity agreement = next(register, AgreementActivity.class);
+        assertEquals("用户协议", text(agreement, R.id.toolbar_title));
+        String url = shadowOf((WebView) agreement.findViewById(R.id.agreement_webView)).getLastLoadedUrl();
+        assertEquals("http://app.service-host.example/html/service.html", url);
+        assertTrue(standIn(url).contains("用户协议"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetInTwoStepsAndTheNewOneLogsIn() {
+        LoginActivity login = start();
+        ForgetPwStep1Activity step1 = clickAndNext(login, R.id.login_forget_paw_tv, ForgetPwStep1Activity.class);
+        type(step1, R.id.fp_s1_phone_edt, "13800000005");
+        step1.findViewById(R.id.fp_s1_getcode_btn).performClick();
+        waitFor(() -> !step1.findViewById(R.id.fp_s1_getcode_btn).isEnabled());
+        type(step1, R.id.fp_s1_code_edt, BackendServer.lastCode("13800000005"));
+        step1.findViewById(R.id.fp_s1_next).performClick();
+        waitFor(step1::isFinishing);
+        ForgetPwStep2Activity step2 = next(step1, ForgetPwStep2Activity.class);
+        assertEquals("密码不能为空", toastOnClick(step2, R.id.fp_s2_sure));
+        type(step2, R.id.fp_s2_paw_edt, "abc123");
+        assertEquals("确认密码不能为空", toastOnClick(step2, R.id.fp_s2_sure));
+        type(step2, R.id.fp_s2_repaw_edt, "abc124");
+        assertEquals("两次输入密码不一致", toastOnClick(step2, R.id.fp_s2_sure));
+        type(step2, R.id.fp_s2_repaw_edt, "abc123");
+        step2.findViewById(R.id.fp_s2_sure).performClick();
+        waitFor(step2::isFinishing);
+        assertEquals("恭喜你密码重置成功", lastToast());
+        type(login, R.id.login_account_edt, "100005");
+        type(login, R.id.login_paw_edt, "abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(100005, StarLinkApplication.loginInfo.getUser().getUid());
+    }
+
+    @Test
+    public void forgottenPasswordRefusesEmptyFieldsUnknownPhoneAndWrongCode() {
+        ForgetPwStep1Activity step1 = clickAndNext(start(), R.id.login_forget_paw_tv, ForgetPwStep1Activity.class);
+        assertEquals("电话号码不能为空", toastOnClick(step1, R.id.fp_s1_getcode_btn));
+        assertEquals("电话号码不能为空", toastOnClick(step1, R.id.fp_s1_next));
+        type(step1, R.id.fp_s1_phone_edt, "13900000000");
+        ShadowToast.reset();
+        step1.findViewById(R.id.fp_s1_getcode_btn).performClick();
+        waitFor(() -> "该手机号未注册".equals(lastToast()));
+        assertTrue(BackendServer.lastCode("13900000000") == null);
+        type(step1, R.id.fp_s1_phone_edt, "13800000001");
+        assertEquals("验证码不能为空", toastOnClick(step1, R.id.fp_s1_next));
+        step1.findViewById(R.id.fp_s1_getcode_btn).performClick();
+        waitFor(() -> BackendServer.lastCode("13800000001") != null);
+        type(step1, R.id.fp_s1_code_edt, BackendServer.lastCode("13800000001") + "9");
+        step1.findViewById(R.id.fp_s1_next).performClick();
+        waitFor(() -> "验证码错误".equals(lastToast()));
+        assertFalse(step1.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = GeocoderInHangzhou.class)
+    public void sessionCheckSendsTheDevicesPlace() throws Exception {
+        shadowOf(StarLinkApplication.instance).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = StarLinkApplication.instance.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        String token = loginAs(100001, "123456").getToken();
+        next(start(), MainActivity.class);
+        assertEquals(30.27, SplanActivity.mLocation.getLatitude(), 1e-9);
+        waitFor(() -> profile(100001, token).contains("\"city\":\"杭州市\""));
+    }
+
+    /** The device's geocoder: every place is in Hangzhou. */
+    @Implements(Geocoder.class)
+    public static class GeocoderInHangzhou {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setCountryName("中国");
+            address.setAdminArea("浙江省");
+            address.setLocality("杭州市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void sessionTheStandInNoLongerKnowsLeadsToTheLoginScreen() {
+        loginAs(100001, "123456");
+        BackendServer.reset();
+        MainActivity main = next(start(), MainActivity.class);
+        waitFor(main::isFinishing);
+        LoginActivity login = next(main, LoginActivity.class);
+        assertFalse(login.isFinishing());
+        assertEquals("100001", text(login, R.id.login_account_edt));
+        assertEquals("123456", text(login, R.id.login_paw_edt));
+    }
+
+    @Test
+    public void mainTabsSwitchFragmentTitleAndToolbar() {
+        loginAs(100002, "123456");
+        MainActivity main = next(start(), MainActivity.class);
+        Class<?>[] fragments = {OnlineFragment.class, MessageFragment.class, CommunityFragment.class, MineFragment.class};
+        for (int i : new int[]{1, 2, 3, 0}) {
+            tab(main, TITLES[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(TITLES[i], text(main, R.id.toolbar_title));
+            assertEquals(i == 3 ? View.GONE : View.VISIBLE, main.findViewById(R.id.title).getVisibility());
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, main.findViewById(R.id.toolbar_right_text).getVisibility());
+            ArrayList<Class<?>> shown = new ArrayList<>();
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (Arrays.asList(fragments).contains(fragment.getClass()) && !fragment.isHidden()) {
+                    shown.add(fragment.getClass());
+                }
+            }
+            assertEquals(Arrays.asList(fragments[i]), shown);
+        }
+        main.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals(20001, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        next(main, FilterPersionActivity.class);
+    }
+
+    @Test
+    public void exitNeedsASecondBackWithinTwoSeconds() {
+        LoginActivity login = start();
+        RegisterActivity register = openRegister(login);
+        register.findViewById(R.id.regist_btn).performClick();
+        waitFor(register::isFinishing);
+        MainActivity main = next(register, MainActivity.class);
+        back(main);
+        assertEquals("再按一次退出程序", lastToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ShadowToast.reset();
+        back(main);
+        assertEquals("再按一次退出程序", lastToast());
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void networkChangeIsToldOnTheMainScreen() {
+        loginAs(100002, "123456");
+        next(start(), MainActivity.class);
+        ConnectivityManager connectivity = StarLinkApplication.instance.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        broadcastConnectivity();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        broadcastConnectivity();
+        assertEquals("无法连接,请检查网络!", lastToast());
+        assertFalse(StarLinkApplication.isNetConnected);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        broadcastConnectivity();
+        assertEquals("连接到网络", lastToast());
+        assertTrue(StarLinkApplication.isNetConnected);
+    }
+
+    // ---- helpers
+
+    /** The launcher as the home screen starts it; returns the login screen it opened. */
+    private static LoginActivity start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(StarLinkApplication.instance, SplanActivity.class);
+        SplanActivity splan = Robolectric.buildActivity(SplanActivity.class, launch).setup().get();
+        assertTrue(splan.isFinishing());
+        assertTrue(SplanActivity.mLocation != null);
+        return next(splan, LoginActivity.class);
+    }
+
+    private static RegisterActivity openRegister(LoginActivity login) {
+        RegisterActivity register = clickAndNext(login, R.id.login_regist_tv, RegisterActivity.class);
+        TextView nick = register.findViewById(R.id.regist_username_edt);
+        waitFor(() -> nick.length() > 0);
+        return register;
+    }
+
+    private static <T extends Activity> T clickAndNext(Activity from, int id, Class<T> expected) {
+        from.findViewById(id).performClick();
+        return next(from, expected);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The toast a click shows at once (no answer from the stand-in needed). */
+    private static String toastOnClick(Activity activity, int id) {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        return lastToast();
+    }
+
+    private static View tab(MainActivity main, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.tabbar).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(title, 1, found.size());
+        return found.get(0);
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the stand-in answers to a plain GET (the test's own look at its data). */
+    private static String standIn(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String profile(long uid, String token) throws Exception {
+        return standIn("http://api.service.example/user/getByUid.do?uid=" + uid + "&token=" + token);
+    }
+
+    private static void broadcastConnectivity() {
+        StarLinkApplication.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

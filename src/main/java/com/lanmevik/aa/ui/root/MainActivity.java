@@ -17,6 +17,7 @@ import com.lanmevik.aa.framework.base.ActivityStackManager;
 import com.lanmevik.aa.framework.base.BasicActivity;
 import com.lanmevik.aa.framework.base.MessageReceiver;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
+import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.BadgeView;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.fragmentswitch.FragmentStateArrayPagerAdapter;
@@ -106,6 +107,7 @@ public class MainActivity extends BasicActivity implements MessageReceiver.NetSt
                         // 检测是否登陆成功
                     } else {
                         showMiddleToast("登录已失效");
+                        StarLinkApplication.loginInfo.setToken("");
                         jumpToActivity(LoginActivity.class);
                         finish();
                     }
