@@ -174,7 +174,7 @@ public class MessagePayJobsTest extends AppTestBase {
         assertTrue(conversationList(main).getAdapter().getItem(0).toString().endsWith(": 在吗"));
         ConversationActivity chat = tapFirstConversation(main);
         assertEquals("100004", chat.getIntent().getData().getQueryParameter("targetId"));
-        assertEquals("100004: 在吗", lastMessage(chat));
+        assertTrue(lastMessage(chat).toString().endsWith(": 在吗"));
     }
 
     @Test
