@@ -107,6 +107,7 @@ public class SatinListActivity extends BasicActivity{
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadSatins();
     }
 

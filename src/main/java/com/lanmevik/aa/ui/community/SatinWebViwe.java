@@ -140,16 +140,6 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
         Log.e("url", "community/" + communityId);
     }
 
-    @JavascriptInterface
-    public void setTitle(final String title) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                titleView.setText(title);
-            }
-        });
-    }
-
     /**
      * 支付结果的回调
      */
@@ -277,6 +267,16 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
         }
 
         @JavascriptInterface
+        public void setTitle(final String title) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    titleView.setText(title);
+                }
+            });
+        }
+
+        @JavascriptInterface
         public void startPay(final String type, String json) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -284,6 +284,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
                     if (!isCommunityPage(webView.getUrl())) {
                         return;
                     }
+                    productId = new Gson().fromJson(json, PackItem.class).getRechargeId();
                     RechargeApi.getInstance().getRechargePack(productId, new QueryStringBuilder.ResultCallback<PackItem>() {
                         @Override
                         public void onResult(PackItem item, String apiStatus) {
