@@ -176,6 +176,8 @@ public class CommunityJobsTest extends AppTestBase {
         waitFor(() -> BackendServer.lastOrderId() != null);
         idle();
         assertFalse(page.isFinishing());
+        assertTrue(lastToast().contains("交易状态:失败"));
+        assertEquals("1990", BackendServer.orderAmount(BackendServer.lastOrderId()));
         assertEquals(score, StarLinkApplication.loginInfo.getUser().getScore());
         assertTrue(get("http://api.service.example/order/get.do?orderId=" + BackendServer.lastOrderId() + "&token="
                 + StarLinkApplication.loginInfo.getToken()).contains("\"rechargeId\":2,\"payStatus\":0"));

@@ -183,6 +183,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
         } else {
             sb.append("respCode=").append(respCode).append("\n").append("respMsg=").append(respMsg);
         }
+        if (sb.length() > 0) Toast.makeText(this, sb.toString(), Toast.LENGTH_LONG).show();
     }
 
     private boolean isCommunityPage(String url) {
@@ -296,7 +297,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
                                 payMessage.mhtOrderName = item.getName();
                                 payMessage.mhtOrderType = "01";
                                 payMessage.mhtCurrencyType = "156";
-                                payMessage.mhtOrderAmt = item.getPrice();
+                                payMessage.mhtOrderAmt = String.valueOf(Math.round(Double.parseDouble(item.getPrice()) * 100));
                                 payMessage.mhtOrderDetail = item.getDescription() + "支付";
                                 payMessage.mhtOrderTimeOut = "3600";
                                 payMessage.notifyUrl = "http://app.chatsite.example/ipayNow/callback.do";
