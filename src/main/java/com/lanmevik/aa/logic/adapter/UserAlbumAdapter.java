@@ -86,14 +86,9 @@ public class UserAlbumAdapter extends RecyclerView.Adapter {
 
 	}
 
-	/**
-	 * 查看自己的相册时多出一项
-	 */
 	@Override
 	public int getItemCount() {
-		// The count is one more than the list when the viewed userId is the logged-in uid. For
-		// example, 5 photos gives 6 items.
-		return userId == StarLinkApplication.loginInfo.getUser().getUid() ? albums.size() + 1 : albums.size();
+		return albums.size();
 	}
 
 	@Override

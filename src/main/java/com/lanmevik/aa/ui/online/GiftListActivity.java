@@ -88,8 +88,7 @@ public class GiftListActivity extends BasicActivity {
 
     @Override
     protected void initData() {
-        // 固定的用户 id
-        userId = 123456;
+        userId = getIntent().getLongExtra("com.nexion.uid", 0);
         loadGifts();
 
     }

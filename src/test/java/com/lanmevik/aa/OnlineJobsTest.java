@@ -1,0 +1,436 @@
+package com.lanmevik.aa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.lanmevik.aa.framework.base.StarLinkApplication;
+import com.lanmevik.aa.framework.widget.sildingbar.SideBar;
+import com.lanmevik.aa.framework.widget.sildingbar.SortModel;
+import com.lanmevik.aa.ui.mine.RecentVisitActivity;
+import com.lanmevik.aa.ui.online.BuyGiftActivity;
+import com.lanmevik.aa.ui.online.FilterPersionActivity;
+import com.lanmevik.aa.ui.online.GiftListActivity;
+import com.lanmevik.aa.ui.online.OnlinePersionActivity;
+import com.lanmevik.aa.ui.online.ProvinceActivity;
+import com.lanmevik.aa.ui.online.UserAlbumsActivity;
+import com.lanmevik.aa.ui.online.UserViwPagerActivity;
+import com.lanmevik.aa.ui.root.LoginActivity;
+import com.lanmevik.aa.ui.root.MainActivity;
+import com.lanmevik.aa.ui.root.PayMentActivity;
+import com.lanmevik.aa.ui.root.SplanActivity;
+import com.lanmevik.aa.utils.ImageHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.backend.BackendServer;
+
+public class OnlineJobsTest extends AppTestBase {
+
+    /** From the launcher (which takes the device's place) through the log-in screen to the Online tab. */
+    private MainActivity openMain(long uid) {
+        shadowOf(StarLinkApplication.instance).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = StarLinkApplication.instance.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9042);
+        here.setLongitude(116.4074);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SplanActivity splash = Robolectric.buildActivity(SplanActivity.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_account_edt)).setText(String.valueOf(uid));
+        ((EditText) login.findViewById(R.id.login_paw_edt)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> login.isFinishing());
+        MainActivity main = next(login, MainActivity.class);
+        waitFor(() -> grid(main).getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    private static RecyclerView grid(Activity main) {
+        return main.findViewById(R.id.recyclerview);
+    }
+
+    /** A row of a RecyclerView as its adapter makes and binds it. */
+    private static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the profile behind a cell of the Online tab and waits until it is filled. */
+    private OnlinePersionActivity openProfile(long viewer, int position) {
+        MainActivity main = openMain(viewer);
+        cell(grid(main), position).performClick();
+        return filled(next(main, OnlinePersionActivity.class));
+    }
+
+    private static OnlinePersionActivity filled(OnlinePersionActivity profile) {
+        waitFor(() -> text(profile, R.id.online_persion_title).length() > 0);
+        return profile;
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void clickText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        root.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static void assertStarted(Activity from, Class<?> expected) {
+        assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Hands the finished activity's result back to the one that started it, as the system does. */
+    private static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** Like waitFor, with the main looper's clock running (Volley hands images over after a delay). */
+    private static void waitClock(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Pulls the list down. Robolectric draws no frames, so the spinner's settling animation is ended as its last frame would end it. */
+    private static void pullDown(View refresh, RecyclerView list) throws Exception {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 100, 700);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < ((ViewGroup) refresh).getChildCount(); i++) {
+            View child = ((ViewGroup) refresh).getChildAt(i);
+            if (child.getClass().getSimpleName().equals("CircleImageView")) {
+                end.invoke(child);
+            }
+        }
+    }
+
+    /** Scrolls the list to its end and pulls up. */
+    private static void pullUp(View refresh, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 400, 100);
+    }
+
+    /** Chooses sex, then the start and end age in the picker (columns by index), and submits the filter. */
+    private static void filterBy(MainActivity main, int sexId, int startIndex, int endIndex) {
+        main.findViewById(R.id.toolbar_right_text).performClick();
+        FilterPersionActivity filter = next(main, FilterPersionActivity.class);
+        filter.findViewById(sexId).performClick();
+        ((ViewGroup) filter.findViewById(R.id.filter_setting_view)).getChildAt(0).performClick();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(dialog().getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(startIndex);
+        wheels.get(1).setValue(endIndex);
+        clickText(dialog().getWindow().getDecorView(), "确定");
+        filter.findViewById(R.id.filter_btn).performClick();
+        returnTo(main, filter);
+    }
+
+    private static void collectWheels(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    private static List<String> nicks(RecyclerView list) {
+        List<String> nicks = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            nicks.add(text(cell(list, i), R.id.online_name_tv));
+        }
+        return nicks;
+    }
+
+    @Test
+    public void browseOnlineUsers() throws Exception {
+        MainActivity main = openMain(100001);
+        RecyclerView grid = grid(main);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        View vipCell = cell(grid, 0);
+        assertEquals("阿杰", text(vipCell, R.id.online_name_tv));
+        assertTrue(text(vipCell, R.id.online_date_tv).endsWith("分钟前"));
+        assertEquals(View.VISIBLE, vipCell.findViewById(R.id.online_vip).getVisibility());
+        assertEquals(View.GONE, cell(grid, 2).findViewById(R.id.online_vip).getVisibility());
+        android.widget.ImageView avatar = vipCell.findViewById(R.id.online_head_img);
+        waitClock(() -> avatar.getDrawable() != null);
+
+        View refresh = main.findViewById(R.id.refreshLayout);
+        pullUp(refresh, grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 15);
+        assertEquals("南风", nicks(grid).get(14));
+        pullDown(refresh, grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void pullingUpOnTheLastPageAsksForNothing() {
+        MainActivity main = openMain(100001);
+        RecyclerView grid = grid(main);
+        View refresh = main.findViewById(R.id.refreshLayout);
+        pullUp(refresh, grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 15);
+        pullUp(refresh, grid);
+        List<String> asked = new ArrayList<>();
+        ImageHelper.getRequestQueue().cancelAll(request -> asked.add(request.getUrl()) && false);
+        assertTrue(asked.toString(), asked.stream().noneMatch(url -> url.contains("listByOnline")));
+        assertEquals(View.GONE, ((ViewGroup) refresh).getChildAt(((ViewGroup) refresh).getChildCount() - 1).getVisibility());
+        assertEquals(15, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterUsersBySexAndAge() {
+        MainActivity main = openMain(100001);
+        filterBy(main, R.id.filter_tv_boy, 25 - 18, 30 - 25);
+        RecyclerView grid = grid(main);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("阿杰", "老张"), nicks(grid));
+    }
+
+    @Test
+    public void aFilterMatchingNobodyEmptiesTheGrid() {
+        MainActivity main = openMain(100001);
+        filterBy(main, R.id.filter_tv_girl, 50 - 18, 0);
+        waitFor(() -> grid(main).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void pickACity() {
+        MainActivity main = openMain(100001);
+        main.findViewById(R.id.toolbar_right_text).performClick();
+        FilterPersionActivity filter = next(main, FilterPersionActivity.class);
+        ((ViewGroup) filter.findViewById(R.id.filter_setting_view)).getChildAt(2).performClick();
+        ProvinceActivity cities = next(filter, ProvinceActivity.class);
+        ListView list = cities.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        String letters = "";
+        for (int i = 0; i < 20; i++) {
+            letters += ((SortModel) list.getAdapter().getItem(i)).getSortLetter();
+        }
+        assertEquals("B", letters.substring(0, 1));
+        assertEquals(letters, letters.chars().sorted().collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString());
+
+        SideBar bar = cities.findViewById(R.id.sidrbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 7.5f / 27, 0));
+        assertEquals("H", text(cities, R.id.dialog));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(letters.indexOf('H'), list.getFirstVisiblePosition());
+
+        EditText search = cities.findViewById(R.id.filter_edit);
+        search.setText("h");
+        assertEquals(2, list.getAdapter().getCount());
+        search.setText("杭");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        returnTo(filter, cities);
+        ArrayList<View> shown = new ArrayList<>();
+        filter.findViewById(R.id.filter_setting_view).findViewsWithText(shown, "杭州市", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+
+        filter.findViewById(R.id.filter_btn).performClick();
+        returnTo(main, filter);
+        waitFor(() -> grid(main).getAdapter().getItemCount() == 2);
+        assertEquals(List.of("老张", "一一"), nicks(grid(main)));
+    }
+
+    @Test
+    public void openAUsersProfile() {
+        OnlinePersionActivity profile = openProfile(100001, 0);
+        assertEquals("阿杰", text(profile, R.id.online_persion_title));
+        assertEquals("27", text(profile, R.id.online_p_sex));
+        assertEquals("狮子座", text(profile, R.id.online_persion_constellation));
+        assertEquals("4", text(profile, R.id.album_count));
+        assertEquals("178cm", text(profile, R.id.online_height));
+        assertTrue(text(profile, R.id.online_persion_distance).matches("1\\d{3}\\.\\d\\d公里以内"));
+        assertEquals(1, ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.online_gift_list)).getChildAt(0)).getChildCount());
+        assertEquals(1, ((ListView) profile.findViewById(R.id.online_emotion_list)).getAdapter().getCount());
+
+        loginAs(100002, "123456");
+        RecentVisitActivity visits = Robolectric.buildActivity(RecentVisitActivity.class).setup().get();
+        RecyclerView list = visits.findViewById(R.id.recentvisit_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("小雨", text(cell(list, 0), R.id.brustlight_page_name));
+    }
+
+    @Test
+    public void lightALampAsVip() {
+        OnlinePersionActivity profile = openProfile(100002, 0);
+        assertEquals("小雨", text(profile, R.id.online_persion_title));
+        assertEquals("2", text(profile, R.id.online_usercp));
+        profile.findViewById(R.id.online_brustlight_layout).performClick();
+        dialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> text(profile, R.id.online_usercp).equals("3"));
+        View lamp = profile.findViewById(R.id.online_persion_brustlight_img);
+        assertTrue(lamp.getBackground() instanceof AnimationDrawable);
+        assertEquals(View.GONE, lamp.getVisibility());
+    }
+
+    @Test
+    public void aLampFromANonVipLeadsToPayment() {
+        OnlinePersionActivity profile = openProfile(100001, 0);
+        profile.findViewById(R.id.online_persion_brustlight).performClick();
+        assertEquals("是否充值做VIP", text(dialog().getWindow().getDecorView(), R.id.text_title));
+        dialog().findViewById(R.id.btnPositive).performClick();
+        assertStarted(profile, PayMentActivity.class);
+    }
+
+    @Test
+    public void giveAGift() {
+        OnlinePersionActivity profile = openProfile(100002, 0);
+        profile.findViewById(R.id.online_gift_layout).performClick();
+        BuyGiftActivity shop = next(profile, BuyGiftActivity.class);
+        RecyclerView gifts = shop.findViewById(R.id.gift_gift_list);
+        waitFor(() -> gifts.getAdapter().getItemCount() == 8);
+        assertEquals("1000", text(shop, R.id.online_gift_balance));
+        cell(gifts, 0).performClick();
+        assertEquals("玫瑰,共10金币", text(dialog().getWindow().getDecorView(), R.id.diolag_gift_text));
+        dialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> "成功送出".equals(lastToast()));
+        assertEquals("990", text(shop, R.id.online_gift_balance));
+        assertEquals(990, StarLinkApplication.loginInfo.getUser().getScore());
+    }
+
+    @Test
+    public void tooLittleScoreOffersRecharge() {
+        OnlinePersionActivity profile = openProfile(100001, 0);
+        profile.findViewById(R.id.online_gift_text).performClick();
+        BuyGiftActivity shop = next(profile, BuyGiftActivity.class);
+        RecyclerView gifts = shop.findViewById(R.id.gift_gift_list);
+        waitFor(() -> gifts.getAdapter().getItemCount() == 8);
+        cell(gifts, 4).performClick();
+        assertEquals("金币不足", text(dialog().getWindow().getDecorView(), R.id.text_title));
+        dialog().findViewById(R.id.btnPositive).performClick();
+        assertStarted(shop, PayMentActivity.class);
+        assertEquals("50", text(shop, R.id.online_gift_balance));
+    }
+
+    @Test
+    public void seeAUsersReceivedGifts() {
+        OnlinePersionActivity profile = openProfile(100002, 0);
+        profile.findViewById(R.id.online_gift_list).performClick();
+        GiftListActivity received = next(profile, GiftListActivity.class);
+        RecyclerView list = received.findViewById(R.id.gift_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        View first = cell(list, 0);
+        assertEquals("巧克力", text(first, R.id.gift_name));
+        assertEquals("1个", text(first, R.id.gift_count));
+        assertEquals("3个", text(cell(list, 1), R.id.gift_count));
+    }
+
+    @Test
+    public void browseAUsersAlbum() {
+        OnlinePersionActivity profile = openProfile(100001, 0);
+        profile.findViewById(R.id.online_persion_album_list).performClick();
+        UserAlbumsActivity album = next(profile, UserAlbumsActivity.class);
+        RecyclerView photos = album.findViewById(R.id.list);
+        waitFor(() -> photos.getAdapter().getItemCount() == 4);
+        cell(photos, 1).performClick();
+        UserViwPagerActivity viewer = next(album, UserViwPagerActivity.class);
+        assertEquals("2/4", text(viewer, R.id.page_tx));
+        assertEquals(4, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        cell(photos, 3).performClick();
+        assertEquals("温馨提示", text(dialog().getWindow().getDecorView(), R.id.text_title));
+        dialog().findViewById(R.id.btnPositive).performClick();
+        assertStarted(album, PayMentActivity.class);
+    }
+
+    @Test
+    public void browseOwnAlbum() {
+        openMain(100001);
+        OnlinePersionActivity profile = filled(Robolectric.buildActivity(OnlinePersionActivity.class,
+                new Intent(StarLinkApplication.instance, OnlinePersionActivity.class).putExtra("uid", "100001")).setup().get());
+        profile.findViewById(R.id.online_persion_album_list).performClick();
+        UserAlbumsActivity album = next(profile, UserAlbumsActivity.class);
+        RecyclerView photos = album.findViewById(R.id.list);
+        waitFor(() -> photos.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, photos.getChildCount());
+    }
+
+    @Test
+    public void updateCheckThenBindPhone() {
+        BackendServer.setVersion("1.1");
+        MainActivity main = openMain(100004);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(StarLinkApplication.instance).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        assertEquals("发现新版本", text(dialog().getWindow().getDecorView(), R.id.tvTitle));
+        dialog().findViewById(R.id.btnNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog bind = dialog();
+        assertTrue(bind.isShowing());
+        ((EditText) bind.findViewById(R.id.bind_phone_edt)).setText("13900000004");
+        View getCode = bind.findViewById(R.id.bind_getcode_btn);
+        getCode.performClick();
+        waitFor(() -> !getCode.isEnabled());
+        ((EditText) bind.findViewById(R.id.bind_code_edt)).setText(BackendServer.lastCode("13900000004"));
+        bind.findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> "绑定成功".equals(lastToast()));
+        assertFalse(bind.isShowing());
+        assertEquals("13900000004", StarLinkApplication.loginInfo.getUser().getMobile());
+    }
+}
