@@ -12,8 +12,10 @@ import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.logic.api.AccountApi;
 import com.lanmevik.aa.logic.model.login.LoginSession;
+import com.lanmevik.aa.utils.ImageHelper;
 import com.lanmevik.aa.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,13 @@ public abstract class AppTestBase {
         BackendServer.start();
         BackendServer.reset();
         StarLinkApplication.loginInfo = new LoginSession();
+    }
+
+    /** An answer still on its way belongs to the test that asked for it: the next test starts without it. */
+    @After
+    public void dropPendingAnswers() {
+        ImageHelper.getRequestQueue().cancelAll(request -> true);
+        ImageHelper.getRequestQueue().stop();
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
