@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanmevik.aa.framework.base.StarLinkApplication;
+import com.lanmevik.aa.logic.model.login.LoginSession;
 import com.lanmevik.aa.ui.community.CommunityFragment;
 import com.lanmevik.aa.ui.message.MessageFragment;
 import com.lanmevik.aa.ui.mine.MineFragment;
@@ -38,6 +39,7 @@ import com.lanmevik.aa.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -136,6 +138,17 @@ public class AccountJobsTest extends AppTestBase {
         long uid = StarLinkApplication.loginInfo.getUser().getUid();
         assertTrue(profile(uid, StarLinkApplication.loginInfo.getToken()).contains("\"sex\":\"女\""));
         next(register, MainActivity.class);
+
+        // the next start restores the saved session; without its token the login form offers the issued password
+        StarLinkApplication.loginInfo = new LoginSession();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(uid, StarLinkApplication.loginInfo.getUser().getUid());
+        StarLinkApplication.loginInfo.setToken("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(String.valueOf(uid), text(login, R.id.login_account_edt));
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("登录成功", lastToast());
     }
 
     @Test
