@@ -1,0 +1,201 @@
+package com.lanmevik.aa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanmevik.aa.framework.base.StarLinkApplication;
+import com.lanmevik.aa.framework.widget.TabBar;
+import com.lanmevik.aa.ui.root.MainActivity;
+import com.lanmevik.aa.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.backend.BackendServer;
+
+/**
+ * The uploads go to https addresses. Robolectric's Conscrypt keeps the trust manager it made before
+ * BackendServer.start named its trust store; without Conscrypt the JVM's own TLS reads that setting.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MineJobsTest extends AppTestBase {
+
+    @Test
+    public void mineTabShowsProfileAndRefreshesOnReturn() throws Exception {
+        MainActivity main = mineTab(100003);
+        assertEquals("晴天", ((TextView) main.findViewById(R.id.mine_persion_title)).getText().toString());
+        assertEquals("200", ((TextView) main.findViewById(R.id.mine_gift_balance)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_vip).getVisibility());
+        await(() -> ((ImageView) main.findViewById(R.id.mine_head)).getDrawable() != null);
+        await(() -> avatars(main, R.id.mine_brustlight_layout) == 1);
+        assertEquals(0, avatars(main, R.id.mine_recentvisit_layout));
+
+        call("http://api.service.example/user/getByUid.do?uid=100003&token=" + BackendServer.openSession(100004));
+        tab(main, 0);
+        tab(main, 3);
+        await(() -> avatars(main, R.id.mine_recentvisit_layout) == 1);
+    }
+
+    @Test
+    public void avatarFromGalleryAndCameraIsUploadedAndShown() throws Exception {
+        MainActivity main = mineTab(100001);
+        ImageView head = main.findViewById(R.id.mine_head);
+        ComponentName cropApp = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(cropApp);
+        IntentFilter crops = new IntentFilter("com.android.camera.action.CROP", "image/*");
+        crops.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(cropApp, crops);
+
+        head.performClick();
+        clickInDialog("相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2000, pick.requestCode);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(main, 30, 20))));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(3000, crop.requestCode);
+        writeTo(main, crop.intent, 20, 20);
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        String first = awaitNewHeadPic(main, "http://app.example/img/head100001.png", 20);
+
+        head.performClick();
+        clickInDialog("拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(666, camera.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writeTo(main, camera.intent, 40, 40);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        awaitNewHeadPic(main, first, 40);
+    }
+
+    // ---- helpers
+
+    /** A picture of the given size, as a gallery or camera app would hand over. */
+    private static File image(Context context, int width, int height) throws Exception {
+        File file = File.createTempFile("picked", ".jpg", context.getCacheDir());
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * What the camera or crop app does: writes its picture where the intent's EXTRA_OUTPUT names, a
+     * FileProvider uri of the app's "pictures" folder (res/xml/file_paths).
+     */
+    private static void writeTo(Context context, Intent intent, int width, int height) throws Exception {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.lanmevik.aa.fileprovider", output.getAuthority());
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        Files.copy(image(context, width, height).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Waits for the upload to end: a new headPic in the session and the saved login, the uploaded image shown. */
+    private static String awaitNewHeadPic(MainActivity main, String old, int width) {
+        await(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
+        String headPic = StarLinkApplication.loginInfo.getUser().getHeadPic();
+        assertTrue(headPic, headPic.startsWith("http://app.example/upload/"));
+        assertTrue(PreferenceUtils.getString2("login_user", "", main).contains(headPic));
+        assertEquals("上传成功！", lastToast());
+        ImageView head = main.findViewById(R.id.mine_head);
+        await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
+        return headPic;
+    }
+
+    /** waitFor that also lets the main looper's clock run, for what the app posts with a delay (images, dialogs). */
+    private static void await(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    /** Logs in, opens the main screen and switches to the Mine tab. */
+    private static MainActivity mineTab(long uid) {
+        loginAs(uid, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(main, 3);
+        return main;
+    }
+
+    private static void tab(MainActivity main, int which) {
+        ((TabBar) main.findViewById(R.id.tabbar)).getChildAt(which).performClick();
+    }
+
+    /** Avatars in one of the Mine tab's five-slot rows whose image has arrived. */
+    private static int avatars(MainActivity main, int rowId) {
+        LinearLayout row = main.findViewById(rowId);
+        int count = 0;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ViewGroup slot = (ViewGroup) row.getChildAt(i);
+            if (slot.getChildCount() > 0 && ((ImageView) slot.getChildAt(0)).getDrawable() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Clicks the view showing this text in the dialog on top. */
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Another user's request straight to the backend (not the app's): it sets up what the app then shows. */
+    private static String call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
