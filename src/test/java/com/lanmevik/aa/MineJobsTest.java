@@ -21,15 +21,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
+import com.lanmevik.aa.framework.widget.settingview.SettingView;
+import com.lanmevik.aa.ui.mine.MineDataActivity;
+import com.lanmevik.aa.ui.mine.MineFragment;
+import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
+import com.lanmevik.aa.ui.root.PayMentActivity;
 import com.lanmevik.aa.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +45,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
@@ -101,7 +111,101 @@ public class MineJobsTest extends AppTestBase {
         awaitNewHeadPic(main, first, 40);
     }
 
+    @Test
+    public void logOutClearsTokenAndShowsLogin() {
+        MainActivity main = mineTab(100001);
+        main.findViewById(R.id.exit_layout).performClick();
+        clickInDialog("确定");
+        await(main::isFinishing);
+        assertEquals("", StarLinkApplication.loginInfo.getToken());
+        assertTrue(PreferenceUtils.getString2("login_user", "", main).contains("\"token\":\"\""));
+        next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void shareRowFetchesShareInfoAndOpensPayment() throws Exception {
+        MainActivity main = mineTab(100001);
+        Field title = MineFragment.class.getDeclaredField("shareTitle");
+        title.setAccessible(true);
+        Object fragment = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get();
+        await(() -> "心动交友".equals(title.get(fragment)));
+        main.findViewById(R.id.share_layout).performClick();
+        assertEquals(PayMentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dataScreenShowsProfileAndEachPickerSaves() {
+        ActivityController<MineDataActivity> ctl = dataScreen(mineTab(100001));
+        MineDataActivity data = ctl.get();
+        SettingView basic = data.findViewById(R.id.setting_view_01);
+        SettingView prefs = data.findViewById(R.id.setting_view_02);
+        assertEquals("[小雨, 24岁, 165cm, 50kg, 教师, 本科, 双鱼座]", values(basic));
+        assertEquals("[眼睛, 单身, 看感觉, 唱歌/读书, 喜欢安静的午后]", values(prefs));
+        assertEquals("3", ((TextView) data.findViewById(R.id.mine_album_count)).getText().toString());
+
+        Object[][] picks = {{basic, 1, 7, "25岁"}, {basic, 2, 22, "172cm"}, {basic, 3, 25, "60kg"}, {basic, 4, 1, "IT"},
+                {basic, 5, 3, "硕士"}, {basic, 6, 0, "白羊座"}, {prefs, 0, 3, "腰"}, {prefs, 1, 1, "恋爱中"}, {prefs, 2, 1, "开放"}};
+        for (Object[] p : picks) {
+            SettingView view = (SettingView) p[0];
+            int row = (Integer) p[1];
+            rowOf(view, row).performClick();
+            ((NumberPicker) findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class)).setValue((Integer) p[2]);
+            clickInDialog("确定");
+            await(() -> p[3].equals(valueOf(view, row)));
+        }
+        ctl.pause().resume();
+        await(() -> values(basic).equals("[小雨, 25岁, 172cm, 60kg, IT, 硕士, 白羊座]"));
+        assertEquals("[腰, 恋爱中, 开放, 唱歌/读书, 喜欢安静的午后]", values(prefs));
+    }
+
     // ---- helpers
+
+    /** Opens "my data" from the Mine tab and waits for the profile to show. */
+    private static ActivityController<MineDataActivity> dataScreen(MainActivity main) {
+        main.findViewById(R.id.mine_setting_layout).performClick();
+        ActivityController<MineDataActivity> ctl = start(main, MineDataActivity.class);
+        SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
+        await(() -> !valueOf(basic, 0).isEmpty());
+        return ctl;
+    }
+
+    /** Like next(), but keeps the controller, to pause and resume the screen as going and coming back does. */
+    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    private static View rowOf(SettingView view, int row) {
+        return view.getChildAt(row * 2);
+    }
+
+    private static String valueOf(SettingView view, int row) {
+        return ((TextView) ((ViewGroup) rowOf(view, row)).getChildAt(1)).getText().toString();
+    }
+
+    private static String values(SettingView view) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount() / 2; i++) {
+            values.add(valueOf(view, i));
+        }
+        return values.toString();
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** A picture of the given size, as a gallery or camera app would hand over. */
     private static File image(Context context, int width, int height) throws Exception {
