@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -27,8 +28,12 @@ import android.widget.TextView;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
+import com.lanmevik.aa.logic.api.UserApi;
+import com.lanmevik.aa.ui.mine.ChangeNicknameActivity;
+import com.lanmevik.aa.ui.mine.ChangeSignActivity;
 import com.lanmevik.aa.ui.mine.MineDataActivity;
 import com.lanmevik.aa.ui.mine.MineFragment;
+import com.lanmevik.aa.ui.mine.MineSkillActivity;
 import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
 import com.lanmevik.aa.ui.root.PayMentActivity;
@@ -40,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,6 +162,70 @@ public class MineJobsTest extends AppTestBase {
         ctl.pause().resume();
         await(() -> values(basic).equals("[小雨, 25岁, 172cm, 60kg, IT, 硕士, 白羊座]"));
         assertEquals("[腰, 恋爱中, 开放, 唱歌/读书, 喜欢安静的午后]", values(prefs));
+    }
+
+    @Test
+    public void nicknameSignatureAndSkillsSave() {
+        MainActivity main = mineTab(100001);
+        ActivityController<MineDataActivity> ctl = dataScreen(main);
+        SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
+        SettingView prefs = ctl.get().findViewById(R.id.setting_view_02);
+
+        rowOf(basic, 0).performClick();
+        ChangeNicknameActivity nick = next(ctl.get(), ChangeNicknameActivity.class);
+        assertEquals("小雨", ((EditText) nick.findViewById(R.id.nickname_edit)).getText().toString());
+        ((EditText) nick.findViewById(R.id.nickname_edit)).setText("小雨点");
+        nick.findViewById(R.id.ok_btn).performClick();
+        await(nick::isFinishing);
+        assertEquals("小雨点", StarLinkApplication.loginInfo.getUser().getNick());
+        assertEquals("小雨点", ((TextView) main.findViewById(R.id.mine_persion_title)).getText().toString());
+
+        rowOf(prefs, 4).performClick();
+        ChangeSignActivity sign = next(ctl.get(), ChangeSignActivity.class);
+        ((EditText) sign.findViewById(R.id.nickname_edit)).setText("今天也要开心");
+        sign.findViewById(R.id.ok_btn).performClick();
+        await(sign::isFinishing);
+
+        rowOf(prefs, 3).performClick();
+        MineSkillActivity skills = next(ctl.get(), MineSkillActivity.class);
+        ViewGroup tags = skills.findViewById(R.id.multiselect_flowlayout);
+        tags.getChildAt(1).performClick();
+        tags.getChildAt(4).performClick();
+        skills.findViewById(R.id.multiselect_save_btn).performClick();
+        await(skills::isFinishing);
+
+        ctl.pause().resume();
+        await(() -> valueOf(basic, 0).equals("小雨点"));
+        assertEquals("跳舞/健身", valueOf(prefs, 3));
+        assertEquals("今天也要开心", valueOf(prefs, 4));
+    }
+
+    @Test
+    public void emptyNicknameIsRefused() {
+        loginAs(100001, "123456");
+        ChangeNicknameActivity nick = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
+        EditText edit = nick.findViewById(R.id.nickname_edit);
+        edit.setText("");
+        nick.findViewById(R.id.ok_btn).performClick();
+        assertEquals("昵称不能为空", lastToast());
+        ShadowToast.reset();
+        edit.setText("   ");
+        nick.findViewById(R.id.ok_btn).performClick();
+        await(() -> "昵称不能为空".equals(lastToast()) && !nick.isFinishing());
+        assertEquals("小雨", StarLinkApplication.loginInfo.getUser().getNick());
+    }
+
+    @Test
+    public void unknownFieldIsRefused() {
+        loginAs(100001, "123456");
+        String[] answer = new String[2];
+        UserApi.getInstance().updateUserField("salary", "8000", (result, status) -> {
+            answer[0] = status;
+            answer[1] = result.getMessage();
+        });
+        await(() -> answer[0] != null);
+        assertEquals("error", answer[0]);
+        assertEquals("未知的字段：salary", answer[1]);
     }
 
     // ---- helpers

@@ -91,7 +91,6 @@ public class ChangeNicknameActivity extends BasicActivity {
                     if (response != null && response.getMessage() != null) {
                         Log.d(TAG, response.getMessage());
                         showMiddleToast(response.getMessage());
-                        showProgressBar(false);
                     } else {
                         Log.d(TAG, status);
                     }
