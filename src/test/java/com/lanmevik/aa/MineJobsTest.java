@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -29,11 +30,13 @@ import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
 import com.lanmevik.aa.logic.api.UserApi;
+import com.lanmevik.aa.ui.mine.AnswerActivity;
 import com.lanmevik.aa.ui.mine.ChangeNicknameActivity;
 import com.lanmevik.aa.ui.mine.ChangeSignActivity;
 import com.lanmevik.aa.ui.mine.MineDataActivity;
 import com.lanmevik.aa.ui.mine.MineFragment;
 import com.lanmevik.aa.ui.mine.MineSkillActivity;
+import com.lanmevik.aa.ui.mine.QuestionActivity;
 import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
 import com.lanmevik.aa.ui.root.PayMentActivity;
@@ -201,6 +204,41 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
+    public void answerAQuestionThenChangeIt() {
+        ActivityController<MineDataActivity> ctl = dataScreen(mineTab(100001));
+        ListView answered = ctl.get().findViewById(R.id.mine_emotionlist);
+        assertEquals(2, answered.getAdapter().getCount());
+
+        rowOf(ctl.get().findViewById(R.id.setting_view_03), 0).performClick();
+        QuestionActivity questions = next(ctl.get(), QuestionActivity.class);
+        ListView list = questions.findViewById(R.id.mine_question_list);
+        await(() -> list.getAdapter().getCount() == 6);
+        assertEquals("你最喜欢的旅行地是哪里？", text(list, 1, R.id.question_tv));
+        list.performItemClick(null, 1, 0);
+        assertTrue(questions.isFinishing());
+        AnswerActivity answer = next(questions, AnswerActivity.class);
+        assertEquals("你最喜欢的旅行地是哪里？", ((TextView) answer.findViewById(R.id.answer_question_tv)).getText().toString());
+        ((EditText) answer.findViewById(R.id.et_content)).setText("海边");
+        assertEquals("2/100", ((TextView) answer.findViewById(R.id.tv_num)).getText().toString());
+        answer.findViewById(R.id.answer_send).performClick();
+        await(answer::isFinishing);
+        ctl.pause().resume();
+        await(() -> answered.getAdapter().getCount() == 3);
+        assertEquals("海边", text(answered, 2, R.id.emotion_ans_tv));
+
+        answered.performItemClick(null, 2, 0);
+        AnswerActivity change = next(ctl.get(), AnswerActivity.class);
+        EditText field = change.findViewById(R.id.et_content);
+        assertEquals("海边", field.getText().toString());
+        field.setText("三亚的海边");
+        change.findViewById(R.id.answer_send).performClick();
+        await(change::isFinishing);
+        ctl.pause().resume();
+        await(() -> "三亚的海边".equals(text(answered, 2, R.id.emotion_ans_tv)));
+        assertEquals(3, answered.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyNicknameIsRefused() {
         loginAs(100001, "123456");
         ChangeNicknameActivity nick = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
@@ -244,6 +282,11 @@ public class MineJobsTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** The text of one view of a list row, as the list's adapter makes the row. */
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     private static View rowOf(SettingView view, int row) {
