@@ -1,12 +1,14 @@
 package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,12 +36,14 @@ import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
 import com.lanmevik.aa.logic.api.UserApi;
+import com.lanmevik.aa.ui.mine.AlbumsActivity;
 import com.lanmevik.aa.ui.mine.AnswerActivity;
 import com.lanmevik.aa.ui.mine.ChangeNicknameActivity;
 import com.lanmevik.aa.ui.mine.ChangeSignActivity;
 import com.lanmevik.aa.ui.mine.MineDataActivity;
 import com.lanmevik.aa.ui.mine.MineFragment;
 import com.lanmevik.aa.ui.mine.MineSkillActivity;
+import com.lanmevik.aa.ui.mine.PhotoViewPagerActivity;
 import com.lanmevik.aa.ui.mine.QuestionActivity;
 import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
@@ -239,6 +247,59 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
+    public void albumOpensAPhotoAndDeletesOnLongPress() {
+        AlbumsActivity albums = album(mineTab(100001));
+        RecyclerView grid = albums.findViewById(R.id.list);
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        cell(grid, 1).performClick();
+        PhotoViewPagerActivity viewer = next(albums, PhotoViewPagerActivity.class);
+        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.page_tx)).getText().toString());
+
+        View first = cell(grid, 0);
+        long now = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        first.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        clickInDialog("确定");
+        await(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals("删除成功", lastToast());
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(albums).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(intent.getComponent()));
+        }
+        assertFalse("the long press also opened the photo", started.toString().contains("PhotoViewPagerActivity"));
+    }
+
+    @Test
+    public void albumUploadsFromGalleryAndCameraAndPages() throws Exception {
+        AlbumsActivity albums = album(mineTab(100001));
+        RecyclerView grid = albums.findViewById(R.id.list);
+        uploadFromGallery(albums, 9);
+        await(() -> grid.getAdapter().getItemCount() == 13);
+        assertEquals("上传成功！", lastToast());
+
+        addCell(grid).performClick();
+        clickInDialog("拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals(666, camera.requestCode);
+        writeTo(albums, camera.intent, 40, 30);
+        shadowOf(albums).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        await(() -> grid.getAdapter().getItemCount() == 14);
+
+        uploadFromGallery(albums, 9);
+        await(() -> grid.getAdapter().getItemCount() == 16);
+        addCell(grid);
+        await(() -> !grid.canScrollVertically(1));
+        View refresh = albums.findViewById(R.id.refreshLayout);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        await(() -> grid.getAdapter().getItemCount() == 23);
+    }
+
+    @Test
     public void emptyNicknameIsRefused() {
         loginAs(100001, "123456");
         ChangeNicknameActivity nick = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
@@ -275,6 +336,44 @@ public class MineJobsTest extends AppTestBase {
         SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
         await(() -> !valueOf(basic, 0).isEmpty());
         return ctl;
+    }
+
+    /** Opens my album from the Mine tab through "my data". */
+    private static AlbumsActivity album(MainActivity main) {
+        MineDataActivity data = dataScreen(main).get();
+        data.findViewById(R.id.mine_user_album_layout).performClick();
+        AlbumsActivity albums = next(data, AlbumsActivity.class);
+        RecyclerView grid = albums.findViewById(R.id.list);
+        await(() -> grid.getAdapter().getItemCount() > 1 && cell(grid, 0) != null);
+        return albums;
+    }
+
+    private static View cell(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The last cell, which adds photos, scrolled into view. */
+    private static View addCell(RecyclerView grid) {
+        int add = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(add);
+        await(() -> cell(grid, add) != null);
+        return cell(grid, add);
+    }
+
+    /** The add cell, "相册选择", and the gallery hands back this many pictures. */
+    private static void uploadFromGallery(AlbumsActivity albums, int count) throws Exception {
+        addCell(albums.findViewById(R.id.list)).performClick();
+        clickInDialog("相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals(999, pick.requestCode);
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(image(albums, 30, 20)));
+        for (int i = 1; i < count; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(image(albums, 30, 20))));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(albums).receiveResult(pick.intent, Activity.RESULT_OK, result);
     }
 
     /** Like next(), but keeps the controller, to pause and resume the screen as going and coming back does. */

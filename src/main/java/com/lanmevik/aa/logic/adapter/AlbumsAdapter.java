@@ -78,9 +78,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter{
                     // holder reports its current position.
                     int position = holder.getLayoutPosition();
                     listener.onItemLongClick(holder.itemView, position);
-                    // Returning false leaves the long press unconsumed, so the click listener may
-                    // also fire on release.
-                    return false;
+                    // Consumed, so the click listener does not also fire on release.
+                    return true;
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
