@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,9 +36,12 @@ import android.widget.TextView;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
+import com.google.gson.JsonParser;
+import com.lanmevik.aa.logic.api.PhotoApi;
 import com.lanmevik.aa.logic.api.UserApi;
 import com.lanmevik.aa.ui.mine.AlbumsActivity;
 import com.lanmevik.aa.ui.mine.AnswerActivity;
+import com.lanmevik.aa.ui.mine.BrustLightActivity;
 import com.lanmevik.aa.ui.mine.ChangeNicknameActivity;
 import com.lanmevik.aa.ui.mine.ChangeSignActivity;
 import com.lanmevik.aa.ui.mine.MineDataActivity;
@@ -45,6 +49,8 @@ import com.lanmevik.aa.ui.mine.MineFragment;
 import com.lanmevik.aa.ui.mine.MineSkillActivity;
 import com.lanmevik.aa.ui.mine.PhotoViewPagerActivity;
 import com.lanmevik.aa.ui.mine.QuestionActivity;
+import com.lanmevik.aa.ui.mine.RecentVisitActivity;
+import com.lanmevik.aa.ui.online.OnlinePersionActivity;
 import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
 import com.lanmevik.aa.ui.root.PayMentActivity;
@@ -64,6 +70,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -289,14 +296,75 @@ public class MineJobsTest extends AppTestBase {
 
         uploadFromGallery(albums, 9);
         await(() -> grid.getAdapter().getItemCount() == 16);
-        addCell(grid);
-        await(() -> !grid.canScrollVertically(1));
-        View refresh = albums.findViewById(R.id.refreshLayout);
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        pullUp(grid);
         await(() -> grid.getAdapter().getItemCount() == 23);
+    }
+
+    @Test
+    public void lampsListBothWaysPagedAndOpenProfiles() throws Exception {
+        for (long uid = 100001; uid <= 100015; uid++) {
+            light(uid, 100016);
+        }
+        String signup = call("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
+        light(JsonParser.parseString(signup).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user").get("uid").getAsLong(), 100016);
+        light(100016, 100003);
+        MainActivity main = mineTab(100016);
+        main.findViewById(R.id.brustlight_layout).performClick();
+        BrustLightActivity lamps = next(main, BrustLightActivity.class);
+        View in = lampPage(lamps, 0);
+        View out = lampPage(lamps, 1);
+        RecyclerView inList = in.findViewById(R.id.recyclerview_brustlight_content);
+        RecyclerView outList = out.findViewById(R.id.recyclerview_brustlight_content);
+        await(() -> inList.getAdapter().getItemCount() == 15 && outList.getAdapter().getItemCount() == 1);
+        pullUp(inList);
+        await(() -> inList.getAdapter().getItemCount() == 16);
+
+        await(() -> cell(outList, 0) != null);
+        assertEquals("晴天", ((TextView) cell(outList, 0).findViewById(R.id.brustlight_page_name)).getText().toString());
+        cell(outList, 0).performClick();
+        assertProfileOpened(lamps, "100003");
+    }
+
+    @Test
+    public void recentVisitorsPagedAndOpenProfiles() throws Exception {
+        for (long uid = 100002; uid <= 100016; uid++) {
+            call("http://api.service.example/user/getByUid.do?uid=100001&token=" + BackendServer.openSession(uid));
+        }
+        MainActivity main = mineTab(100001);
+        main.findViewById(R.id.recentvisit_layout).performClick();
+        RecentVisitActivity visits = next(main, RecentVisitActivity.class);
+        RecyclerView list = visits.findViewById(R.id.recentvisit_list);
+        await(() -> list.getAdapter().getItemCount() == 10 && cell(list, 0) != null);
+        assertEquals("南风", ((TextView) cell(list, 0).findViewById(R.id.brustlight_page_name)).getText().toString());
+        pullUp(list);
+        await(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(0);
+        await(() -> cell(list, 0) != null);
+        cell(list, 0).performClick();
+        assertProfileOpened(visits, "100016");
+    }
+
+    @Test
+    public void someoneElsesPhotoCannotBeDeleted() {
+        loginAs(100001, "123456");
+        AlbumsActivity theirs = Robolectric.buildActivity(AlbumsActivity.class,
+                new Intent(StarLinkApplication.instance, AlbumsActivity.class).putExtra("com.nexion.uid", 100002L)).setup().get();
+        RecyclerView grid = theirs.findViewById(R.id.list);
+        await(() -> grid.getAdapter().getItemCount() == 4 && cell(grid, 0) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        cell(grid, 0).performLongClick();
+        assertTrue(before == ShadowDialog.getLatestDialog());
+
+        String[] answer = new String[2];
+        PhotoApi.getInstance().deletePhoto("4", (result, status) -> {
+            answer[0] = status;
+            answer[1] = result.getMessage();
+        });
+        await(() -> answer[0] != null);
+        assertEquals("不能删除别人的照片", answer[1]);
+        theirs.recreate();
+        RecyclerView again = theirs.findViewById(R.id.list);
+        await(() -> again.getAdapter().getItemCount() == 4);
     }
 
     @Test
@@ -336,6 +404,42 @@ public class MineJobsTest extends AppTestBase {
         SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
         await(() -> !valueOf(basic, 0).isEmpty());
         return ctl;
+    }
+
+    /** The list of one tab of the lamps screen: 0 who lit me, 1 whom I lit. */
+    private static View lampPage(BrustLightActivity lamps, int page) {
+        for (Fragment f : lamps.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("ARGS_PAGE") == page) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** Scrolls to the end of the list and pulls up, which asks for the next page. */
+    private static void pullUp(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> !list.canScrollVertically(1));
+        View refresh = (View) list.getParent();
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    private static void assertProfileOpened(Activity from, String uid) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(OnlinePersionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(uid, intent.getStringExtra("uid"));
+    }
+
+    /** Another user lights up `to` through lamp/add.do, which takes VIPs only: one who is not buys a VIP pack first. */
+    private static void light(long from, long to) throws Exception {
+        String order = "vip" + from;
+        call("http://app.shop-host.example/ipayNow/sign.do?paydata="
+                + URLEncoder.encode("mhtOrderNo=" + order + "&consumerId=" + from + "&mhtReserved=2", "UTF-8"));
+        BackendServer.markOrderPaid(order);
+        assertTrue(call("http://api.service.example/lamp/add.do?uid=" + to + "&token=" + BackendServer.openSession(from)).contains("success"));
     }
 
     /** Opens my album from the Mine tab through "my data". */
