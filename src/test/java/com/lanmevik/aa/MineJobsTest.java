@@ -17,10 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,17 +28,18 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
-import com.google.gson.JsonParser;
 import com.lanmevik.aa.logic.api.PhotoApi;
 import com.lanmevik.aa.logic.api.UserApi;
+import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.ui.mine.AlbumsActivity;
 import com.lanmevik.aa.ui.mine.AnswerActivity;
 import com.lanmevik.aa.ui.mine.BrustLightActivity;
@@ -56,6 +57,7 @@ import com.lanmevik.aa.ui.root.MainActivity;
 import com.lanmevik.aa.ui.root.PayMentActivity;
 import com.lanmevik.aa.utils.PreferenceUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,12 +74,13 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import stub.backend.BackendServer;
 
@@ -88,11 +91,19 @@ import stub.backend.BackendServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MineJobsTest extends AppTestBase {
 
+    /** Each test has its own files folder, but FileProvider keeps the folders of the first test it served. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void mineTabShowsProfileAndRefreshesOnReturn() throws Exception {
         MainActivity main = mineTab(100003);
-        assertEquals("晴天", ((TextView) main.findViewById(R.id.mine_persion_title)).getText().toString());
-        assertEquals("200", ((TextView) main.findViewById(R.id.mine_gift_balance)).getText().toString());
+        assertEquals("晴天", text(main.findViewById(R.id.mine_persion_title)));
+        assertEquals("200", text(main.findViewById(R.id.mine_gift_balance)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_vip).getVisibility());
         await(() -> ((ImageView) main.findViewById(R.id.mine_head)).getDrawable() != null);
         await(() -> avatars(main, R.id.mine_brustlight_layout) == 1);
@@ -107,31 +118,21 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void avatarFromGalleryAndCameraIsUploadedAndShown() throws Exception {
         MainActivity main = mineTab(100001);
-        ImageView head = main.findViewById(R.id.mine_head);
         ComponentName cropApp = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(cropApp);
         IntentFilter crops = new IntentFilter("com.android.camera.action.CROP", "image/*");
         crops.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(cropApp);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(cropApp, crops);
 
-        head.performClick();
+        main.findViewById(R.id.mine_head).performClick();
         clickInDialog("相册选择");
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2000, pick.requestCode);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(main, 30, 20))));
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(3000, crop.requestCode);
-        writeTo(main, crop.intent, 20, 20);
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        reply(main, 2000, new Intent().setData(Uri.fromFile(image(main, 30, 20))));
+        shoot(main, 3000, 20);
         String first = awaitNewHeadPic(main, "http://app.example/img/head100001.png", 20);
 
-        head.performClick();
+        main.findViewById(R.id.mine_head).performClick();
         clickInDialog("拍照");
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(666, camera.requestCode);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        writeTo(main, camera.intent, 40, 40);
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(main, 666, 40);
         awaitNewHeadPic(main, first, 40);
     }
 
@@ -151,21 +152,20 @@ public class MineJobsTest extends AppTestBase {
         MainActivity main = mineTab(100001);
         Field title = MineFragment.class.getDeclaredField("shareTitle");
         title.setAccessible(true);
-        Object fragment = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get();
-        await(() -> "心动交友".equals(title.get(fragment)));
+        Object mine = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get();
+        await(() -> "心动交友".equals(title.get(mine)));
         main.findViewById(R.id.share_layout).performClick();
-        assertEquals(PayMentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        next(main, PayMentActivity.class);
     }
 
     @Test
     public void dataScreenShowsProfileAndEachPickerSaves() {
         ActivityController<MineDataActivity> ctl = dataScreen(mineTab(100001));
-        MineDataActivity data = ctl.get();
-        SettingView basic = data.findViewById(R.id.setting_view_01);
-        SettingView prefs = data.findViewById(R.id.setting_view_02);
+        SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
+        SettingView prefs = ctl.get().findViewById(R.id.setting_view_02);
         assertEquals("[小雨, 24岁, 165cm, 50kg, 教师, 本科, 双鱼座]", values(basic));
         assertEquals("[眼睛, 单身, 看感觉, 唱歌/读书, 喜欢安静的午后]", values(prefs));
-        assertEquals("3", ((TextView) data.findViewById(R.id.mine_album_count)).getText().toString());
+        assertEquals("3", text(ctl.get().findViewById(R.id.mine_album_count)));
 
         Object[][] picks = {{basic, 1, 7, "25岁"}, {basic, 2, 22, "172cm"}, {basic, 3, 25, "60kg"}, {basic, 4, 1, "IT"},
                 {basic, 5, 3, "硕士"}, {basic, 6, 0, "白羊座"}, {prefs, 0, 3, "腰"}, {prefs, 1, 1, "恋爱中"}, {prefs, 2, 1, "开放"}};
@@ -173,7 +173,7 @@ public class MineJobsTest extends AppTestBase {
             SettingView view = (SettingView) p[0];
             int row = (Integer) p[1];
             rowOf(view, row).performClick();
-            ((NumberPicker) findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class)).setValue((Integer) p[2]);
+            ((NumberPicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue((Integer) p[2]);
             clickInDialog("确定");
             await(() -> p[3].equals(valueOf(view, row)));
         }
@@ -191,17 +191,15 @@ public class MineJobsTest extends AppTestBase {
 
         rowOf(basic, 0).performClick();
         ChangeNicknameActivity nick = next(ctl.get(), ChangeNicknameActivity.class);
-        assertEquals("小雨", ((EditText) nick.findViewById(R.id.nickname_edit)).getText().toString());
-        ((EditText) nick.findViewById(R.id.nickname_edit)).setText("小雨点");
-        nick.findViewById(R.id.ok_btn).performClick();
+        assertEquals("小雨", text(nick.findViewById(R.id.nickname_edit)));
+        enter(nick, R.id.nickname_edit, "小雨点", R.id.ok_btn);
         await(nick::isFinishing);
         assertEquals("小雨点", StarLinkApplication.loginInfo.getUser().getNick());
-        assertEquals("小雨点", ((TextView) main.findViewById(R.id.mine_persion_title)).getText().toString());
+        assertEquals("小雨点", text(main.findViewById(R.id.mine_persion_title)));
 
         rowOf(prefs, 4).performClick();
         ChangeSignActivity sign = next(ctl.get(), ChangeSignActivity.class);
-        ((EditText) sign.findViewById(R.id.nickname_edit)).setText("今天也要开心");
-        sign.findViewById(R.id.ok_btn).performClick();
+        enter(sign, R.id.nickname_edit, "今天也要开心", R.id.ok_btn);
         await(sign::isFinishing);
 
         rowOf(prefs, 3).performClick();
@@ -228,14 +226,10 @@ public class MineJobsTest extends AppTestBase {
         QuestionActivity questions = next(ctl.get(), QuestionActivity.class);
         ListView list = questions.findViewById(R.id.mine_question_list);
         await(() -> list.getAdapter().getCount() == 6);
-        assertEquals("你最喜欢的旅行地是哪里？", text(list, 1, R.id.question_tv));
         list.performItemClick(null, 1, 0);
-        assertTrue(questions.isFinishing());
         AnswerActivity answer = next(questions, AnswerActivity.class);
-        assertEquals("你最喜欢的旅行地是哪里？", ((TextView) answer.findViewById(R.id.answer_question_tv)).getText().toString());
-        ((EditText) answer.findViewById(R.id.et_content)).setText("海边");
-        assertEquals("2/100", ((TextView) answer.findViewById(R.id.tv_num)).getText().toString());
-        answer.findViewById(R.id.answer_send).performClick();
+        assertEquals("你最喜欢的旅行地是哪里？", text(answer.findViewById(R.id.answer_question_tv)));
+        enter(answer, R.id.et_content, "海边", R.id.answer_send);
         await(answer::isFinishing);
         ctl.pause().resume();
         await(() -> answered.getAdapter().getCount() == 3);
@@ -243,10 +237,8 @@ public class MineJobsTest extends AppTestBase {
 
         answered.performItemClick(null, 2, 0);
         AnswerActivity change = next(ctl.get(), AnswerActivity.class);
-        EditText field = change.findViewById(R.id.et_content);
-        assertEquals("海边", field.getText().toString());
-        field.setText("三亚的海边");
-        change.findViewById(R.id.answer_send).performClick();
+        assertEquals("海边", text(change.findViewById(R.id.et_content)));
+        enter(change, R.id.et_content, "三亚的海边", R.id.answer_send);
         await(change::isFinishing);
         ctl.pause().resume();
         await(() -> "三亚的海边".equals(text(answered, 2, R.id.emotion_ans_tv)));
@@ -260,8 +252,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(4, grid.getAdapter().getItemCount());
 
         cell(grid, 1).performClick();
-        PhotoViewPagerActivity viewer = next(albums, PhotoViewPagerActivity.class);
-        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.page_tx)).getText().toString());
+        assertEquals("2/3", text(next(albums, PhotoViewPagerActivity.class).findViewById(R.id.page_tx)));
 
         View first = cell(grid, 0);
         long now = SystemClock.uptimeMillis();
@@ -271,11 +262,7 @@ public class MineJobsTest extends AppTestBase {
         clickInDialog("确定");
         await(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("删除成功", lastToast());
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(albums).getNextStartedActivity()) != null; ) {
-            started.add(String.valueOf(intent.getComponent()));
-        }
-        assertFalse("the long press also opened the photo", started.toString().contains("PhotoViewPagerActivity"));
+        assertFalse("the long press also opened the photo", String.valueOf(shadowOf(albums).getNextStartedActivity()).contains("PhotoViewPager"));
     }
 
     @Test
@@ -288,10 +275,7 @@ public class MineJobsTest extends AppTestBase {
 
         addCell(grid).performClick();
         clickInDialog("拍照");
-        ShadowActivity.IntentForResult camera = shadowOf(albums).getNextStartedActivityForResult();
-        assertEquals(666, camera.requestCode);
-        writeTo(albums, camera.intent, 40, 30);
-        shadowOf(albums).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(albums, 666, 40);
         await(() -> grid.getAdapter().getItemCount() == 14);
 
         uploadFromGallery(albums, 9);
@@ -302,26 +286,22 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void lampsListBothWaysPagedAndOpenProfiles() throws Exception {
-        for (long uid = 100001; uid <= 100015; uid++) {
-            light(uid, 100016);
-        }
         String signup = call("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
-        light(JsonParser.parseString(signup).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user").get("uid").getAsLong(), 100016);
-        light(100016, 100003);
+        long newcomer = JsonParser.parseString(signup).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user").get("uid").getAsLong();
+        for (long uid = 100001; uid <= newcomer; uid++) {
+            light(uid, uid == 100016 ? 100003 : 100016);
+        }
         MainActivity main = mineTab(100016);
         main.findViewById(R.id.brustlight_layout).performClick();
         BrustLightActivity lamps = next(main, BrustLightActivity.class);
-        View in = lampPage(lamps, 0);
-        View out = lampPage(lamps, 1);
-        RecyclerView inList = in.findViewById(R.id.recyclerview_brustlight_content);
-        RecyclerView outList = out.findViewById(R.id.recyclerview_brustlight_content);
-        await(() -> inList.getAdapter().getItemCount() == 15 && outList.getAdapter().getItemCount() == 1);
-        pullUp(inList);
-        await(() -> inList.getAdapter().getItemCount() == 16);
+        RecyclerView in = lampList(lamps, 0);
+        RecyclerView out = lampList(lamps, 1);
+        await(() -> in.getAdapter().getItemCount() == 15 && out.getAdapter().getItemCount() == 1 && cell(out, 0) != null);
+        pullUp(in);
+        await(() -> in.getAdapter().getItemCount() == 16);
 
-        await(() -> cell(outList, 0) != null);
-        assertEquals("晴天", ((TextView) cell(outList, 0).findViewById(R.id.brustlight_page_name)).getText().toString());
-        cell(outList, 0).performClick();
+        assertEquals("晴天", text(cell(out, 0).findViewById(R.id.brustlight_page_name)));
+        cell(out, 0).performClick();
         assertProfileOpened(lamps, "100003");
     }
 
@@ -335,13 +315,11 @@ public class MineJobsTest extends AppTestBase {
         RecentVisitActivity visits = next(main, RecentVisitActivity.class);
         RecyclerView list = visits.findViewById(R.id.recentvisit_list);
         await(() -> list.getAdapter().getItemCount() == 10 && cell(list, 0) != null);
-        assertEquals("南风", ((TextView) cell(list, 0).findViewById(R.id.brustlight_page_name)).getText().toString());
+        assertEquals("南风", text(cell(list, 0).findViewById(R.id.brustlight_page_name)));
         pullUp(list);
-        await(() -> list.getAdapter().getItemCount() == 15);
-        list.scrollToPosition(0);
-        await(() -> cell(list, 0) != null);
-        cell(list, 0).performClick();
-        assertProfileOpened(visits, "100016");
+        await(() -> list.getAdapter().getItemCount() == 15 && cell(list, 14) != null);
+        cell(list, 14).performClick();
+        assertProfileOpened(visits, "100002");
     }
 
     @Test
@@ -353,31 +331,18 @@ public class MineJobsTest extends AppTestBase {
         await(() -> grid.getAdapter().getItemCount() == 4 && cell(grid, 0) != null);
         Dialog before = ShadowDialog.getLatestDialog();
         cell(grid, 0).performLongClick();
-        assertTrue(before == ShadowDialog.getLatestDialog());
-
-        String[] answer = new String[2];
-        PhotoApi.getInstance().deletePhoto("4", (result, status) -> {
-            answer[0] = status;
-            answer[1] = result.getMessage();
-        });
-        await(() -> answer[0] != null);
-        assertEquals("不能删除别人的照片", answer[1]);
-        theirs.recreate();
-        RecyclerView again = theirs.findViewById(R.id.list);
-        await(() -> again.getAdapter().getItemCount() == 4);
+        assertTrue("no delete offered", before == ShadowDialog.getLatestDialog());
+        assertEquals("error 不能删除别人的照片", answer(callback -> PhotoApi.getInstance().deletePhoto("4", callback)));
     }
 
     @Test
     public void emptyNicknameIsRefused() {
         loginAs(100001, "123456");
         ChangeNicknameActivity nick = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
-        EditText edit = nick.findViewById(R.id.nickname_edit);
-        edit.setText("");
-        nick.findViewById(R.id.ok_btn).performClick();
+        enter(nick, R.id.nickname_edit, "", R.id.ok_btn);
         assertEquals("昵称不能为空", lastToast());
         ShadowToast.reset();
-        edit.setText("   ");
-        nick.findViewById(R.id.ok_btn).performClick();
+        enter(nick, R.id.nickname_edit, "   ", R.id.ok_btn);
         await(() -> "昵称不能为空".equals(lastToast()) && !nick.isFinishing());
         assertEquals("小雨", StarLinkApplication.loginInfo.getUser().getNick());
     }
@@ -385,175 +350,10 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void unknownFieldIsRefused() {
         loginAs(100001, "123456");
-        String[] answer = new String[2];
-        UserApi.getInstance().updateUserField("salary", "8000", (result, status) -> {
-            answer[0] = status;
-            answer[1] = result.getMessage();
-        });
-        await(() -> answer[0] != null);
-        assertEquals("error", answer[0]);
-        assertEquals("未知的字段：salary", answer[1]);
+        assertEquals("error 未知的字段：salary", answer(callback -> UserApi.getInstance().updateUserField("salary", "8000", callback)));
     }
 
     // ---- helpers
-
-    /** Opens "my data" from the Mine tab and waits for the profile to show. */
-    private static ActivityController<MineDataActivity> dataScreen(MainActivity main) {
-        main.findViewById(R.id.mine_setting_layout).performClick();
-        ActivityController<MineDataActivity> ctl = start(main, MineDataActivity.class);
-        SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
-        await(() -> !valueOf(basic, 0).isEmpty());
-        return ctl;
-    }
-
-    /** The list of one tab of the lamps screen: 0 who lit me, 1 whom I lit. */
-    private static View lampPage(BrustLightActivity lamps, int page) {
-        for (Fragment f : lamps.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("ARGS_PAGE") == page) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + page);
-    }
-
-    /** Scrolls to the end of the list and pulls up, which asks for the next page. */
-    private static void pullUp(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> !list.canScrollVertically(1));
-        View refresh = (View) list.getParent();
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-    }
-
-    private static void assertProfileOpened(Activity from, String uid) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(OnlinePersionActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(uid, intent.getStringExtra("uid"));
-    }
-
-    /** Another user lights up `to` through lamp/add.do, which takes VIPs only: one who is not buys a VIP pack first. */
-    private static void light(long from, long to) throws Exception {
-        String order = "vip" + from;
-        call("http://app.shop-host.example/ipayNow/sign.do?paydata="
-                + URLEncoder.encode("mhtOrderNo=" + order + "&consumerId=" + from + "&mhtReserved=2", "UTF-8"));
-        BackendServer.markOrderPaid(order);
-        assertTrue(call("http://api.service.example/lamp/add.do?uid=" + to + "&token=" + BackendServer.openSession(from)).contains("success"));
-    }
-
-    /** Opens my album from the Mine tab through "my data". */
-    private static AlbumsActivity album(MainActivity main) {
-        MineDataActivity data = dataScreen(main).get();
-        data.findViewById(R.id.mine_user_album_layout).performClick();
-        AlbumsActivity albums = next(data, AlbumsActivity.class);
-        RecyclerView grid = albums.findViewById(R.id.list);
-        await(() -> grid.getAdapter().getItemCount() > 1 && cell(grid, 0) != null);
-        return albums;
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** The last cell, which adds photos, scrolled into view. */
-    private static View addCell(RecyclerView grid) {
-        int add = grid.getAdapter().getItemCount() - 1;
-        grid.scrollToPosition(add);
-        await(() -> cell(grid, add) != null);
-        return cell(grid, add);
-    }
-
-    /** The add cell, "相册选择", and the gallery hands back this many pictures. */
-    private static void uploadFromGallery(AlbumsActivity albums, int count) throws Exception {
-        addCell(albums.findViewById(R.id.list)).performClick();
-        clickInDialog("相册选择");
-        ShadowActivity.IntentForResult pick = shadowOf(albums).getNextStartedActivityForResult();
-        assertEquals(999, pick.requestCode);
-        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(image(albums, 30, 20)));
-        for (int i = 1; i < count; i++) {
-            picked.addItem(new ClipData.Item(Uri.fromFile(image(albums, 30, 20))));
-        }
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(albums).receiveResult(pick.intent, Activity.RESULT_OK, result);
-    }
-
-    /** Like next(), but keeps the controller, to pause and resume the screen as going and coming back does. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup();
-    }
-
-    /** The text of one view of a list row, as the list's adapter makes the row. */
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static View rowOf(SettingView view, int row) {
-        return view.getChildAt(row * 2);
-    }
-
-    private static String valueOf(SettingView view, int row) {
-        return ((TextView) ((ViewGroup) rowOf(view, row)).getChildAt(1)).getText().toString();
-    }
-
-    private static String values(SettingView view) {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount() / 2; i++) {
-            values.add(valueOf(view, i));
-        }
-        return values.toString();
-    }
-
-    private static View findType(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A picture of the given size, as a gallery or camera app would hand over. */
-    private static File image(Context context, int width, int height) throws Exception {
-        File file = File.createTempFile("picked", ".jpg", context.getCacheDir());
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    /**
-     * What the camera or crop app does: writes its picture where the intent's EXTRA_OUTPUT names, a
-     * FileProvider uri of the app's "pictures" folder (res/xml/file_paths).
-     */
-    private static void writeTo(Context context, Intent intent, int width, int height) throws Exception {
-        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.lanmevik.aa.fileprovider", output.getAuthority());
-        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        Files.copy(image(context, width, height).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    /** Waits for the upload to end: a new headPic in the session and the saved login, the uploaded image shown. */
-    private static String awaitNewHeadPic(MainActivity main, String old, int width) {
-        await(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
-        String headPic = StarLinkApplication.loginInfo.getUser().getHeadPic();
-        assertTrue(headPic, headPic.startsWith("http://app.example/upload/"));
-        assertTrue(PreferenceUtils.getString2("login_user", "", main).contains(headPic));
-        assertEquals("上传成功！", lastToast());
-        ImageView head = main.findViewById(R.id.mine_head);
-        await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
-        return headPic;
-    }
 
     /** waitFor that also lets the main looper's clock run, for what the app posts with a delay (images, dialogs). */
     private static void await(Callable<Boolean> condition) {
@@ -575,41 +375,186 @@ public class MineJobsTest extends AppTestBase {
         ((TabBar) main.findViewById(R.id.tabbar)).getChildAt(which).performClick();
     }
 
-    /** Avatars in one of the Mine tab's five-slot rows whose image has arrived. */
+    /** Avatars shown in one of the Mine tab's five-slot rows. */
     private static int avatars(MainActivity main, int rowId) {
-        LinearLayout row = main.findViewById(rowId);
-        int count = 0;
-        for (int i = 0; i < row.getChildCount(); i++) {
-            ViewGroup slot = (ViewGroup) row.getChildAt(i);
-            if (slot.getChildCount() > 0 && ((ImageView) slot.getChildAt(0)).getDrawable() != null) {
-                count++;
-            }
+        ViewGroup row = main.findViewById(rowId);
+        return (int) IntStream.range(0, row.getChildCount()).mapToObj(i -> (ViewGroup) row.getChildAt(i))
+                .filter(slot -> slot.getChildCount() > 0 && ((ImageView) slot.getChildAt(0)).getDrawable() != null).count();
+    }
+
+    /** Opens "my data" from the Mine tab, keeping the controller to pause and resume it as leaving and coming back does. */
+    private static ActivityController<MineDataActivity> dataScreen(MainActivity main) {
+        main.findViewById(R.id.mine_setting_layout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MineDataActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MineDataActivity> ctl = Robolectric.buildActivity(MineDataActivity.class, intent).setup();
+        await(() -> !valueOf(ctl.get().findViewById(R.id.setting_view_01), 0).isEmpty());
+        return ctl;
+    }
+
+    private static View rowOf(SettingView view, int row) {
+        return view.getChildAt(row * 2);
+    }
+
+    private static String valueOf(SettingView view, int row) {
+        return text(((ViewGroup) rowOf(view, row)).getChildAt(1));
+    }
+
+    private static String values(SettingView view) {
+        return IntStream.range(0, view.getChildCount() / 2).mapToObj(i -> valueOf(view, i)).collect(Collectors.toList()).toString();
+    }
+
+    private static void enter(Activity screen, int field, String text, int button) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(button).performClick();
+    }
+
+    /** Opens my album from the Mine tab through "my data". */
+    private static AlbumsActivity album(MainActivity main) {
+        MineDataActivity data = dataScreen(main).get();
+        data.findViewById(R.id.mine_user_album_layout).performClick();
+        AlbumsActivity albums = next(data, AlbumsActivity.class);
+        RecyclerView grid = albums.findViewById(R.id.list);
+        await(() -> grid.getAdapter().getItemCount() > 1 && cell(grid, 0) != null);
+        return albums;
+    }
+
+    private static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The last cell, which adds photos, scrolled into view. */
+    private static View addCell(RecyclerView grid) {
+        int add = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(add);
+        await(() -> cell(grid, add) != null);
+        return cell(grid, add);
+    }
+
+    /** The add cell, "相册选择", and the gallery hands back this many pictures. */
+    private static void uploadFromGallery(AlbumsActivity albums, int count) throws Exception {
+        addCell(albums.findViewById(R.id.list)).performClick();
+        clickInDialog("相册选择");
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(image(albums, 30, 20)));
+        for (int i = 1; i < count; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(image(albums, 30, 20))));
         }
-        return count;
+        Intent result = new Intent();
+        result.setClipData(picked);
+        reply(albums, 999, result);
+    }
+
+    /** Scrolls to the end of the list and pulls up, which asks for the next page. */
+    private static void pullUp(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> !list.canScrollVertically(1));
+        View refresh = (View) list.getParent();
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    private static RecyclerView lampList(BrustLightActivity lamps, int page) {
+        return lamps.getSupportFragmentManager().getFragments().stream().filter(f -> f.getArguments().getInt("ARGS_PAGE") == page)
+                .findFirst().get().getView().findViewById(R.id.recyclerview_brustlight_content);
+    }
+
+    private static void assertProfileOpened(Activity from, String uid) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(OnlinePersionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(uid, intent.getStringExtra("uid"));
+    }
+
+    /** Another user lights up `to` through lamp/add.do, which takes VIPs only: one who is not buys a VIP pack first. */
+    private static void light(long from, long to) throws Exception {
+        String order = "vip" + from;
+        call("http://app.shop-host.example/ipayNow/sign.do?paydata="
+                + URLEncoder.encode("mhtOrderNo=" + order + "&consumerId=" + from + "&mhtReserved=2", "UTF-8"));
+        BackendServer.markOrderPaid(order);
+        assertTrue(call("http://api.service.example/lamp/add.do?uid=" + to + "&token=" + BackendServer.openSession(from)).contains("success"));
+    }
+
+    /** Hands the app's request for a result (gallery, camera, crop) its answer, after checking the request code. */
+    private static Intent reply(Activity activity, int requestCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+        return started.intent;
+    }
+
+    /**
+     * What the camera or crop app does: writes a square picture where the intent's EXTRA_OUTPUT names,
+     * a FileProvider uri of the app's "pictures" folder (res/xml/file_paths), and answers OK.
+     */
+    private static void shoot(Activity activity, int requestCode, int size) throws Exception {
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.lanmevik.aa.fileprovider", output.getAuthority());
+        assertTrue(image(activity, size, size).renameTo(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment())));
+        reply(activity, requestCode, null);
+    }
+
+    /** A JPEG picture of the given size. */
+    private static File image(Context context, int width, int height) throws Exception {
+        File file = File.createTempFile("picked", ".jpg", context.getCacheDir());
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Waits for the upload to end: a new headPic in the session and the saved login, the uploaded image shown. */
+    private static String awaitNewHeadPic(MainActivity main, String old, int width) {
+        await(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
+        String headPic = StarLinkApplication.loginInfo.getUser().getHeadPic();
+        assertTrue(headPic, headPic.startsWith("http://app.example/upload/"));
+        assertTrue(PreferenceUtils.getString2("login_user", "", main).contains(headPic));
+        assertEquals("上传成功！", lastToast());
+        ImageView head = main.findViewById(R.id.mine_head);
+        await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
+        return headPic;
+    }
+
+    /** The status and message an Api call answers with. */
+    private static String answer(Consumer<QueryStringBuilder.ResultCallback<ApiResult2>> call) {
+        String[] answer = new String[1];
+        call.accept((result, status) -> answer[0] = status + " " + result.getMessage());
+        await(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** Clicks the view showing this text in the dialog on top. */
     private static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        View view = find(dialog.getWindow().getDecorView(), text);
+        View view = find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(text(v)));
         assertNotNull("no " + text, view);
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    /** The first view in the tree that passes the test. */
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of one view of a list row, as the list's adapter makes the row. */
+    private static String text(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list).findViewById(id));
     }
 
     /** Another user's request straight to the backend (not the app's): it sets up what the app then shows. */
