@@ -32,7 +32,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.TabBar;
@@ -241,8 +240,7 @@ public class MineJobsTest extends AppTestBase {
         enter(change, R.id.et_content, "三亚的海边", R.id.answer_send);
         await(change::isFinishing);
         ctl.pause().resume();
-        await(() -> "三亚的海边".equals(text(answered, 2, R.id.emotion_ans_tv)));
-        assertEquals(3, answered.getAdapter().getCount());
+        await(() -> "三亚的海边".equals(text(answered, 2, R.id.emotion_ans_tv)) && answered.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -287,7 +285,7 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void lampsListBothWaysPagedAndOpenProfiles() throws Exception {
         String signup = call("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
-        long newcomer = JsonParser.parseString(signup).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user").get("uid").getAsLong();
+        long newcomer = Long.parseLong(signup.replaceAll(".*\"uid\":(\\d+).*", "$1"));
         for (long uid = 100001; uid <= newcomer; uid++) {
             light(uid, uid == 100016 ? 100003 : 100016);
         }
@@ -317,7 +315,9 @@ public class MineJobsTest extends AppTestBase {
         await(() -> list.getAdapter().getItemCount() == 10 && cell(list, 0) != null);
         assertEquals("南风", text(cell(list, 0).findViewById(R.id.brustlight_page_name)));
         pullUp(list);
-        await(() -> list.getAdapter().getItemCount() == 15 && cell(list, 14) != null);
+        await(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(14);
+        await(() -> cell(list, 14) != null);
         cell(list, 14).performClick();
         assertProfileOpened(visits, "100002");
     }
@@ -325,8 +325,7 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void someoneElsesPhotoCannotBeDeleted() {
         loginAs(100001, "123456");
-        AlbumsActivity theirs = Robolectric.buildActivity(AlbumsActivity.class,
-                new Intent(StarLinkApplication.instance, AlbumsActivity.class).putExtra("com.nexion.uid", 100002L)).setup().get();
+        AlbumsActivity theirs = Robolectric.buildActivity(AlbumsActivity.class, new Intent().putExtra("com.nexion.uid", 100002L)).setup().get();
         RecyclerView grid = theirs.findViewById(R.id.list);
         await(() -> grid.getAdapter().getItemCount() == 4 && cell(grid, 0) != null);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -363,7 +362,6 @@ public class MineJobsTest extends AppTestBase {
         });
     }
 
-    /** Logs in, opens the main screen and switches to the Mine tab. */
     private static MainActivity mineTab(long uid) {
         loginAs(uid, "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -375,14 +373,13 @@ public class MineJobsTest extends AppTestBase {
         ((TabBar) main.findViewById(R.id.tabbar)).getChildAt(which).performClick();
     }
 
-    /** Avatars shown in one of the Mine tab's five-slot rows. */
     private static int avatars(MainActivity main, int rowId) {
         ViewGroup row = main.findViewById(rowId);
         return (int) IntStream.range(0, row.getChildCount()).mapToObj(i -> (ViewGroup) row.getChildAt(i))
                 .filter(slot -> slot.getChildCount() > 0 && ((ImageView) slot.getChildAt(0)).getDrawable() != null).count();
     }
 
-    /** Opens "my data" from the Mine tab, keeping the controller to pause and resume it as leaving and coming back does. */
+    /** "My data" from the Mine tab; its controller pauses and resumes it as leaving and coming back do. */
     private static ActivityController<MineDataActivity> dataScreen(MainActivity main) {
         main.findViewById(R.id.mine_setting_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -409,7 +406,6 @@ public class MineJobsTest extends AppTestBase {
         screen.findViewById(button).performClick();
     }
 
-    /** Opens my album from the Mine tab through "my data". */
     private static AlbumsActivity album(MainActivity main) {
         MineDataActivity data = dataScreen(main).get();
         data.findViewById(R.id.mine_user_album_layout).performClick();
@@ -424,7 +420,6 @@ public class MineJobsTest extends AppTestBase {
         return holder == null ? null : holder.itemView;
     }
 
-    /** The last cell, which adds photos, scrolled into view. */
     private static View addCell(RecyclerView grid) {
         int add = grid.getAdapter().getItemCount() - 1;
         grid.scrollToPosition(add);
@@ -451,9 +446,9 @@ public class MineJobsTest extends AppTestBase {
         await(() -> !list.canScrollVertically(1));
         View refresh = (View) list.getParent();
         long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
+        }
     }
 
     private static RecyclerView lampList(BrustLightActivity lamps, int page) {
@@ -467,7 +462,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(uid, intent.getStringExtra("uid"));
     }
 
-    /** Another user lights up `to` through lamp/add.do, which takes VIPs only: one who is not buys a VIP pack first. */
+    /** `from` lights up `to` (lamp/add.do takes VIPs only, so `from` buys a VIP pack first). */
     private static void light(long from, long to) throws Exception {
         String order = "vip" + from;
         call("http://app.shop-host.example/ipayNow/sign.do?paydata="
@@ -484,10 +479,7 @@ public class MineJobsTest extends AppTestBase {
         return started.intent;
     }
 
-    /**
-     * What the camera or crop app does: writes a square picture where the intent's EXTRA_OUTPUT names,
-     * a FileProvider uri of the app's "pictures" folder (res/xml/file_paths), and answers OK.
-     */
+    /** As the camera or crop app: a square picture into the FileProvider uri of EXTRA_OUTPUT (res/xml/file_paths), then OK. */
     private static void shoot(Activity activity, int requestCode, int size) throws Exception {
         Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -496,7 +488,6 @@ public class MineJobsTest extends AppTestBase {
         reply(activity, requestCode, null);
     }
 
-    /** A JPEG picture of the given size. */
     private static File image(Context context, int width, int height) throws Exception {
         File file = File.createTempFile("picked", ".jpg", context.getCacheDir());
         try (OutputStream out = new FileOutputStream(file)) {
@@ -505,7 +496,7 @@ public class MineJobsTest extends AppTestBase {
         return file;
     }
 
-    /** Waits for the upload to end: a new headPic in the session and the saved login, the uploaded image shown. */
+    /** A new headPic in the session and the saved login, and the uploaded image shown. */
     private static String awaitNewHeadPic(MainActivity main, String old, int width) {
         await(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
         String headPic = StarLinkApplication.loginInfo.getUser().getHeadPic();
@@ -517,7 +508,6 @@ public class MineJobsTest extends AppTestBase {
         return headPic;
     }
 
-    /** The status and message an Api call answers with. */
     private static String answer(Consumer<QueryStringBuilder.ResultCallback<ApiResult2>> call) {
         String[] answer = new String[1];
         call.accept((result, status) -> answer[0] = status + " " + result.getMessage());
@@ -525,7 +515,6 @@ public class MineJobsTest extends AppTestBase {
         return answer[0];
     }
 
-    /** Clicks the view showing this text in the dialog on top. */
     private static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
@@ -534,7 +523,6 @@ public class MineJobsTest extends AppTestBase {
         view.performClick();
     }
 
-    /** The first view in the tree that passes the test. */
     private static View find(View view, Predicate<View> test) {
         if (test.test(view)) {
             return view;
@@ -552,7 +540,6 @@ public class MineJobsTest extends AppTestBase {
         return ((TextView) view).getText().toString();
     }
 
-    /** The text of one view of a list row, as the list's adapter makes the row. */
     private static String text(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list).findViewById(id));
     }
