@@ -34,8 +34,8 @@ final class Backend {
 
     static final class User {
         long uid;
-        String nick, sex, pw, headPic, mobile = "", city = "", province = "", country = "", work = "", eduLevel = "",
-                constellation = "", lovePart = "", emot = "", sexOppion = "", skill = "", sign = "", device = "";
+        String nick, sex, pw, headPic, mobile = "", city = "", work = "", eduLevel = "",
+                constellation = "", lovePart = "", emot = "", sexOppion = "", skill = "", sign = "";
         int age, height, weight, score;
         boolean vip;
         Double lat, lng;
@@ -64,7 +64,7 @@ final class Backend {
     }
 
     static final class Order {
-        String orderId, amount;
+        String amount;
         long uid;
         int rechargeId, payStatus;
     }
@@ -119,8 +119,6 @@ final class Backend {
             User u = newUser(s[0], s[1], "123456");
             u.age = Integer.parseInt(s[2]);
             u.city = s[3];
-            u.province = s[3];
-            u.country = "中国";
             u.vip = s[4].equals("1");
             u.score = Integer.parseInt(s[5]);
             u.mobile = s[6];
@@ -190,8 +188,6 @@ final class Backend {
             vipPacks.put(i + 1, (Boolean) packSeed[i][4]);
         }
         sysParams.put("user.emot", List.of("单身", "恋爱中", "已婚", "离异", "保密"));
-        sysParams.put("user.love", List.of("一见钟情", "日久生情", "随缘"));
-        sysParams.put("user.salary", List.of("3000以下", "3000-5000", "5000-8000", "8000-12000", "12000以上"));
         sysParams.put("user.eduLevel", List.of("高中及以下", "大专", "本科", "硕士", "博士"));
         sysParams.put("user.sexOppion", List.of("保守", "开放", "看感觉", "不告诉你"));
         sysParams.put("user.lovePart.boy", List.of("眼睛", "手", "胸肌", "腹肌", "腿"));
@@ -331,7 +327,7 @@ final class Backend {
 
     private Map<String, Object> session(User u) {
         String token = openSession(u.uid);
-        return obj("sessionId", UUID.randomUUID().toString(), "token", token, "user", obj("uid", u.uid, "nick", u.nick, "sex", u.sex,
+        return obj("sessionId", UUID.randomUUID().toString(), "token", token, "user", obj("uid", u.uid, "nick", u.nick,
                 "pw", u.pw, "headPic", u.headPic, "mobile", u.mobile, "score", u.score, "vipType", u.vip));
     }
 
@@ -359,7 +355,6 @@ final class Backend {
             return fail("请选择性别");
         }
         User u = newUser(r.p("username"), r.p("sex"), String.format("%06d", random.nextInt(1000000)));
-        u.device = r.p("model") + " " + r.p("sdkVer") + " " + r.p("releaseVer") + " " + r.p("channelIds");
         return ok(session(u));
     }
 
@@ -456,8 +451,6 @@ final class Backend {
         if (me == null) {
             return ok(false);
         }
-        me.country = r.p("country");
-        me.province = r.p("province");
         me.city = r.p("city");
         me.lastOnline = System.currentTimeMillis();
         return ok(true);
@@ -468,8 +461,8 @@ final class Backend {
         if (u == null) {
             return fail("用户不存在");
         }
-        return ok(obj("uid", u.uid, "nick", u.nick, "headPic", u.headPic, "sex", u.sex, "mobile", u == caller(r) ? u.mobile : "",
-                "score", u.score, "vipType", u.vip, "age", u.age, "city", u.city));
+        return ok(obj("uid", u.uid, "nick", u.nick, "headPic", u.headPic, "mobile", u == caller(r) ? u.mobile : "",
+                "score", u.score, "vipType", u.vip));
     }
 
     private Object uploadHeadPic(Req r) {
@@ -765,11 +758,10 @@ final class Backend {
         if (u != me) {
             visits.add(new Act(me.uid, u.uid, System.currentTimeMillis(), 0));
         }
-        return ok(obj("uid", u.uid, "headPic", u.headPic, "nick", u.nick, "usercp", (int) lamps.stream().filter(a -> a.to == u.uid).count(),
+        return ok(obj("headPic", u.headPic, "nick", u.nick, "usercp", (int) lamps.stream().filter(a -> a.to == u.uid).count(),
                 "distance", distance(me, u), "sex", u.sex, "age", u.age, "constellation", u.constellation, "sign", u.sign, "picList", picList(u.uid),
                 "city", u.city, "work", u.work, "height", u.height, "weight", u.weight, "eduLevel", u.eduLevel, "emot", u.emot,
-                "sexOppion", u.sexOppion, "lovePart", u.lovePart, "skill", u.skill, "giftList", receivedGifts(u.uid), "emotionList", emotionList(u),
-                "vipType", u.vip));
+                "sexOppion", u.sexOppion, "lovePart", u.lovePart, "skill", u.skill, "giftList", receivedGifts(u.uid), "emotionList", emotionList(u)));
     }
 
     private Object receivedGifts(Req r) {
@@ -925,7 +917,6 @@ final class Backend {
             return json ? fail(error) : new Raw(400, "text/plain; charset=UTF-8", error);
         }
         Order order = new Order();
-        order.orderId = orderNo;
         order.uid = Long.parseLong(fields.get("consumerId"));
         order.rechargeId = Integer.parseInt(fields.get("mhtReserved"));
         order.amount = fields.getOrDefault("mhtOrderAmt", "");
@@ -950,7 +941,7 @@ final class Backend {
         if (order == null || order.uid != me.uid) {
             return fail("订单不存在");
         }
-        return ok(obj("orderId", order.orderId, "uid", order.uid, "rechargeId", order.rechargeId, "payStatus", order.payStatus));
+        return ok(obj("uid", order.uid, "rechargeId", order.rechargeId, "payStatus", order.payStatus));
     }
 
     private Object payPage(Req r) {

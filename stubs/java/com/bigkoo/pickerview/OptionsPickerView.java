@@ -1,7 +1,7 @@
 // Stand-in for Android-PickerView 2.1.x (com.bigkoo.pickerview), which no registry serves: a bottom
-// dialog with a title, cancel and confirm, and one to three NumberPicker columns. With linkage the
-// second column lists options2.get(first choice) and the third options3.get(first).get(second).
-// Confirm hands the chosen indexes to the listener; item text is the item's toString().
+// dialog with a title, cancel and confirm, and one or two NumberPicker columns (the app gives no third
+// column's options). With linkage the second column lists options2.get(first choice). Confirm hands
+// the chosen indexes to the listener; item text is the item's toString().
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
@@ -26,12 +26,11 @@ public class OptionsPickerView<T> {
     private final Context context;
     private ArrayList<T> options1Items;
     private ArrayList<ArrayList<T>> options2Items;
-    private ArrayList<ArrayList<ArrayList<T>>> options3Items;
     private boolean linkage;
-    private boolean[] cyclic = {false, false, false};
+    private boolean[] cyclic = {false, false};
     private String title;
     private OnOptionsSelectListener listener;
-    private NumberPicker wheel1, wheel2, wheel3;
+    private NumberPicker wheel1, wheel2;
 
     public OptionsPickerView(Context context) {
         this.context = context;
@@ -46,7 +45,6 @@ public class OptionsPickerView<T> {
                           ArrayList<ArrayList<ArrayList<T>>> options3Items, boolean linkage) {
         this.options1Items = options1Items;
         this.options2Items = options2Items;
-        this.options3Items = options3Items;
         this.linkage = linkage;
     }
 
@@ -56,7 +54,7 @@ public class OptionsPickerView<T> {
     }
 
     public void setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
-        cyclic = new boolean[]{cyclic1, cyclic2, cyclic3};
+        cyclic = new boolean[]{cyclic1, cyclic2};
     }
 
     /** setTitle. */
@@ -90,7 +88,6 @@ public class OptionsPickerView<T> {
         LinearLayout wheels = new LinearLayout(context);
         wheel1 = wheel(wheels);
         wheel2 = options2Items == null ? null : wheel(wheels);
-        wheel3 = options3Items == null ? null : wheel(wheels);
         root.addView(wheels);
 
         fill(wheel1, options1Items, 0);
@@ -104,14 +101,6 @@ public class OptionsPickerView<T> {
                 fillLinked();
             }
         });
-        if (wheel2 != null) {
-            wheel2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-                @Override
-                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    fillLinked();
-                }
-            });
-        }
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,8 +114,7 @@ public class OptionsPickerView<T> {
                 dialog.dismiss();
                 // Nothing to choose from (e.g. options not loaded yet): no answer.
                 if (listener != null && options1Items != null && !options1Items.isEmpty()) {
-                    listener.onOptionsSelect(wheel1.getValue(), wheel2 == null ? 0 : wheel2.getValue(),
-                            wheel3 == null ? 0 : wheel3.getValue());
+                    listener.onOptionsSelect(wheel1.getValue(), wheel2 == null ? 0 : wheel2.getValue(), 0);
                 }
             }
         });
@@ -137,16 +125,11 @@ public class OptionsPickerView<T> {
         dialog.show();
     }
 
-    /** Refills columns 2 and 3 from the choices before them (or from the first lists without linkage). */
+    /** Refills column 2 from the first column's choice (or from the first list without linkage). */
     private void fillLinked() {
         int first = linkage ? wheel1.getValue() : 0;
         if (wheel2 != null) {
             fill(wheel2, first < options2Items.size() ? options2Items.get(first) : null, 1);
-        }
-        if (wheel3 != null) {
-            int second = linkage && wheel2 != null ? wheel2.getValue() : 0;
-            List<ArrayList<T>> thirds = first < options3Items.size() ? options3Items.get(first) : null;
-            fill(wheel3, thirds != null && second < thirds.size() ? thirds.get(second) : null, 2);
         }
     }
 

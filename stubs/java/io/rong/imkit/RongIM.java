@@ -32,7 +32,6 @@ public class RongIM {
     private OnSendMessageListener sendMessageListener;
     private OnReceiveUnreadCountChangedListener unreadCountListener;
     private Conversation.ConversationType[] unreadCountTypes = {};
-    private ConversationBehaviorListener conversationBehaviorListener;
     /** Tells the stand-in's fragments that the stored conversations changed. */
     private final DataSetObservable observable = new DataSetObservable();
 
@@ -79,12 +78,8 @@ public class RongIM {
         instance.receiveMessageListener = listener;
     }
 
+    /** The stand-in's screens show no portraits, links or message actions, so nothing asks the listener. */
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-        instance.conversationBehaviorListener = listener;
-    }
-
-    public ConversationBehaviorListener getConversationBehaviorListener() {
-        return conversationBehaviorListener;
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
@@ -129,7 +124,7 @@ public class RongIM {
 
     /**
      * Sends a message from the current user, on the main thread: the send listener may change or drop
-     * it (null); what it returns is stored. Returns the stored message, or null.
+     * it (null); what it returns is stored (a send in memory cannot fail). Returns the stored message, or null.
      */
     public Message sendMessage(Message message) {
         if (sendMessageListener != null) {
@@ -139,9 +134,6 @@ public class RongIM {
             return null;
         }
         RongIMClient.getInstance().sendMessage(message);
-        if (sendMessageListener != null) {
-            sendMessageListener.onSent(message, null);
-        }
         observable.notifyChanged();
         return message;
     }
@@ -188,7 +180,7 @@ public class RongIM {
         boolean onSent(Message message, SentMessageErrorCode sentMessageErrorCode);
     }
 
-    /** Send failures; a stored send has none, and onSent gets null. */
+    /** Send failures; the stand-in's sends do not fail. */
     public enum SentMessageErrorCode {
     }
 

@@ -98,7 +98,6 @@ public class RongIMClient {
         }
         conversations.put(key, conversation);
         conversation.setLatestMessage(message);
-        message.setSentTime(System.currentTimeMillis());
         messages.get(key).add(message);
         return conversation;
     }

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,13 +25,11 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 public class ConversationFragment extends Fragment {
     private Conversation.ConversationType conversationType;
     private String targetId;
-    private List<Message> messages = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     private final DataSetObserver observer = new DataSetObserver() {
@@ -61,22 +58,6 @@ public class ConversationFragment extends Fragment {
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = new ListView(context);
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RongIM.ConversationBehaviorListener listener = RongIM.getInstance().getConversationBehaviorListener();
-                if (listener != null) {
-                    listener.onMessageClick(context, view, messages.get(position));
-                }
-            }
-        });
-        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                RongIM.ConversationBehaviorListener listener = RongIM.getInstance().getConversationBehaviorListener();
-                return listener != null && listener.onMessageLongClick(context, view, messages.get(position));
-            }
-        });
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout inputBar = new LinearLayout(context);
@@ -119,9 +100,8 @@ public class ConversationFragment extends Fragment {
         if (adapter == null || targetId == null) {
             return;
         }
-        messages = RongIMClient.getInstance().getHistoryMessages(conversationType, targetId);
         adapter.clear();
-        for (Message message : messages) {
+        for (Message message : RongIMClient.getInstance().getHistoryMessages(conversationType, targetId)) {
             adapter.add(senderName(message) + ": " + message.getContent());
         }
     }

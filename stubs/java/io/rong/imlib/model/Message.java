@@ -8,7 +8,6 @@ public class Message {
     private final String targetId;
     private final String content;
     private String senderUserId;
-    private long sentTime;
 
     private Message(String targetId, Conversation.ConversationType conversationType, String content) {
         this.targetId = targetId;
@@ -39,14 +38,6 @@ public class Message {
 
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
-    }
-
-    public long getSentTime() {
-        return sentTime;
-    }
-
-    public void setSentTime(long sentTime) {
-        this.sentTime = sentTime;
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the chat SDK's user model (io.rong.imlib.model.UserInfo), which no registry serves:
-// a user's id, name and portrait, as the app builds them and the stand-in's screens show them.
+// a user's id and name, as the app builds them and the stand-in's screens show them (they show no
+// portraits, so the portrait the app gives is not kept).
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -7,12 +8,10 @@ import android.net.Uri;
 public class UserInfo {
     private final String userId;
     private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -21,9 +20,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }
