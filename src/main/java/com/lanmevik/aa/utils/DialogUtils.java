@@ -10,31 +10,25 @@ import com.lanmevik.aa.framework.base.ConfirmDialog;
  */
 public class DialogUtils {
 
-    public static ConfirmDialog showViewDialog(Context context, View view, String positiveText, ConfirmDialog.ButtonClickListener positiveListener,
-                                               String negativeText, ConfirmDialog.ButtonClickListener negativeListener) {
-        ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setCustomView(view)
+    public static void showViewDialog(Context context, View view, String positiveText, ConfirmDialog.ButtonClickListener positiveListener,
+                                      String negativeText, ConfirmDialog.ButtonClickListener negativeListener) {
+        new ConfirmDialog(context).setCustomView(view)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
                 .show();
-        return dialog;
     }
 
-    public static ConfirmDialog showViewWithButton(Context context, View view, String positiveText, ConfirmDialog.ButtonClickListener positiveListener) {
-        ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setCustomView(view)
+    public static void showViewWithButton(Context context, View view, String positiveText, ConfirmDialog.ButtonClickListener positiveListener) {
+        new ConfirmDialog(context).setCustomView(view)
                 .setPositiveButton(positiveText, positiveListener)
                 .show();
-        return dialog;
     }
 
-    public static ConfirmDialog showDialog(Context context, String message, String positiveText, ConfirmDialog.ButtonClickListener positiveListener,
-                                           String negativeText, ConfirmDialog.ButtonClickListener negativeListener) {
-        ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(message)
+    public static void showDialog(Context context, String message, String positiveText, ConfirmDialog.ButtonClickListener positiveListener,
+                                  String negativeText, ConfirmDialog.ButtonClickListener negativeListener) {
+        new ConfirmDialog(context).setMessage(message)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
                 .show();
-        return dialog;
     }
 }

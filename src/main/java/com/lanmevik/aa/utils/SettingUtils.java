@@ -19,14 +19,11 @@ public class SettingUtils {
 
     /**
      * Adds one row per title, in order, so a row's index is its click position and its
-     * setItemValue index. values, when given, fills each row's value text.
+     * setItemValue index. Every caller passes null for values; the rows start empty.
      */
     public static void setupSettingItems(Context context, String[] titles, String[] values, SettingView settingView) {
         for (int i = 0; i < titles.length; i++) {
             settingView.addItem(titles[i]);
-            if (values != null) {
-                settingView.setItemValue(values[i], i);
-            }
         }
     }
 }

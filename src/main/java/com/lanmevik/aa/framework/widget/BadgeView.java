@@ -29,16 +29,13 @@ public class BadgeView extends TextView {
         setMinHeight((int) (18 * density));
         setPadding((int) (5 * density), 0, (int) (5 * density), 0);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
+                ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
      * Puts the target in a FrameLayout at its own place in its parent, with this badge on top.
      */
     public void setTargetView(View target) {
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         ViewGroup parent = (ViewGroup) target.getParent();
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams targetParams = target.getLayoutParams();

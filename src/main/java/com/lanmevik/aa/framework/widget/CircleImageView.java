@@ -41,9 +41,6 @@ public class CircleImageView extends ImageView {
             shaderDrawable = drawable;
             bitmap = toBitmap(drawable, width, height);
         }
-        if (bitmap == null) {
-            return;
-        }
         float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
         shaderMatrix.setScale(scale, scale);
         shaderMatrix.postTranslate((width - bitmap.getWidth() * scale) / 2f, (height - bitmap.getHeight() * scale) / 2f);

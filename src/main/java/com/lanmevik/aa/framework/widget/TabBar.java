@@ -50,8 +50,6 @@ public class TabBar extends LinearLayout {
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setSelected(i == which);
         }
-        if (listener != null) {
-            listener.onCurrentTabChanged(which);
-        }
+        listener.onCurrentTabChanged(which);
     }
 }

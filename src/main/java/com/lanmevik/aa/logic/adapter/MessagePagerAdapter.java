@@ -9,11 +9,8 @@ import com.lanmevik.aa.ui.message.TextFragment;
 
 public class MessagePagerAdapter extends FragmentPagerAdapter {
 
-    private Context context;
-
     public MessagePagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        this.context = context;
     }
 
     /**

@@ -26,7 +26,6 @@ public class FragmentStateArrayPagerAdapter<T extends Fragment> extends PagerAda
 
     public void addAll(List<T> items) {
         fragments.addAll(items);
-        notifyDataSetChanged();
     }
 
     public T getItem(int position) {

@@ -21,15 +21,13 @@ public class FragmentSwitcher extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        adapter.startUpdate(this);
         for (int i = 0; i < adapter.getCount(); i++) {
             Fragment fragment = adapter.getItem(i);
             if (i != item && fragment.isAdded() && !fragment.isHidden()) {
                 adapter.destroyItem(this, i, fragment);
             }
         }
-        Object current = adapter.instantiateItem(this, item);
-        adapter.setPrimaryItem(this, item, current);
+        adapter.instantiateItem(this, item);
         adapter.finishUpdate(this);
     }
 }

@@ -36,11 +36,9 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * May be called any number of times; only a showing dialog is dismissed.
+     * May be called any number of times; Dialog.dismiss does nothing once the dialog is gone.
      */
     public void dismissLoading() {
-        if (isShowing()) {
-            dismiss();
-        }
+        dismiss();
     }
 }

@@ -66,9 +66,7 @@ public class SettingView extends LinearLayout {
         row.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(position);
-                }
+                listener.onItemClick(position);
             }
         });
         valueViews.add(valueView);

@@ -58,21 +58,15 @@ public class SideBar extends View {
                 int index = (int) (event.getY() / getHeight() * LETTERS.length);
                 if (index != choose && index >= 0 && index < LETTERS.length) {
                     choose = index;
-                    if (listener != null) {
-                        listener.onTouchingLetterChanged(LETTERS[index]);
-                    }
-                    if (textView != null) {
-                        textView.setText(LETTERS[index]);
-                        textView.setVisibility(View.VISIBLE);
-                    }
+                    listener.onTouchingLetterChanged(LETTERS[index]);
+                    textView.setText(LETTERS[index]);
+                    textView.setVisibility(View.VISIBLE);
                     invalidate();
                 }
                 break;
             default:
                 choose = -1;
-                if (textView != null) {
-                    textView.setVisibility(View.INVISIBLE);
-                }
+                textView.setVisibility(View.INVISIBLE);
                 invalidate();
                 break;
         }
