@@ -46,10 +46,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +113,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registerWithSuggestedNickname() throws Exception {
+    public void registerWithSuggestedNickname() {
         RegisterActivity register = openRegister(start());
         TextView nick = register.findViewById(R.id.regist_username_edt);
         register.findViewById(R.id.regist_girl_tv).performClick();
@@ -152,14 +148,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void agreementPageLoadsFromTheStandIn() throws Exception {
+    public void agreementPageLoadsFromTheStandIn() {
         RegisterActivity register = openRegister(start());
         register.findViewById(R.id.Agreement_textView).performClick();
         AgreementActivity agreement = next(register, AgreementActivity.class);
         assertEquals("用户协议", text(agreement, R.id.toolbar_title));
         String url = shadowOf((WebView) agreement.findViewById(R.id.agreement_webView)).getLastLoadedUrl();
         assertEquals("http://app.service-host.example/html/service.html", url);
-        assertTrue(standIn(url).contains("用户协议"));
+        assertTrue(get(url).contains("用户协议"));
     }
 
     @Test
@@ -192,13 +188,13 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void forgottenPasswordRefusesEmptyFieldsUnknownPhoneAndWrongCode() {
         ForgetPwStep1Activity step1 = clickAndNext(start(), R.id.login_forget_paw_tv, ForgetPwStep1Activity.class);
-        assertEquals("电话号码不能为空", toastOnClick(step1, R.id.fp_s1_getcode_btn));
         assertEquals("电话号码不能为空", toastOnClick(step1, R.id.fp_s1_next));
         type(step1, R.id.fp_s1_phone_edt, "13900000000");
         ShadowToast.reset();
         step1.findViewById(R.id.fp_s1_getcode_btn).performClick();
         waitFor(() -> "该手机号未注册".equals(lastToast()));
         assertTrue(BackendServer.lastCode("13900000000") == null);
+        assertTrue(step1.findViewById(R.id.fp_s1_getcode_btn).isEnabled());
         type(step1, R.id.fp_s1_phone_edt, "13800000001");
         assertEquals("验证码不能为空", toastOnClick(step1, R.id.fp_s1_next));
         step1.findViewById(R.id.fp_s1_getcode_btn).performClick();
@@ -211,7 +207,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = GeocoderInHangzhou.class)
-    public void sessionCheckSendsTheDevicesPlace() throws Exception {
+    public void sessionCheckSendsTheDevicesPlace() {
         shadowOf(StarLinkApplication.instance).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = StarLinkApplication.instance.getSystemService(LocationManager.class);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -334,26 +330,11 @@ public class AccountJobsTest extends AppTestBase {
         return next(from, expected);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The toast a click shows at once (no answer from the stand-in needed). */
     private static String toastOnClick(Activity activity, int id) {
         ShadowToast.reset();
         activity.findViewById(id).performClick();
         return lastToast();
-    }
-
-    private static View tab(MainActivity main, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.tabbar).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(title, 1, found.size());
-        return found.get(0);
     }
 
     private static void back(Activity activity) {
@@ -362,17 +343,8 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the stand-in answers to a plain GET (the test's own look at its data). */
-    private static String standIn(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String profile(long uid, String token) throws Exception {
-        return standIn("http://api.service.example/user/getByUid.do?uid=" + uid + "&token=" + token);
+    private static String profile(long uid, String token) {
+        return get("http://api.service.example/user/getByUid.do?uid=" + uid + "&token=" + token);
     }
 
     private static void broadcastConnectivity() {

@@ -2,20 +2,14 @@ package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,19 +20,11 @@ import com.lanmevik.aa.ui.community.SatinPhotoViewActivity;
 import com.lanmevik.aa.ui.community.SatinWebViwe;
 import com.lanmevik.aa.ui.mine.PhotoViewPagerActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
-import com.lanmevik.aa.utils.ImageHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 
 import stub.backend.BackendServer;
 
@@ -173,10 +159,8 @@ public class CommunityJobsTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         int score = StarLinkApplication.loginInfo.getUser().getScore();
         js(android, "startPay", "1", "{\"rechargeId\":2}");
-        waitFor(() -> BackendServer.lastOrderId() != null);
-        idle();
+        waitWithClock(() -> BackendServer.lastOrderId() != null && lastToast() != null && lastToast().contains("交易状态:失败"));
         assertFalse(page.isFinishing());
-        assertTrue(lastToast().contains("交易状态:失败"));
         assertEquals("1990", BackendServer.orderAmount(BackendServer.lastOrderId()));
         assertEquals(score, StarLinkApplication.loginInfo.getUser().getScore());
         assertTrue(get("http://api.service.example/order/get.do?orderId=" + BackendServer.lastOrderId() + "&token="
@@ -188,9 +172,8 @@ public class CommunityJobsTest extends AppTestBase {
     private ActivityController<SatinListActivity> postsScreen;
 
     private static MainActivity communityTab() {
-        loginAs(100001, "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(2).performClick();
+        MainActivity main = mainScreen(100001);
+        tab(main, "社区").performClick();
         RecyclerView list = main.findViewById(R.id.communtion_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         return main;
@@ -200,117 +183,20 @@ public class CommunityJobsTest extends AppTestBase {
     private SatinListActivity jokes() {
         MainActivity main = communityTab();
         row(main.findViewById(R.id.communtion_list), 0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SatinListActivity.class.getName(), intent.getComponent().getClassName());
-        postsScreen = Robolectric.buildActivity(SatinListActivity.class, intent).setup();
+        postsScreen = nextController(main, SatinListActivity.class);
         SatinListActivity posts = postsScreen.get();
         RecyclerView list = posts.findViewById(R.id.satin_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         return posts;
     }
 
-    /** Whether a request of the app to this path is sent and not yet answered. */
-    private static boolean pending(String path) {
-        boolean[] found = {false};
-        ImageHelper.getRequestQueue().cancelAll(request -> {
-            found[0] |= request.getUrl().contains(path);
-            return false;
-        });
-        return found[0];
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the image the view loads; ImageLoader hands answers over after a delay. */
     private static void shown(ImageView view) {
-        waitFor(() -> {
-            idle();
-            return view.getDrawable() != null;
-        });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    /**
-     * Pulls the list down. The spinner then runs a view animation whose end starts the refresh;
-     * Robolectric draws no frames, so the end is given as the last frame would give it.
-     */
-    private static SwipeRefreshLayout pullDown(RecyclerView list) {
-        row(list, 0);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        drag(refresh, 10, refresh.getHeight() - 10);
-        assertTrue(refresh.isRefreshing());
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < refresh.getChildCount(); i++) {
-                if (refresh.getChildAt(i).getAnimation() != null) {
-                    end.invoke(refresh.getChildAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return refresh;
-    }
-
-    private static void pullUp(RecyclerView list) {
-        row(list, list.getAdapter().getItemCount() - 1);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        drag(refresh, refresh.getHeight() - 10, 10);
-    }
-
-    /** Calls a method of the page's bridge object as the WebView lets a page call it. */
-    private static void js(Object bridge, String name, Object... args) {
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
-                try {
-                    method.invoke(bridge, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-                return;
-            }
-        }
-        throw new AssertionError("the page cannot call Android." + name);
+        waitWithClock(() -> view.getDrawable() != null);
     }
 
     /** Another user's thumb-up, sent straight to the stand-in. */
     private static void likeAs(long uid, String communityId) {
         get("http://server.example/community/addThumbUpNum.do?token=" + BackendServer.openSession(uid) + "&communityId=" + communityId);
-    }
-
-    private static String get(String url) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                in.transferTo(body);
-            }
-            return body.toString("UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

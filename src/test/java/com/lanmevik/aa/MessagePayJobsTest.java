@@ -30,7 +30,6 @@ import com.lanmevik.aa.ui.root.IPayNowActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
 import com.lanmevik.aa.ui.root.PayMentActivity;
 import com.lanmevik.aa.ui.root.SelectPayActivity;
-import com.lanmevik.aa.utils.ImageHelper;
 import com.lanmevik.aa.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
@@ -66,7 +64,7 @@ public class MessagePayJobsTest extends AppTestBase {
         extras.putString("uid", uid);
         OnlinePersionActivity profile = Robolectric.buildActivity(OnlinePersionActivity.class,
                 new Intent(StarLinkApplication.instance, OnlinePersionActivity.class).putExtras(extras)).setup().get();
-        waitFor(() -> !((TextView) profile.findViewById(R.id.online_persion_title_name)).getText().toString().isEmpty());
+        waitFor(() -> !text(profile, R.id.online_persion_title_name).isEmpty());
         profile.findViewById(R.id.online_chat_layout).performClick();
         return profile;
     }
@@ -85,7 +83,7 @@ public class MessagePayJobsTest extends AppTestBase {
         signIn(100001);
         RongIMClient.getInstance().receiveMessage(Message.obtain(uid, Conversation.ConversationType.PRIVATE, text));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        messagesTab(main).performClick();
+        tab(main, "消息").performClick();
         return main;
     }
 
@@ -102,28 +100,14 @@ public class MessagePayJobsTest extends AppTestBase {
         return openedChat(main);
     }
 
-    private static View messagesTab(MainActivity main) {
-        return ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(1)).getChildAt(0);
-    }
-
     private static TextView badge(MainActivity main) {
         return (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(1)).getChildAt(1);
     }
 
     /** The first view of the given type under root (the chat stand-in's views carry no ids). */
     private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<View> found = findViews(root, type::isInstance);
+        return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
     /** Types text into the conversation's input and taps send. */
@@ -143,7 +127,7 @@ public class MessagePayJobsTest extends AppTestBase {
         signIn(100002);
         ConversationActivity chat = openedChat(tapChatOnProfile("100003"));
         assertEquals("100003", chat.getIntent().getData().getQueryParameter("targetId"));
-        assertEquals("晴天", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("晴天", text(chat, R.id.toolbar_title));
     }
 
     @Test
@@ -203,7 +187,7 @@ public class MessagePayJobsTest extends AppTestBase {
             RongIMClient.getInstance().receiveMessage(Message.obtain("100006", Conversation.ConversationType.PRIVATE, "hi" + i));
         }
         waitFor(() -> "99+".equals(badge(main).getText().toString()));
-        messagesTab(main).performClick();
+        tab(main, "消息").performClick();
         tapFirstConversation(main);
         assertEquals(View.GONE, badge(main).getVisibility());
     }
@@ -233,8 +217,8 @@ public class MessagePayJobsTest extends AppTestBase {
     public void buyPackIsToldNotPaid() {
         loginAs(100001, "123456");
         SelectPayActivity pay = choosePack(1);
-        assertEquals("VIP会员一个月", ((TextView) pay.findViewById(R.id.splay_name)).getText().toString());
-        assertEquals("19.9元", ((TextView) pay.findViewById(R.id.splay_price)).getText().toString());
+        assertEquals("VIP会员一个月", text(pay, R.id.splay_name));
+        assertEquals("19.9元", text(pay, R.id.splay_price));
         pay.findViewById(R.id.splay_alipay_layout).performClick();
         pay.findViewById(R.id.splay_play).performClick();
         waitFor(() -> lastToast() != null && lastToast().contains("未支付"));
@@ -256,8 +240,7 @@ public class MessagePayJobsTest extends AppTestBase {
 
     @Test
     public void paidAnswerForUnpaidOrderChangesNothing() {
-        List<String> finished = new ArrayList<>();
-        ImageHelper.getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        List<String> finished = answeredRequests();
         SelectPayActivity pay = payForVipPack("00");
         waitFor(() -> finished.stream().anyMatch(url -> url.contains("order/get.do")));
         assertEquals(50, StarLinkApplication.loginInfo.getUser().getScore());
@@ -273,7 +256,7 @@ public class MessagePayJobsTest extends AppTestBase {
         WebView webView = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://api.datingapp.example/pay/list.do?type=1&token=" + StarLinkApplication.loginInfo.getToken(),
                 shadowOf(webView).getLastLoadedUrl());
-        ((IPayNowActivity.JsBridge) shadowOf(webView).getJavascriptInterface("Android")).startPay("2", "3");
+        js(shadowOf(webView).getJavascriptInterface("Android"), "startPay", "2", "3");
         waitFor(() -> lastToast() != null && lastToast().contains("未支付"));
         assertEquals("4990", BackendServer.orderAmount(BackendServer.lastOrderId()));
     }

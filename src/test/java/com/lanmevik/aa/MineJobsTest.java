@@ -2,7 +2,7 @@ package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -34,7 +33,6 @@ import android.widget.TextView;
 
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
-import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
 import com.lanmevik.aa.logic.api.PhotoApi;
 import com.lanmevik.aa.logic.api.UserApi;
@@ -45,7 +43,6 @@ import com.lanmevik.aa.ui.mine.BrustLightActivity;
 import com.lanmevik.aa.ui.mine.ChangeNicknameActivity;
 import com.lanmevik.aa.ui.mine.ChangeSignActivity;
 import com.lanmevik.aa.ui.mine.MineDataActivity;
-import com.lanmevik.aa.ui.mine.MineFragment;
 import com.lanmevik.aa.ui.mine.MineSkillActivity;
 import com.lanmevik.aa.ui.mine.PhotoViewPagerActivity;
 import com.lanmevik.aa.ui.mine.QuestionActivity;
@@ -67,17 +64,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -99,19 +92,19 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
-    public void mineTabShowsProfileAndRefreshesOnReturn() throws Exception {
+    public void mineTabShowsProfileAndRefreshesOnReturn() {
         MainActivity main = mineTab(100003);
-        assertEquals("晴天", text(main.findViewById(R.id.mine_persion_title)));
-        assertEquals("200", text(main.findViewById(R.id.mine_gift_balance)));
+        assertEquals("晴天", text(main, R.id.mine_persion_title));
+        assertEquals("200", text(main, R.id.mine_gift_balance));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_vip).getVisibility());
-        await(() -> ((ImageView) main.findViewById(R.id.mine_head)).getDrawable() != null);
-        await(() -> avatars(main, R.id.mine_brustlight_layout) == 1);
+        waitWithClock(() -> ((ImageView) main.findViewById(R.id.mine_head)).getDrawable() != null);
+        waitWithClock(() -> avatars(main, R.id.mine_brustlight_layout) == 1);
         assertEquals(0, avatars(main, R.id.mine_recentvisit_layout));
 
-        call("http://api.service.example/user/getByUid.do?uid=100003&token=" + BackendServer.openSession(100004));
-        tab(main, 0);
-        tab(main, 3);
-        await(() -> avatars(main, R.id.mine_recentvisit_layout) == 1);
+        get("http://api.service.example/user/getByUid.do?uid=100003&token=" + BackendServer.openSession(100004));
+        tab(main, "在线").performClick();
+        tab(main, "我").performClick();
+        waitWithClock(() -> avatars(main, R.id.mine_recentvisit_layout) == 1);
     }
 
     @Test
@@ -140,31 +133,31 @@ public class MineJobsTest extends AppTestBase {
         MainActivity main = mineTab(100001);
         main.findViewById(R.id.exit_layout).performClick();
         clickInDialog("确定");
-        await(main::isFinishing);
+        waitWithClock(main::isFinishing);
         assertEquals("", StarLinkApplication.loginInfo.getToken());
         assertTrue(PreferenceUtils.getString2("login_user", "", main).contains("\"token\":\"\""));
         next(main, LoginActivity.class);
     }
 
     @Test
-    public void shareRowFetchesShareInfoAndOpensPayment() throws Exception {
+    public void shareRowFetchesShareInfoAndOpensPayment() {
+        List<String> answered = answeredRequests();
         MainActivity main = mineTab(100001);
-        Field title = MineFragment.class.getDeclaredField("shareTitle");
-        title.setAccessible(true);
-        Object mine = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get();
-        await(() -> "心动交友".equals(title.get(mine)));
+        waitWithClock(() -> answered.stream().anyMatch(url -> url.contains("share/get.do")));
+        assertNull("the share answer was refused: " + lastToast(), lastToast());
         main.findViewById(R.id.share_layout).performClick();
         next(main, PayMentActivity.class);
     }
 
     @Test
-    public void dataScreenShowsProfileAndEachPickerSaves() {
-        ActivityController<MineDataActivity> ctl = dataScreen(mineTab(100001));
+    public void editMyDataRowByRow() {
+        MainActivity main = mineTab(100001);
+        ActivityController<MineDataActivity> ctl = dataScreen(main);
         SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
         SettingView prefs = ctl.get().findViewById(R.id.setting_view_02);
         assertEquals("[小雨, 24岁, 165cm, 50kg, 教师, 本科, 双鱼座]", values(basic));
         assertEquals("[眼睛, 单身, 看感觉, 唱歌/读书, 喜欢安静的午后]", values(prefs));
-        assertEquals("3", text(ctl.get().findViewById(R.id.mine_album_count)));
+        assertEquals("3", text(ctl.get(), R.id.mine_album_count));
 
         Object[][] picks = {{basic, 1, 7, "25岁"}, {basic, 2, 22, "172cm"}, {basic, 3, 25, "60kg"}, {basic, 4, 1, "IT"},
                 {basic, 5, 3, "硕士"}, {basic, 6, 0, "白羊座"}, {prefs, 0, 3, "腰"}, {prefs, 1, 1, "恋爱中"}, {prefs, 2, 1, "开放"}};
@@ -172,47 +165,39 @@ public class MineJobsTest extends AppTestBase {
             SettingView view = (SettingView) p[0];
             int row = (Integer) p[1];
             rowOf(view, row).performClick();
-            ((NumberPicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue((Integer) p[2]);
+            ((NumberPicker) findViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof NumberPicker).get(0)).setValue((Integer) p[2]);
             clickInDialog("确定");
-            await(() -> p[3].equals(valueOf(view, row)));
+            waitWithClock(() -> p[3].equals(valueOf(view, row)));
         }
-        ctl.pause().resume();
-        await(() -> values(basic).equals("[小雨, 25岁, 172cm, 60kg, IT, 硕士, 白羊座]"));
-        assertEquals("[腰, 恋爱中, 开放, 唱歌/读书, 喜欢安静的午后]", values(prefs));
-    }
-
-    @Test
-    public void nicknameSignatureAndSkillsSave() {
-        MainActivity main = mineTab(100001);
-        ActivityController<MineDataActivity> ctl = dataScreen(main);
-        SettingView basic = ctl.get().findViewById(R.id.setting_view_01);
-        SettingView prefs = ctl.get().findViewById(R.id.setting_view_02);
 
         rowOf(basic, 0).performClick();
         ChangeNicknameActivity nick = next(ctl.get(), ChangeNicknameActivity.class);
-        assertEquals("小雨", text(nick.findViewById(R.id.nickname_edit)));
+        assertEquals("小雨", text(nick, R.id.nickname_edit));
         enter(nick, R.id.nickname_edit, "小雨点", R.id.ok_btn);
-        await(nick::isFinishing);
+        waitWithClock(nick::isFinishing);
         assertEquals("小雨点", StarLinkApplication.loginInfo.getUser().getNick());
-        assertEquals("小雨点", text(main.findViewById(R.id.mine_persion_title)));
+        assertEquals("小雨点", text(main, R.id.mine_persion_title));
 
         rowOf(prefs, 4).performClick();
         ChangeSignActivity sign = next(ctl.get(), ChangeSignActivity.class);
         enter(sign, R.id.nickname_edit, "今天也要开心", R.id.ok_btn);
-        await(sign::isFinishing);
+        waitWithClock(sign::isFinishing);
 
+        // a second tap takes a tag back out of the choice
         rowOf(prefs, 3).performClick();
         MineSkillActivity skills = next(ctl.get(), MineSkillActivity.class);
         ViewGroup tags = skills.findViewById(R.id.multiselect_flowlayout);
         tags.getChildAt(1).performClick();
+        tags.getChildAt(2).performClick();
         tags.getChildAt(4).performClick();
+        tags.getChildAt(2).performClick();
+        assertFalse(tags.getChildAt(2).isSelected());
         skills.findViewById(R.id.multiselect_save_btn).performClick();
-        await(skills::isFinishing);
+        waitWithClock(skills::isFinishing);
 
         ctl.pause().resume();
-        await(() -> valueOf(basic, 0).equals("小雨点"));
-        assertEquals("跳舞/健身", valueOf(prefs, 3));
-        assertEquals("今天也要开心", valueOf(prefs, 4));
+        waitWithClock(() -> values(basic).equals("[小雨点, 25岁, 172cm, 60kg, IT, 硕士, 白羊座]"));
+        assertEquals("[腰, 恋爱中, 开放, 跳舞/健身, 今天也要开心]", values(prefs));
     }
 
     @Test
@@ -224,67 +209,62 @@ public class MineJobsTest extends AppTestBase {
         rowOf(ctl.get().findViewById(R.id.setting_view_03), 0).performClick();
         QuestionActivity questions = next(ctl.get(), QuestionActivity.class);
         ListView list = questions.findViewById(R.id.mine_question_list);
-        await(() -> list.getAdapter().getCount() == 6);
+        waitWithClock(() -> list.getAdapter().getCount() == 6);
         list.performItemClick(null, 1, 0);
         AnswerActivity answer = next(questions, AnswerActivity.class);
-        assertEquals("你最喜欢的旅行地是哪里？", text(answer.findViewById(R.id.answer_question_tv)));
+        assertEquals("你最喜欢的旅行地是哪里？", text(answer, R.id.answer_question_tv));
         enter(answer, R.id.et_content, "海边", R.id.answer_send);
-        await(answer::isFinishing);
+        waitWithClock(answer::isFinishing);
         ctl.pause().resume();
-        await(() -> answered.getAdapter().getCount() == 3);
+        waitWithClock(() -> answered.getAdapter().getCount() == 3);
         assertEquals("海边", text(answered, 2, R.id.emotion_ans_tv));
 
         answered.performItemClick(null, 2, 0);
         AnswerActivity change = next(ctl.get(), AnswerActivity.class);
-        assertEquals("海边", text(change.findViewById(R.id.et_content)));
+        assertEquals("海边", text(change, R.id.et_content));
         enter(change, R.id.et_content, "三亚的海边", R.id.answer_send);
-        await(change::isFinishing);
+        waitWithClock(change::isFinishing);
         ctl.pause().resume();
-        await(() -> "三亚的海边".equals(text(answered, 2, R.id.emotion_ans_tv)) && answered.getAdapter().getCount() == 3);
+        waitWithClock(() -> "三亚的海边".equals(text(answered, 2, R.id.emotion_ans_tv)) && answered.getAdapter().getCount() == 3);
     }
 
     @Test
-    public void albumOpensAPhotoAndDeletesOnLongPress() {
+    public void myAlbumOpensDeletesUploadsAndPages() throws Exception {
         AlbumsActivity albums = album(mineTab(100001));
         RecyclerView grid = albums.findViewById(R.id.list);
         assertEquals(4, grid.getAdapter().getItemCount());
 
-        cell(grid, 1).performClick();
-        assertEquals("2/3", text(next(albums, PhotoViewPagerActivity.class).findViewById(R.id.page_tx)));
+        row(grid, 1).performClick();
+        assertEquals("2/3", text(next(albums, PhotoViewPagerActivity.class), R.id.page_tx));
 
-        View first = cell(grid, 0);
+        View first = row(grid, 0);
         long now = SystemClock.uptimeMillis();
         first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
         first.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         clickInDialog("确定");
-        await(() -> grid.getAdapter().getItemCount() == 3);
+        waitWithClock(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("删除成功", lastToast());
         assertFalse("the long press also opened the photo", String.valueOf(shadowOf(albums).getNextStartedActivity()).contains("PhotoViewPager"));
-    }
 
-    @Test
-    public void albumUploadsFromGalleryAndCameraAndPages() throws Exception {
-        AlbumsActivity albums = album(mineTab(100001));
-        RecyclerView grid = albums.findViewById(R.id.list);
         uploadFromGallery(albums, 9);
-        await(() -> grid.getAdapter().getItemCount() == 13);
+        waitWithClock(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals("上传成功！", lastToast());
 
         addCell(grid).performClick();
         clickInDialog("拍照");
         shoot(albums, 666, 40);
-        await(() -> grid.getAdapter().getItemCount() == 14);
+        waitWithClock(() -> grid.getAdapter().getItemCount() == 13);
 
         uploadFromGallery(albums, 9);
-        await(() -> grid.getAdapter().getItemCount() == 16);
+        waitWithClock(() -> grid.getAdapter().getItemCount() == 16);
         pullUp(grid);
-        await(() -> grid.getAdapter().getItemCount() == 23);
+        waitWithClock(() -> grid.getAdapter().getItemCount() == 22);
     }
 
     @Test
     public void lampsListBothWaysPagedAndOpenProfiles() throws Exception {
-        String signup = call("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
+        String signup = get("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
         long newcomer = Long.parseLong(signup.replaceAll(".*\"uid\":(\\d+).*", "$1"));
         for (long uid = 100001; uid <= newcomer; uid++) {
             light(uid, uid == 100016 ? 100003 : 100016);
@@ -294,31 +274,29 @@ public class MineJobsTest extends AppTestBase {
         BrustLightActivity lamps = next(main, BrustLightActivity.class);
         RecyclerView in = lampList(lamps, 0);
         RecyclerView out = lampList(lamps, 1);
-        await(() -> in.getAdapter().getItemCount() == 15 && out.getAdapter().getItemCount() == 1 && cell(out, 0) != null);
+        waitWithClock(() -> in.getAdapter().getItemCount() == 15 && out.getAdapter().getItemCount() == 1);
         pullUp(in);
-        await(() -> in.getAdapter().getItemCount() == 16);
+        waitWithClock(() -> in.getAdapter().getItemCount() == 16);
 
-        assertEquals("晴天", text(cell(out, 0).findViewById(R.id.brustlight_page_name)));
-        cell(out, 0).performClick();
+        assertEquals("晴天", text(row(out, 0), R.id.brustlight_page_name));
+        row(out, 0).performClick();
         assertProfileOpened(lamps, "100003");
     }
 
     @Test
-    public void recentVisitorsPagedAndOpenProfiles() throws Exception {
+    public void recentVisitorsPagedAndOpenProfiles() {
         for (long uid = 100002; uid <= 100016; uid++) {
-            call("http://api.service.example/user/getByUid.do?uid=100001&token=" + BackendServer.openSession(uid));
+            get("http://api.service.example/user/getByUid.do?uid=100001&token=" + BackendServer.openSession(uid));
         }
         MainActivity main = mineTab(100001);
         main.findViewById(R.id.recentvisit_layout).performClick();
         RecentVisitActivity visits = next(main, RecentVisitActivity.class);
         RecyclerView list = visits.findViewById(R.id.recentvisit_list);
-        await(() -> list.getAdapter().getItemCount() == 10 && cell(list, 0) != null);
-        assertEquals("南风", text(cell(list, 0).findViewById(R.id.brustlight_page_name)));
+        waitWithClock(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals("南风", text(row(list, 0), R.id.brustlight_page_name));
         pullUp(list);
-        await(() -> list.getAdapter().getItemCount() == 15);
-        list.scrollToPosition(14);
-        await(() -> cell(list, 14) != null);
-        cell(list, 14).performClick();
+        waitWithClock(() -> list.getAdapter().getItemCount() == 15);
+        row(list, 14).performClick();
         assertProfileOpened(visits, "100002");
     }
 
@@ -327,9 +305,9 @@ public class MineJobsTest extends AppTestBase {
         loginAs(100001, "123456");
         AlbumsActivity theirs = Robolectric.buildActivity(AlbumsActivity.class, new Intent().putExtra("com.nexion.uid", 100002L)).setup().get();
         RecyclerView grid = theirs.findViewById(R.id.list);
-        await(() -> grid.getAdapter().getItemCount() == 4 && cell(grid, 0) != null);
+        waitWithClock(() -> grid.getAdapter().getItemCount() == 4);
         Dialog before = ShadowDialog.getLatestDialog();
-        cell(grid, 0).performLongClick();
+        row(grid, 0).performLongClick();
         assertTrue("no delete offered", before == ShadowDialog.getLatestDialog());
         assertEquals("error 不能删除别人的照片", answer(callback -> PhotoApi.getInstance().deletePhoto("4", callback)));
     }
@@ -342,7 +320,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("昵称不能为空", lastToast());
         ShadowToast.reset();
         enter(nick, R.id.nickname_edit, "   ", R.id.ok_btn);
-        await(() -> "昵称不能为空".equals(lastToast()) && !nick.isFinishing());
+        waitWithClock(() -> "昵称不能为空".equals(lastToast()) && !nick.isFinishing());
         assertEquals("小雨", StarLinkApplication.loginInfo.getUser().getNick());
     }
 
@@ -354,23 +332,10 @@ public class MineJobsTest extends AppTestBase {
 
     // ---- helpers
 
-    /** waitFor that also lets the main looper's clock run, for what the app posts with a delay (images, dialogs). */
-    private static void await(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     private static MainActivity mineTab(long uid) {
-        loginAs(uid, "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tab(main, 3);
+        MainActivity main = mainScreen(uid);
+        tab(main, "我").performClick();
         return main;
-    }
-
-    private static void tab(MainActivity main, int which) {
-        ((TabBar) main.findViewById(R.id.tabbar)).getChildAt(which).performClick();
     }
 
     private static int avatars(MainActivity main, int rowId) {
@@ -382,10 +347,8 @@ public class MineJobsTest extends AppTestBase {
     /** "My data" from the Mine tab; its controller pauses and resumes it as leaving and coming back do. */
     private static ActivityController<MineDataActivity> dataScreen(MainActivity main) {
         main.findViewById(R.id.mine_setting_layout).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MineDataActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MineDataActivity> ctl = Robolectric.buildActivity(MineDataActivity.class, intent).setup();
-        await(() -> !valueOf(ctl.get().findViewById(R.id.setting_view_01), 0).isEmpty());
+        ActivityController<MineDataActivity> ctl = nextController(main, MineDataActivity.class);
+        waitWithClock(() -> !valueOf(ctl.get().findViewById(R.id.setting_view_01), 0).isEmpty());
         return ctl;
     }
 
@@ -394,7 +357,7 @@ public class MineJobsTest extends AppTestBase {
     }
 
     private static String valueOf(SettingView view, int row) {
-        return text(((ViewGroup) rowOf(view, row)).getChildAt(1));
+        return ((TextView) ((ViewGroup) rowOf(view, row)).getChildAt(1)).getText().toString();
     }
 
     private static String values(SettingView view) {
@@ -402,7 +365,7 @@ public class MineJobsTest extends AppTestBase {
     }
 
     private static void enter(Activity screen, int field, String text, int button) {
-        ((EditText) screen.findViewById(field)).setText(text);
+        type(screen, field, text);
         screen.findViewById(button).performClick();
     }
 
@@ -411,20 +374,12 @@ public class MineJobsTest extends AppTestBase {
         data.findViewById(R.id.mine_user_album_layout).performClick();
         AlbumsActivity albums = next(data, AlbumsActivity.class);
         RecyclerView grid = albums.findViewById(R.id.list);
-        await(() -> grid.getAdapter().getItemCount() > 1 && cell(grid, 0) != null);
+        waitWithClock(() -> grid.getAdapter().getItemCount() > 1);
         return albums;
     }
 
-    private static View cell(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     private static View addCell(RecyclerView grid) {
-        int add = grid.getAdapter().getItemCount() - 1;
-        grid.scrollToPosition(add);
-        await(() -> cell(grid, add) != null);
-        return cell(grid, add);
+        return row(grid, grid.getAdapter().getItemCount() - 1);
     }
 
     /** The add cell, "相册选择", and the gallery hands back this many pictures. */
@@ -438,17 +393,6 @@ public class MineJobsTest extends AppTestBase {
         Intent result = new Intent();
         result.setClipData(picked);
         reply(albums, 999, result);
-    }
-
-    /** Scrolls to the end of the list and pulls up, which asks for the next page. */
-    private static void pullUp(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> !list.canScrollVertically(1));
-        View refresh = (View) list.getParent();
-        long now = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
-        }
     }
 
     private static RecyclerView lampList(BrustLightActivity lamps, int page) {
@@ -465,10 +409,10 @@ public class MineJobsTest extends AppTestBase {
     /** `from` lights up `to` (lamp/add.do takes VIPs only, so `from` buys a VIP pack first). */
     private static void light(long from, long to) throws Exception {
         String order = "vip" + from;
-        call("http://app.shop-host.example/ipayNow/sign.do?paydata="
+        get("http://app.shop-host.example/ipayNow/sign.do?paydata="
                 + URLEncoder.encode("mhtOrderNo=" + order + "&consumerId=" + from + "&mhtReserved=2", "UTF-8"));
         BackendServer.markOrderPaid(order);
-        assertTrue(call("http://api.service.example/lamp/add.do?uid=" + to + "&token=" + BackendServer.openSession(from)).contains("success"));
+        assertTrue(get("http://api.service.example/lamp/add.do?uid=" + to + "&token=" + BackendServer.openSession(from)).contains("success"));
     }
 
     /** Hands the app's request for a result (gallery, camera, crop) its answer, after checking the request code. */
@@ -498,56 +442,24 @@ public class MineJobsTest extends AppTestBase {
 
     /** A new headPic in the session and the saved login, and the uploaded image shown. */
     private static String awaitNewHeadPic(MainActivity main, String old, int width) {
-        await(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
+        waitWithClock(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
         String headPic = StarLinkApplication.loginInfo.getUser().getHeadPic();
         assertTrue(headPic, headPic.startsWith("http://app.example/upload/"));
         assertTrue(PreferenceUtils.getString2("login_user", "", main).contains(headPic));
         assertEquals("上传成功！", lastToast());
         ImageView head = main.findViewById(R.id.mine_head);
-        await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
+        waitWithClock(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
         return headPic;
     }
 
     private static String answer(Consumer<QueryStringBuilder.ResultCallback<ApiResult2>> call) {
         String[] answer = new String[1];
         call.accept((result, status) -> answer[0] = status + " " + result.getMessage());
-        await(() -> answer[0] != null);
+        waitWithClock(() -> answer[0] != null);
         return answer[0];
     }
 
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View view = find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(text(v)));
-        assertNotNull("no " + text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private static String text(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list).findViewById(id));
-    }
-
-    /** Another user's request straight to the backend (not the app's): it sets up what the app then shows. */
-    private static String call(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 }

@@ -14,19 +14,15 @@ import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lanmevik.aa.framework.base.StarLinkApplication;
-import com.lanmevik.aa.framework.widget.sildingbar.SideBar;
 import com.lanmevik.aa.framework.widget.sildingbar.SortModel;
 import com.lanmevik.aa.ui.mine.RecentVisitActivity;
 import com.lanmevik.aa.ui.online.BuyGiftActivity;
@@ -40,18 +36,14 @@ import com.lanmevik.aa.ui.root.LoginActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
 import com.lanmevik.aa.ui.root.PayMentActivity;
 import com.lanmevik.aa.ui.root.SplanActivity;
-import com.lanmevik.aa.utils.ImageHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
 
@@ -68,8 +60,8 @@ public class OnlineJobsTest extends AppTestBase {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         SplanActivity splash = Robolectric.buildActivity(SplanActivity.class).setup().get();
         LoginActivity login = next(splash, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_account_edt)).setText(String.valueOf(uid));
-        ((EditText) login.findViewById(R.id.login_paw_edt)).setText("123456");
+        type(login, R.id.login_account_edt, String.valueOf(uid));
+        type(login, R.id.login_paw_edt, "123456");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> login.isFinishing());
         MainActivity main = next(login, MainActivity.class);
@@ -81,25 +73,10 @@ public class OnlineJobsTest extends AppTestBase {
         return main.findViewById(R.id.recyclerview);
     }
 
-    /** A row of a RecyclerView as its adapter makes and binds it. */
-    private static View cell(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Opens the profile behind a cell of the Online tab and waits until it is filled. */
     private OnlinePersionActivity openProfile(long viewer, int position) {
         MainActivity main = openMain(viewer);
-        cell(grid(main), position).performClick();
+        row(grid(main), position).performClick();
         return filled(next(main, OnlinePersionActivity.class));
     }
 
@@ -110,12 +87,6 @@ public class OnlineJobsTest extends AppTestBase {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void clickText(View root, String text) {
-        List<View> found = new ArrayList<>();
-        root.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static void assertStarted(Activity from, Class<?> expected) {
@@ -129,97 +100,45 @@ public class OnlineJobsTest extends AppTestBase {
         shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** Like waitFor, with the main looper's clock running (Volley hands images over after a delay). */
-    private static void waitClock(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    /** Pulls the list down. Robolectric draws no frames, so the spinner's settling animation is ended as its last frame would end it. */
-    private static void pullDown(View refresh, RecyclerView list) throws Exception {
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(refresh, 100, 700);
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < ((ViewGroup) refresh).getChildCount(); i++) {
-            View child = ((ViewGroup) refresh).getChildAt(i);
-            if (child.getClass().getSimpleName().equals("CircleImageView")) {
-                end.invoke(child);
-            }
-        }
-    }
-
-    /** Scrolls the list to its end and pulls up. */
-    private static void pullUp(View refresh, RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(refresh, 400, 100);
-    }
-
     /** Chooses sex, then the start and end age in the picker (columns by index), and submits the filter. */
     private static void filterBy(MainActivity main, int sexId, int startIndex, int endIndex) {
         main.findViewById(R.id.toolbar_right_text).performClick();
         FilterPersionActivity filter = next(main, FilterPersionActivity.class);
         filter.findViewById(sexId).performClick();
         ((ViewGroup) filter.findViewById(R.id.filter_setting_view)).getChildAt(0).performClick();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collectWheels(dialog().getWindow().getDecorView(), wheels);
-        wheels.get(0).setValue(startIndex);
-        wheels.get(1).setValue(endIndex);
-        clickText(dialog().getWindow().getDecorView(), "确定");
+        List<View> wheels = findViews(dialog().getWindow().getDecorView(), view -> view instanceof NumberPicker);
+        ((NumberPicker) wheels.get(0)).setValue(startIndex);
+        ((NumberPicker) wheels.get(1)).setValue(endIndex);
+        clickInDialog("确定");
         filter.findViewById(R.id.filter_btn).performClick();
         returnTo(main, filter);
-    }
-
-    private static void collectWheels(View view, List<NumberPicker> wheels) {
-        if (view instanceof NumberPicker) {
-            wheels.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
     }
 
     private static List<String> nicks(RecyclerView list) {
         List<String> nicks = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            nicks.add(text(cell(list, i), R.id.online_name_tv));
+            nicks.add(text(row(list, i), R.id.online_name_tv));
         }
         return nicks;
     }
 
     @Test
-    public void browseOnlineUsers() throws Exception {
+    public void browseOnlineUsers() {
         MainActivity main = openMain(100001);
         RecyclerView grid = grid(main);
         assertEquals(12, grid.getAdapter().getItemCount());
-        View vipCell = cell(grid, 0);
+        View vipCell = row(grid, 0);
         assertEquals("阿杰", text(vipCell, R.id.online_name_tv));
         assertTrue(text(vipCell, R.id.online_date_tv).endsWith("分钟前"));
         assertEquals(View.VISIBLE, vipCell.findViewById(R.id.online_vip).getVisibility());
-        assertEquals(View.GONE, cell(grid, 2).findViewById(R.id.online_vip).getVisibility());
+        assertEquals(View.GONE, row(grid, 2).findViewById(R.id.online_vip).getVisibility());
         android.widget.ImageView avatar = vipCell.findViewById(R.id.online_head_img);
-        waitClock(() -> avatar.getDrawable() != null);
+        waitWithClock(() -> avatar.getDrawable() != null);
 
-        View refresh = main.findViewById(R.id.refreshLayout);
-        pullUp(refresh, grid);
+        pullUp(grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 15);
         assertEquals("南风", nicks(grid).get(14));
-        pullDown(refresh, grid);
+        pullDown(grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
     }
 
@@ -227,31 +146,24 @@ public class OnlineJobsTest extends AppTestBase {
     public void pullingUpOnTheLastPageAsksForNothing() {
         MainActivity main = openMain(100001);
         RecyclerView grid = grid(main);
-        View refresh = main.findViewById(R.id.refreshLayout);
-        pullUp(refresh, grid);
+        ViewGroup refresh = main.findViewById(R.id.refreshLayout);
+        pullUp(grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 15);
-        pullUp(refresh, grid);
-        List<String> asked = new ArrayList<>();
-        ImageHelper.getRequestQueue().cancelAll(request -> asked.add(request.getUrl()) && false);
-        assertTrue(asked.toString(), asked.stream().noneMatch(url -> url.contains("listByOnline")));
-        assertEquals(View.GONE, ((ViewGroup) refresh).getChildAt(((ViewGroup) refresh).getChildCount() - 1).getVisibility());
+        pullUp(grid);
+        assertFalse(pending("listByOnline"));
+        assertEquals(View.GONE, refresh.getChildAt(refresh.getChildCount() - 1).getVisibility());
         assertEquals(15, grid.getAdapter().getItemCount());
     }
 
     @Test
-    public void filterUsersBySexAndAge() {
+    public void filterUsersBySexAndAgeTillNobodyMatches() {
         MainActivity main = openMain(100001);
         filterBy(main, R.id.filter_tv_boy, 25 - 18, 30 - 25);
         RecyclerView grid = grid(main);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(List.of("阿杰", "老张"), nicks(grid));
-    }
-
-    @Test
-    public void aFilterMatchingNobodyEmptiesTheGrid() {
-        MainActivity main = openMain(100001);
         filterBy(main, R.id.filter_tv_girl, 50 - 18, 0);
-        waitFor(() -> grid(main).getAdapter().getItemCount() == 0);
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -269,13 +181,6 @@ public class OnlineJobsTest extends AppTestBase {
         }
         assertEquals("B", letters.substring(0, 1));
         assertEquals(letters, letters.chars().sorted().collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString());
-
-        SideBar bar = cities.findViewById(R.id.sidrbar);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 7.5f / 27, 0));
-        assertEquals("H", text(cities, R.id.dialog));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(letters.indexOf('H'), list.getFirstVisiblePosition());
 
         EditText search = cities.findViewById(R.id.filter_edit);
         search.setText("h");
@@ -310,7 +215,7 @@ public class OnlineJobsTest extends AppTestBase {
         RecentVisitActivity visits = Robolectric.buildActivity(RecentVisitActivity.class).setup().get();
         RecyclerView list = visits.findViewById(R.id.recentvisit_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("小雨", text(cell(list, 0), R.id.brustlight_page_name));
+        assertEquals("小雨", text(row(list, 0), R.id.brustlight_page_name));
     }
 
     @Test
@@ -343,7 +248,7 @@ public class OnlineJobsTest extends AppTestBase {
         RecyclerView gifts = shop.findViewById(R.id.gift_gift_list);
         waitFor(() -> gifts.getAdapter().getItemCount() == 8);
         assertEquals("1000", text(shop, R.id.online_gift_balance));
-        cell(gifts, 0).performClick();
+        row(gifts, 0).performClick();
         assertEquals("玫瑰,共10金币", text(dialog().getWindow().getDecorView(), R.id.diolag_gift_text));
         dialog().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> "成功送出".equals(lastToast()));
@@ -358,7 +263,7 @@ public class OnlineJobsTest extends AppTestBase {
         BuyGiftActivity shop = next(profile, BuyGiftActivity.class);
         RecyclerView gifts = shop.findViewById(R.id.gift_gift_list);
         waitFor(() -> gifts.getAdapter().getItemCount() == 8);
-        cell(gifts, 4).performClick();
+        row(gifts, 4).performClick();
         assertEquals("金币不足", text(dialog().getWindow().getDecorView(), R.id.text_title));
         dialog().findViewById(R.id.btnPositive).performClick();
         assertStarted(shop, PayMentActivity.class);
@@ -372,10 +277,10 @@ public class OnlineJobsTest extends AppTestBase {
         GiftListActivity received = next(profile, GiftListActivity.class);
         RecyclerView list = received.findViewById(R.id.gift_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        View first = cell(list, 0);
+        View first = row(list, 0);
         assertEquals("巧克力", text(first, R.id.gift_name));
         assertEquals("1个", text(first, R.id.gift_count));
-        assertEquals("3个", text(cell(list, 1), R.id.gift_count));
+        assertEquals("3个", text(row(list, 1), R.id.gift_count));
     }
 
     @Test
@@ -385,12 +290,12 @@ public class OnlineJobsTest extends AppTestBase {
         UserAlbumsActivity album = next(profile, UserAlbumsActivity.class);
         RecyclerView photos = album.findViewById(R.id.list);
         waitFor(() -> photos.getAdapter().getItemCount() == 4);
-        cell(photos, 1).performClick();
+        row(photos, 1).performClick();
         UserViwPagerActivity viewer = next(album, UserViwPagerActivity.class);
         assertEquals("2/4", text(viewer, R.id.page_tx));
         assertEquals(4, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
 
-        cell(photos, 3).performClick();
+        row(photos, 3).performClick();
         assertEquals("温馨提示", text(dialog().getWindow().getDecorView(), R.id.text_title));
         dialog().findViewById(R.id.btnPositive).performClick();
         assertStarted(album, PayMentActivity.class);
@@ -398,7 +303,7 @@ public class OnlineJobsTest extends AppTestBase {
 
     @Test
     public void browseOwnAlbum() {
-        openMain(100001);
+        loginAs(100001, "123456");
         OnlinePersionActivity profile = filled(Robolectric.buildActivity(OnlinePersionActivity.class,
                 new Intent(StarLinkApplication.instance, OnlinePersionActivity.class).putExtra("uid", "100001")).setup().get());
         profile.findViewById(R.id.online_persion_album_list).performClick();

@@ -1,7 +1,7 @@
 package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +12,14 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.MsmButton.ValidePhoneView;
-import com.lanmevik.aa.framework.widget.flowlayout.TagFlowLayout;
 import com.lanmevik.aa.framework.widget.sildingbar.SideBar;
 import com.lanmevik.aa.framework.widget.sildingbar.SortModel;
-import com.lanmevik.aa.logic.model.sysparam.NamedItem;
-import com.lanmevik.aa.ui.mine.MineDataActivity;
-import com.lanmevik.aa.ui.mine.MineSkillActivity;
 import com.lanmevik.aa.ui.online.ProvinceActivity;
 import com.lanmevik.aa.ui.root.ForgetPwStep1Activity;
 import com.lanmevik.aa.ui.root.MainActivity;
@@ -34,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,23 +39,15 @@ public class WidgetRulesTest extends AppTestBase {
     // --- TabBar and FragmentSwitcher, on the main screen ---
 
     @Test
-    public void tabBarSelectsTheTabAndTellsTheMainScreen() {
-        MainActivity main = mainScreen();
-        TabBar bar = (TabBar) main.findViewById(R.id.tabbar);
-        tap(bar, 2);
-        assertTabShown(main, bar, 2);
-        bar.setCurrentTab(1);
-        assertTabShown(main, bar, 1);
-    }
-
-    @Test
-    public void fragmentSwitcherKeepsTheSameFragments() {
-        MainActivity main = mainScreen();
+    public void tabBarMarksTheTappedTabAndTheSwitcherKeepsItsFragments() {
+        MainActivity main = mainScreen(100001);
         TabBar bar = (TabBar) main.findViewById(R.id.tabbar);
         Fragment first = shownFragment(main);
         tap(bar, 1);
+        assertTabShown(main, bar, 1);
         Fragment second = shownFragment(main);
         tap(bar, 0);
+        assertTabShown(main, bar, 0);
         assertSame(first, shownFragment(main));
         assertTrue(second.isAdded() && second.isHidden());
         tap(bar, 1);
@@ -82,8 +67,9 @@ public class WidgetRulesTest extends AppTestBase {
         TextView shown = (TextView) screen.findViewById(R.id.dialog);
         assertEquals("S", shown.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(list.getFirstVisiblePosition() > 0);
-        assertEquals("S", ((SortModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getSortLetter());
+        int top = list.getFirstVisiblePosition();
+        assertEquals("S", letter(list, top));
+        assertNotEquals("S", letter(list, top - 1));
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 0);
         assertEquals(View.INVISIBLE, shown.getVisibility());
     }
@@ -91,18 +77,13 @@ public class WidgetRulesTest extends AppTestBase {
     // --- ValidePhoneView, on the forgotten-password screen ---
 
     @Test
-    public void codeButtonRefusesAnEmptyPhone() {
-        ForgetPwStep1Activity screen = Robolectric.buildActivity(ForgetPwStep1Activity.class).setup().get();
-        screen.findViewById(R.id.fp_s1_getcode_btn).performClick();
-        assertEquals("电话号码不能为空", lastToast());
-        assertTrue(screen.findViewById(R.id.fp_s1_getcode_btn).isEnabled());
-    }
-
-    @Test
-    public void codeButtonSendsTheCodeThenCountsDown() {
+    public void codeButtonRefusesAnEmptyPhoneElseSendsTheCodeThenCountsDown() {
         ForgetPwStep1Activity screen = Robolectric.buildActivity(ForgetPwStep1Activity.class).setup().get();
         ValidePhoneView button = (ValidePhoneView) screen.findViewById(R.id.fp_s1_getcode_btn);
-        ((EditText) screen.findViewById(R.id.fp_s1_phone_edt)).setText("13800000001");
+        button.performClick();
+        assertEquals("电话号码不能为空", lastToast());
+        assertTrue(button.isEnabled());
+        type(screen, R.id.fp_s1_phone_edt, "13800000001");
         button.performClick();
         waitFor(() -> !button.isEnabled());
         assertTrue(BackendServer.lastCode("13800000001").matches("\\d{6}"));
@@ -113,38 +94,8 @@ public class WidgetRulesTest extends AppTestBase {
         assertEquals("获取验证码", button.getText().toString());
     }
 
-    @Test
-    public void codeButtonShowsTheRefusalAndStaysReady() {
-        ForgetPwStep1Activity screen = Robolectric.buildActivity(ForgetPwStep1Activity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.fp_s1_phone_edt)).setText("13900000000");
-        screen.findViewById(R.id.fp_s1_getcode_btn).performClick();
-        waitFor(() -> "该手机号未注册".equals(lastToast()));
-        assertTrue(screen.findViewById(R.id.fp_s1_getcode_btn).isEnabled());
-        assertNull(BackendServer.lastCode("13900000000"));
-    }
-
-    // --- TagFlowLayout, on the skill multiselect ---
-
-    @Test
-    public void tagFlowLayoutTogglesTheSelection() {
-        List<NamedItem> before = MineDataActivity.userkill;
-        MineDataActivity.userkill = Arrays.asList(new Gson().fromJson("[{name:唱歌},{name:读书},{name:健身}]", NamedItem[].class));
-        MineSkillActivity screen = Robolectric.buildActivity(MineSkillActivity.class).setup().get();
-        TagFlowLayout tags = (TagFlowLayout) screen.findViewById(R.id.multiselect_flowlayout);
-        assertEquals(3, tags.getChildCount());
-        tags.getChildAt(2).performClick();
-        tags.getChildAt(0).performClick();
-        tags.getChildAt(1).performClick();
-        tags.getChildAt(1).performClick();
-        assertEquals(Arrays.asList(0, 2), new ArrayList<>(tags.getSelectedList()));
-        assertTrue(tags.getChildAt(0).isSelected());
-        assertFalse(tags.getChildAt(1).isSelected());
-        MineDataActivity.userkill = before;
-    }
-
-    private MainActivity mainScreen() {
-        loginAs(100001, "123456");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static String letter(ListView list, int position) {
+        return ((SortModel) list.getItemAtPosition(position)).getSortLetter();
     }
 
     private static void assertTabShown(MainActivity main, TabBar bar, int which) {
@@ -153,7 +104,7 @@ public class WidgetRulesTest extends AppTestBase {
             assertEquals(i == which, tab.isSelected());
         }
         assertEquals(main.getResources().getStringArray(R.array.tab_titles)[which],
-                ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+                text(main, R.id.toolbar_title));
     }
 
     private static Fragment shownFragment(MainActivity main) {
