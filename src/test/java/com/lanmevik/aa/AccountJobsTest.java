@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -208,13 +205,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     @Config(shadows = GeocoderInHangzhou.class)
     public void sessionCheckSendsTheDevicesPlace() {
-        shadowOf(StarLinkApplication.instance).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = StarLinkApplication.instance.getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(30.27);
-        here.setLongitude(120.15);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        placeDevice(30.27, 120.15);
         String token = loginAs(100001, "123456").getToken();
         next(start(), MainActivity.class);
         assertEquals(30.27, SplanActivity.mLocation.getLatitude(), 1e-9);

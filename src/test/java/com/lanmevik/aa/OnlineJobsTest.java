@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -51,13 +48,7 @@ public class OnlineJobsTest extends AppTestBase {
 
     /** From the launcher (which takes the device's place) through the log-in screen to the Online tab. */
     private MainActivity openMain(long uid) {
-        shadowOf(StarLinkApplication.instance).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = StarLinkApplication.instance.getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9042);
-        here.setLongitude(116.4074);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeDevice(39.9042, 116.4074);
         SplanActivity splash = Robolectric.buildActivity(SplanActivity.class).setup().get();
         LoginActivity login = next(splash, LoginActivity.class);
         type(login, R.id.login_account_edt, String.valueOf(uid));
