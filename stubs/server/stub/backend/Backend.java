@@ -106,32 +106,31 @@ final class Backend {
         long now = System.currentTimeMillis();
         long yesterday = now - 86400000L;
         String[][] seed = {
-                // nick, sex, age, city, vip, score, mobile, height, weight, work, eduLevel, constellation, emot, sexOppion, lovePart, skill, sign
-                {"小雨", "女", "24", "北京", "0", "50", "13800000001", "165", "50", "教师", "本科", "双鱼座", "单身", "看感觉", "眼睛", "唱歌/读书", "喜欢安静的午后"},
-                {"阿杰", "男", "27", "上海", "1", "1000", "13800000002", "178", "70", "IT", "硕士", "狮子座", "单身", "开放", "腹肌", "健身/摄影", "认真生活"},
-                {"晴天", "女", "22", "北京", "1", "200", "13800000003", "160", "46", "学生", "本科", "白羊座", "恋爱中", "保守", "头发", "跳舞", "阳光总在风雨后"},
-                {"大海", "男", "31", "广州", "0", "0", "", "172", "68", "销售", "大专", "摩羯座", "离异", "不告诉你", "手", "做饭/旅行", ""},
-                {"安妮", "女", "35", "深圳", "0", "500", "13800000005", "168", "55", "医生", "博士", "天秤座", "单身", "看感觉", "腿", "旅行", ""}};
+                // nick, sex, age, city, mobile, height, weight, work, eduLevel, constellation, emot, sexOppion, lovePart, skill, sign
+                // (no one is VIP or holds coins, as after a sign-up: those come only from a paid order)
+                {"小雨", "女", "24", "北京", "13800000001", "165", "50", "教师", "本科", "双鱼座", "单身", "看感觉", "眼睛", "唱歌/读书", "喜欢安静的午后"},
+                {"阿杰", "男", "27", "上海", "13800000002", "178", "70", "IT", "硕士", "狮子座", "单身", "开放", "腹肌", "健身/摄影", "认真生活"},
+                {"晴天", "女", "22", "北京", "13800000003", "160", "46", "学生", "本科", "白羊座", "恋爱中", "保守", "头发", "跳舞", "阳光总在风雨后"},
+                {"大海", "男", "31", "广州", "", "172", "68", "销售", "大专", "摩羯座", "离异", "不告诉你", "手", "做饭/旅行", ""},
+                {"安妮", "女", "35", "深圳", "13800000005", "168", "55", "医生", "博士", "天秤座", "单身", "看感觉", "腿", "旅行", ""}};
         String[] more = {"子墨", "小鹿", "阿文", "糖糖", "老张", "木木", "星河", "可乐", "北北", "一一", "南风"};
         for (int i = 0; i < seed.length + more.length; i++) {
             String[] s = i < seed.length ? seed[i] : new String[]{more[i - seed.length], i % 2 == 1 ? "男" : "女",
-                    String.valueOf(19 + (i - seed.length) * 2), CITIES[i % 5], "0", "100", "", "0", "0", "", "", "", "", "", "", "", ""};
+                    String.valueOf(19 + (i - seed.length) * 2), CITIES[i % 5], "", "0", "0", "", "", "", "", "", "", "", ""};
             User u = newUser(s[0], s[1], "123456");
             u.age = Integer.parseInt(s[2]);
             u.city = s[3];
-            u.vip = s[4].equals("1");
-            u.score = Integer.parseInt(s[5]);
-            u.mobile = s[6];
-            u.height = Integer.parseInt(s[7]);
-            u.weight = Integer.parseInt(s[8]);
-            u.work = s[9];
-            u.eduLevel = s[10];
-            u.constellation = s[11];
-            u.emot = s[12];
-            u.sexOppion = s[13];
-            u.lovePart = s[14];
-            u.skill = s[15];
-            u.sign = s[16];
+            u.mobile = s[4];
+            u.height = Integer.parseInt(s[5]);
+            u.weight = Integer.parseInt(s[6]);
+            u.work = s[7];
+            u.eduLevel = s[8];
+            u.constellation = s[9];
+            u.emot = s[10];
+            u.sexOppion = s[11];
+            u.lovePart = s[12];
+            u.skill = s[13];
+            u.sign = s[14];
             u.headPic = "http://app.example/img/head" + u.uid + ".png";
             u.lat = PLACES[i % 5][0] + i * 0.01;
             u.lng = PLACES[i % 5][1] + i * 0.01;

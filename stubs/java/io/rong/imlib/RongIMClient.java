@@ -1,5 +1,5 @@
 // Stand-in for the chat SDK's client (io.rong.imlib.RongIMClient), which no registry serves. There is
-// no chat server: the client keeps the connected user, the conversations and their messages in memory,
+// no chat server: the client keeps the connected user, each user's conversations and messages in memory,
 // reports CONNECTED on connect and calls back on the main thread. A test delivers an incoming message
 // with receiveMessage(Message), in place of the server.
 package io.rong.imlib;
@@ -23,7 +23,7 @@ public class RongIMClient {
     private static ConnectionStatusListener connectionStatusListener;
     private static OnReceiveMessageListener receiveMessageListener;
 
-    /** Conversations by type and target id, the most recently active last. */
+    /** Conversations by connected user, type and target id, the most recently active last. */
     private final LinkedHashMap<String, Conversation> conversations = new LinkedHashMap<>();
     private final Map<String, List<Message>> messages = new HashMap<>();
     private String currentUserId;
@@ -90,7 +90,7 @@ public class RongIMClient {
     }
 
     private Conversation store(Message message) {
-        String key = message.getConversationType() + ":" + message.getTargetId();
+        String key = key(message.getConversationType(), message.getTargetId());
         Conversation conversation = conversations.remove(key);
         if (conversation == null) {
             conversation = new Conversation(message.getConversationType(), message.getTargetId());
@@ -102,20 +102,30 @@ public class RongIMClient {
         return conversation;
     }
 
-    /** The conversations, the most recently active first. */
+    /** Each connected user's conversations, messages and unread counts stand apart. */
+    private String key(Conversation.ConversationType type, String targetId) {
+        return currentUserId + "/" + type + ":" + targetId;
+    }
+
+    /** The current user's conversations, the most recently active first. */
     public List<Conversation> getConversationList() {
-        List<Conversation> list = new ArrayList<>(conversations.values());
+        List<Conversation> list = new ArrayList<>();
+        for (Map.Entry<String, Conversation> entry : conversations.entrySet()) {
+            if (entry.getKey().startsWith(currentUserId + "/")) {
+                list.add(entry.getValue());
+            }
+        }
         Collections.reverse(list);
         return list;
     }
 
     public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId) {
-        List<Message> list = messages.get(type + ":" + targetId);
+        List<Message> list = messages.get(key(type, targetId));
         return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
-        Conversation conversation = conversations.get(type + ":" + targetId);
+        Conversation conversation = conversations.get(key(type, targetId));
         if (conversation != null) {
             conversation.setUnreadMessageCount(0);
         }
@@ -123,7 +133,7 @@ public class RongIMClient {
 
     public int getTotalUnreadCount(Conversation.ConversationType... types) {
         int count = 0;
-        for (Conversation conversation : conversations.values()) {
+        for (Conversation conversation : getConversationList()) {
             if (Arrays.asList(types).contains(conversation.getConversationType())) {
                 count += conversation.getUnreadMessageCount();
             }

@@ -2,6 +2,7 @@ package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,19 +243,27 @@ public class AccountJobsTest extends AppTestBase {
         loginAs(100002, "123456");
         MainActivity main = next(start(), MainActivity.class);
         Class<?>[] fragments = {OnlineFragment.class, MessageFragment.class, CommunityFragment.class, MineFragment.class};
-        for (int i : new int[]{1, 2, 3, 0}) {
+        Fragment[] kept = new Fragment[4];
+        for (int i : new int[]{1, 2, 3, 0, 1}) {
             tab(main, TITLES[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(TITLES[i], text(main, R.id.toolbar_title));
             assertEquals(i == 3 ? View.GONE : View.VISIBLE, main.findViewById(R.id.title).getVisibility());
             assertEquals(i == 0 ? View.VISIBLE : View.GONE, main.findViewById(R.id.toolbar_right_text).getVisibility());
-            ArrayList<Class<?>> shown = new ArrayList<>();
+            for (int j = 0; j < TITLES.length; j++) {
+                assertEquals(i == j, tab(main, TITLES[j]).isSelected());
+            }
+            ArrayList<Fragment> shown = new ArrayList<>();
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
                 if (Arrays.asList(fragments).contains(fragment.getClass()) && !fragment.isHidden()) {
-                    shown.add(fragment.getClass());
+                    shown.add(fragment);
                 }
             }
-            assertEquals(Arrays.asList(fragments[i]), shown);
+            assertEquals(1, shown.size());
+            assertEquals(fragments[i], shown.get(0).getClass());
+            // the switcher keeps each tab's fragment: coming back to a tab shows the same one
+            kept[i] = kept[i] == null ? shown.get(0) : kept[i];
+            assertSame(kept[i], shown.get(0));
         }
         main.findViewById(R.id.toolbar_right_text).performClick();
         assertEquals(20001, shadowOf(main).peekNextStartedActivityForResult().requestCode);

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,6 +107,14 @@ public abstract class AppTestBase {
         here.setLongitude(longitude);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /** The user buys a pack (2 is a VIP month with 200 coins): an order signed for it, marked paid by the test's own call. */
+    protected static void buyPack(long uid, int rechargeId) {
+        String order = "pack" + rechargeId + "-" + uid;
+        get("http://app.shop-host.example/ipayNow/sign.do?paydata="
+                + URLEncoder.encode("mhtOrderNo=" + order + "&consumerId=" + uid + "&mhtReserved=" + rechargeId, StandardCharsets.UTF_8));
+        assertTrue(BackendServer.markOrderPaid(order));
     }
 
     /** Logs in through AccountApi as the app does and saves the session as login_user. */

@@ -75,29 +75,23 @@ public class CommunityJobsTest extends AppTestBase {
     public void thumbUpAPost() {
         RecyclerView list = jokes().findViewById(R.id.satin_list);
         TextView thumb = row(list, 1).findViewById(R.id.thumb_size);
+        TextView other = row(list, 3).findViewById(R.id.thumb_size);
         assertEquals("1", thumb.getText().toString());
+        // Two quick taps on two posts: each answer marks the post its request was sent for.
         thumb.performClick();
-        waitFor(() -> "2".equals(thumb.getText().toString()));
-        assertEquals(thumb.getResources().getColor(R.color.thumb_text_color), thumb.getCurrentTextColor());
-        assertEquals(R.mipmap.select_satin_thumb, shadowOf(thumb.getCompoundDrawables()[0]).getCreatedFromResId());
-    }
-
-    @Test
-    public void secondThumbUpIsNotCounted() {
-        RecyclerView list = jokes().findViewById(R.id.satin_list);
-        TextView thumb = row(list, 1).findViewById(R.id.thumb_size);
-        thumb.performClick();
-        waitFor(() -> "2".equals(thumb.getText().toString()));
-        thumb.performClick();
-        assertTrue(pending("addThumbUpNum.do"));
+        other.performClick();
         waitFor(() -> !pending("addThumbUpNum.do"));
-        assertEquals("2", thumb.getText().toString());
+        assertEquals("2", text(row(list, 1), R.id.thumb_size));
+        assertEquals("4", text(row(list, 3), R.id.thumb_size));
 
-        SwipeRefreshLayout refresh = pullDown(list);
-        waitFor(() -> !refresh.isRefreshing());
-        TextView reloaded = row(list, 1).findViewById(R.id.thumb_size);
-        assertEquals("2", reloaded.getText().toString());
-        reloaded.performClick();
+        // The like is the post's own: the next page draws the row again as liked, and a second tap sends nothing.
+        pullUp(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        TextView liked = row(list, 1).findViewById(R.id.thumb_size);
+        assertEquals("2", liked.getText().toString());
+        assertEquals(liked.getResources().getColor(R.color.thumb_text_color), liked.getCurrentTextColor());
+        assertEquals(R.mipmap.select_satin_thumb, shadowOf(liked.getCompoundDrawables()[0]).getCreatedFromResId());
+        liked.performClick();
         assertEquals("您已经赞过", lastToast());
         assertFalse(pending("addThumbUpNum.do"));
     }

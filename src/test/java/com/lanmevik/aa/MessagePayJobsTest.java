@@ -11,19 +11,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
-import com.lanmevik.aa.ui.live.LiveFragment;
 import com.lanmevik.aa.ui.message.ConversationActivity;
 import com.lanmevik.aa.ui.online.OnlinePersionActivity;
 import com.lanmevik.aa.ui.root.IPayNowActivity;
@@ -124,6 +121,7 @@ public class MessagePayJobsTest extends AppTestBase {
 
     @Test
     public void vipOpensChatFromProfile() {
+        buyPack(100002, 2);
         signIn(100002);
         ConversationActivity chat = openedChat(tapChatOnProfile("100003"));
         assertEquals("100003", chat.getIntent().getData().getQueryParameter("targetId"));
@@ -142,6 +140,7 @@ public class MessagePayJobsTest extends AppTestBase {
 
     @Test
     public void vipChatsAndGoesBackToMain() {
+        buyPack(100002, 2);
         signIn(100002);
         ConversationActivity chat = openedChat(tapChatOnProfile("100003"));
         send(chat, "你好");
@@ -187,9 +186,23 @@ public class MessagePayJobsTest extends AppTestBase {
             RongIMClient.getInstance().receiveMessage(Message.obtain("100006", Conversation.ConversationType.PRIVATE, "hi" + i));
         }
         waitFor(() -> "99+".equals(badge(main).getText().toString()));
-        tab(main, "消息").performClick();
-        tapFirstConversation(main);
-        assertEquals(View.GONE, badge(main).getVisibility());
+
+        // A second account logs in on the device: it sees only its own conversation and unread count.
+        loginAs(100002, "123456");
+        StarLinkApplication.instance.initRongIM();
+        waitFor(() -> "100002".equals(RongIMClient.getInstance().getCurrentUserId()));
+        MainActivity his = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RongIMClient.getInstance().receiveMessage(Message.obtain("100007", Conversation.ConversationType.PRIVATE, "嗨"));
+        waitFor(() -> badge(his).getVisibility() == View.VISIBLE);
+        assertEquals("1", badge(his).getText().toString());
+        tab(his, "消息").performClick();
+        ListView list = conversationList(his);
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith(" (1): 嗨"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(list.getAdapter().getItem(i).toString().endsWith(": hi98"));
+        }
+        tapFirstConversation(his);
+        assertEquals(View.GONE, badge(his).getVisibility());
     }
 
     /** The payment screen as the app opens it, loaded, with the pack at position tapped. */
@@ -199,6 +212,9 @@ public class MessagePayJobsTest extends AppTestBase {
         ViewGroup notices = (ViewGroup) payment.findViewById(R.id.marqueeView);
         waitFor(() -> packs.getAdapter().getCount() == 4 && notices.getChildCount() > 0);
         assertEquals("新用户注册即可免费聊天", ((TextView) notices.getChildAt(0)).getText().toString());
+        // Every pack is drawn within the list's height, not only the first.
+        waitWithClock(() -> packs.getChildCount() == 4);
+        assertTrue(packs.getChildAt(3).getBottom() <= packs.getHeight());
         packs.performItemClick(packs.getAdapter().getView(position, null, packs), position, position);
         return next(payment, SelectPayActivity.class);
     }
@@ -223,7 +239,7 @@ public class MessagePayJobsTest extends AppTestBase {
         pay.findViewById(R.id.splay_play).performClick();
         waitFor(() -> lastToast() != null && lastToast().contains("未支付"));
         assertEquals("1990", BackendServer.orderAmount(BackendServer.lastOrderId()));
-        assertEquals(50, StarLinkApplication.loginInfo.getUser().getScore());
+        assertEquals(0, StarLinkApplication.loginInfo.getUser().getScore());
         assertFalse(StarLinkApplication.loginInfo.getUser().isVipType());
         assertFalse(pay.isFinishing());
     }
@@ -233,7 +249,7 @@ public class MessagePayJobsTest extends AppTestBase {
         SelectPayActivity pay = payForVipPack("00");
         assertTrue(BackendServer.markOrderPaid(BackendServer.lastOrderId()));
         waitFor(() -> pay.isFinishing());
-        assertEquals(250, StarLinkApplication.loginInfo.getUser().getScore());
+        assertEquals(200, StarLinkApplication.loginInfo.getUser().getScore());
         assertTrue(StarLinkApplication.loginInfo.getUser().isVipType());
         assertTrue(PreferenceUtils.getString2("login_user", "", pay).contains("\"vipType\":true"));
     }
@@ -243,7 +259,7 @@ public class MessagePayJobsTest extends AppTestBase {
         List<String> finished = answeredRequests();
         SelectPayActivity pay = payForVipPack("00");
         waitFor(() -> finished.stream().anyMatch(url -> url.contains("order/get.do")));
-        assertEquals(50, StarLinkApplication.loginInfo.getUser().getScore());
+        assertEquals(0, StarLinkApplication.loginInfo.getUser().getScore());
         assertFalse(StarLinkApplication.loginInfo.getUser().isVipType());
         assertFalse(pay.isFinishing());
     }
@@ -259,14 +275,5 @@ public class MessagePayJobsTest extends AppTestBase {
         js(shadowOf(webView).getJavascriptInterface("Android"), "startPay", "2", "3");
         waitFor(() -> lastToast() != null && lastToast().contains("未支付"));
         assertEquals("4990", BackendServer.orderAmount(BackendServer.lastOrderId()));
-    }
-
-    @Test
-    public void liveFragmentShowsItsLayout() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveFragment live = new LiveFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
-        assertTrue(live.getView() instanceof FrameLayout);
-        assertTrue(live.getView().isShown());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,12 +30,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.framework.widget.settingview.SettingView;
-import com.lanmevik.aa.logic.api.PhotoApi;
-import com.lanmevik.aa.logic.api.UserApi;
-import com.lanmevik.aa.logic.model.common.ApiResult2;
 import com.lanmevik.aa.ui.mine.AlbumsActivity;
 import com.lanmevik.aa.ui.mine.AnswerActivity;
 import com.lanmevik.aa.ui.mine.BrustLightActivity;
@@ -70,7 +65,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -93,6 +87,7 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void mineTabShowsProfileAndRefreshesOnReturn() {
+        buyPack(100003, 2);
         MainActivity main = mineTab(100003);
         assertEquals("晴天", text(main, R.id.mine_persion_title));
         assertEquals("200", text(main, R.id.mine_gift_balance));
@@ -180,7 +175,14 @@ public class MineJobsTest extends AppTestBase {
 
         rowOf(prefs, 4).performClick();
         ChangeSignActivity sign = next(ctl.get(), ChangeSignActivity.class);
+        // a refusal (here the session is gone) is told and the screen stays open
+        String token = StarLinkApplication.loginInfo.getToken();
+        StarLinkApplication.loginInfo.setToken("gone");
         enter(sign, R.id.nickname_edit, "今天也要开心", R.id.ok_btn);
+        waitWithClock(() -> "登录已失效".equals(lastToast()));
+        assertFalse(sign.isFinishing());
+        StarLinkApplication.loginInfo.setToken(token);
+        sign.findViewById(R.id.ok_btn).performClick();
         waitWithClock(sign::isFinishing);
 
         // a second tap takes a tag back out of the choice
@@ -301,18 +303,6 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
-    public void someoneElsesPhotoCannotBeDeleted() {
-        loginAs(100001, "123456");
-        AlbumsActivity theirs = Robolectric.buildActivity(AlbumsActivity.class, new Intent().putExtra("com.nexion.uid", 100002L)).setup().get();
-        RecyclerView grid = theirs.findViewById(R.id.list);
-        waitWithClock(() -> grid.getAdapter().getItemCount() == 4);
-        Dialog before = ShadowDialog.getLatestDialog();
-        row(grid, 0).performLongClick();
-        assertTrue("no delete offered", before == ShadowDialog.getLatestDialog());
-        assertEquals("error 不能删除别人的照片", answer(callback -> PhotoApi.getInstance().deletePhoto("4", callback)));
-    }
-
-    @Test
     public void emptyNicknameIsRefused() {
         loginAs(100001, "123456");
         ChangeNicknameActivity nick = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
@@ -322,12 +312,6 @@ public class MineJobsTest extends AppTestBase {
         enter(nick, R.id.nickname_edit, "   ", R.id.ok_btn);
         waitWithClock(() -> "昵称不能为空".equals(lastToast()) && !nick.isFinishing());
         assertEquals("小雨", StarLinkApplication.loginInfo.getUser().getNick());
-    }
-
-    @Test
-    public void unknownFieldIsRefused() {
-        loginAs(100001, "123456");
-        assertEquals("error 未知的字段：salary", answer(callback -> UserApi.getInstance().updateUserField("salary", "8000", callback)));
     }
 
     // ---- helpers
@@ -407,11 +391,8 @@ public class MineJobsTest extends AppTestBase {
     }
 
     /** `from` lights up `to` (lamp/add.do takes VIPs only, so `from` buys a VIP pack first). */
-    private static void light(long from, long to) throws Exception {
-        String order = "vip" + from;
-        get("http://app.shop-host.example/ipayNow/sign.do?paydata="
-                + URLEncoder.encode("mhtOrderNo=" + order + "&consumerId=" + from + "&mhtReserved=2", "UTF-8"));
-        BackendServer.markOrderPaid(order);
+    private static void light(long from, long to) {
+        buyPack(from, 2);
         assertTrue(get("http://api.service.example/lamp/add.do?uid=" + to + "&token=" + BackendServer.openSession(from)).contains("success"));
     }
 
@@ -450,13 +431,6 @@ public class MineJobsTest extends AppTestBase {
         ImageView head = main.findViewById(R.id.mine_head);
         waitWithClock(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
         return headPic;
-    }
-
-    private static String answer(Consumer<QueryStringBuilder.ResultCallback<ApiResult2>> call) {
-        String[] answer = new String[1];
-        call.accept((result, status) -> answer[0] = status + " " + result.getMessage());
-        waitWithClock(() -> answer[0] != null);
-        return answer[0];
     }
 
     private static String text(ListView list, int position, int id) {

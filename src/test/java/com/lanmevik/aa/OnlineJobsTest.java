@@ -115,6 +115,7 @@ public class OnlineJobsTest extends AppTestBase {
 
     @Test
     public void browseOnlineUsers() {
+        buyPack(100002, 2);
         MainActivity main = openMain(100001);
         RecyclerView grid = grid(main);
         assertEquals(12, grid.getAdapter().getItemCount());
@@ -211,6 +212,7 @@ public class OnlineJobsTest extends AppTestBase {
 
     @Test
     public void lightALampAsVip() {
+        buyPack(100002, 2);
         OnlinePersionActivity profile = openProfile(100002, 0);
         assertEquals("小雨", text(profile, R.id.online_persion_title));
         assertEquals("2", text(profile, R.id.online_usercp));
@@ -233,18 +235,19 @@ public class OnlineJobsTest extends AppTestBase {
 
     @Test
     public void giveAGift() {
+        buyPack(100002, 1);
         OnlinePersionActivity profile = openProfile(100002, 0);
         profile.findViewById(R.id.online_gift_layout).performClick();
         BuyGiftActivity shop = next(profile, BuyGiftActivity.class);
         RecyclerView gifts = shop.findViewById(R.id.gift_gift_list);
         waitFor(() -> gifts.getAdapter().getItemCount() == 8);
-        assertEquals("1000", text(shop, R.id.online_gift_balance));
+        assertEquals("100", text(shop, R.id.online_gift_balance));
         row(gifts, 0).performClick();
         assertEquals("玫瑰,共10金币", text(dialog().getWindow().getDecorView(), R.id.diolag_gift_text));
         dialog().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> "成功送出".equals(lastToast()));
-        assertEquals("990", text(shop, R.id.online_gift_balance));
-        assertEquals(990, StarLinkApplication.loginInfo.getUser().getScore());
+        assertEquals("90", text(shop, R.id.online_gift_balance));
+        assertEquals(90, StarLinkApplication.loginInfo.getUser().getScore());
     }
 
     @Test
@@ -258,7 +261,7 @@ public class OnlineJobsTest extends AppTestBase {
         assertEquals("金币不足", text(dialog().getWindow().getDecorView(), R.id.text_title));
         dialog().findViewById(R.id.btnPositive).performClick();
         assertStarted(shop, PayMentActivity.class);
-        assertEquals("50", text(shop, R.id.online_gift_balance));
+        assertEquals("0", text(shop, R.id.online_gift_balance));
     }
 
     @Test

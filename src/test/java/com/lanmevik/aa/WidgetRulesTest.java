@@ -2,57 +2,32 @@ package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanmevik.aa.framework.widget.TabBar;
 import com.lanmevik.aa.framework.widget.MsmButton.ValidePhoneView;
 import com.lanmevik.aa.framework.widget.sildingbar.SideBar;
 import com.lanmevik.aa.framework.widget.sildingbar.SortModel;
 import com.lanmevik.aa.ui.online.ProvinceActivity;
 import com.lanmevik.aa.ui.root.ForgetPwStep1Activity;
-import com.lanmevik.aa.ui.root.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import stub.backend.BackendServer;
 
 /** The rules of the app's own widgets that the screens rest on, run inside the screens that use them. */
 public class WidgetRulesTest extends AppTestBase {
-
-    // --- TabBar and FragmentSwitcher, on the main screen ---
-
-    @Test
-    public void tabBarMarksTheTappedTabAndTheSwitcherKeepsItsFragments() {
-        MainActivity main = mainScreen(100001);
-        TabBar bar = (TabBar) main.findViewById(R.id.tabbar);
-        Fragment first = shownFragment(main);
-        tap(bar, 1);
-        assertTabShown(main, bar, 1);
-        Fragment second = shownFragment(main);
-        tap(bar, 0);
-        assertTabShown(main, bar, 0);
-        assertSame(first, shownFragment(main));
-        assertTrue(second.isAdded() && second.isHidden());
-        tap(bar, 1);
-        assertSame(second, shownFragment(main));
-    }
 
     // --- SideBar, on the province list ---
 
@@ -96,35 +71,6 @@ public class WidgetRulesTest extends AppTestBase {
 
     private static String letter(ListView list, int position) {
         return ((SortModel) list.getItemAtPosition(position)).getSortLetter();
-    }
-
-    private static void assertTabShown(MainActivity main, TabBar bar, int which) {
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View tab = bar.getChildAt(i) instanceof FrameLayout ? ((FrameLayout) bar.getChildAt(i)).getChildAt(0) : bar.getChildAt(i);
-            assertEquals(i == which, tab.isSelected());
-        }
-        assertEquals(main.getResources().getStringArray(R.array.tab_titles)[which],
-                text(main, R.id.toolbar_title));
-    }
-
-    private static Fragment shownFragment(MainActivity main) {
-        Fragment shown = null;
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        for (Fragment f : fragments) {
-            if (f.getId() == R.id.fragment_switcher && !f.isHidden()) {
-                assertNull("two fragments shown", shown);
-                shown = f;
-            }
-        }
-        return shown;
-    }
-
-    /** A finger's tap in the middle of the tab, which the message tab's badge wraps in a FrameLayout. */
-    private static void tap(TabBar bar, int which) {
-        View tab = bar.getChildAt(which);
-        touch(bar, MotionEvent.ACTION_DOWN, tab.getLeft() + tab.getWidth() / 2f, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, tab.getLeft() + tab.getWidth() / 2f, bar.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -36,12 +36,6 @@ public class SatinAdapter  extends RecyclerView.Adapter{
     private List<SatinPost> posts;
     private LayoutInflater inflater;
     private Context context;
-    /**
-     * These hold the target of the latest thumb-up request. The response callback reads them when
-     * it runs, not when the request was made.
-     */
-    private TextView thumbView;
-    private int thumbPosition;
     private OnItemClickListener listener;
 
     public void setListener(OnItemClickListener listener) {
@@ -178,9 +172,7 @@ public class SatinAdapter  extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View view) {
                     if (!posts.get(position).isThumbUp()) {
-                        // The third argument is the post's current thumb-up count, which
-                        // requestThumbUp stores in thumbPosition.
-                        requestThumbUp(thumbCountView, posts.get(position).getCommunityId(), posts.get(position).getThumbUpNum());
+                        requestThumbUp(posts.get(position));
                     } else {
                         Toast.makeText(context, "您已经赞过", Toast.LENGTH_SHORT).show();
                     }
@@ -193,26 +185,22 @@ public class SatinAdapter  extends RecyclerView.Adapter{
     }
 
     //子项赞请求
-    private void requestThumbUp(TextView view, String communityId, int position) {
-        // Sends a thumb-up for communityId with the login token. The count arrives in the
-        // parameter named position, and on success the view shows that count plus one, e.g. 12
-        // becomes 13.
-        thumbView = view;
-        thumbPosition = position;
-
+    private void requestThumbUp(final SatinPost post) {
+        // Sends a thumb-up for the post with the login token. On success the post is marked as
+        // liked, its count goes up by one, e.g. 12 becomes 13, and the list redraws from the data.
         CommunityApi.getInstance().addThumbUp(StarLinkApplication.loginInfo.getToken(),
-                communityId,
+                post.getCommunityId(),
                 new QueryStringBuilder.ResultCallback<ApiResult>() {
                     @Override
                     public void onResult(ApiResult result, String status) {
-                        // The view changes only when status is "success" and result.isData() is
+                        // The post changes only when status is "success" and result.isData() is
                         // true. A success with false data leaves it as is. Any other status logs
                         // the server message, or the status itself when the message is null.
                         if ("success".equals(status)) {
                             if (result.isData()) {
-                                thumbView.setTextColor(context.getResources().getColor(R.color.thumb_text_color));
-                                thumbView.setText(String.valueOf(thumbPosition + 1));
-                                thumbView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.mipmap.select_satin_thumb), null, null, null);
+                                post.setThumbUp(true);
+                                post.setThumbUpNum(post.getThumbUpNum() + 1);
+                                notifyDataSetChanged();
                             }
 
                         } else {

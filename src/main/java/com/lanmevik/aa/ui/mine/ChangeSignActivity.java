@@ -70,7 +70,6 @@ public class ChangeSignActivity extends BasicActivity {
                     if (response != null && response.getMessage() != null) {
                         Log.d(TAG, response.getMessage());
                         showMiddleToast(response.getMessage());
-                        showProgressBar(false);
                     } else {
                         Log.d(TAG, status);
                     }

@@ -59,11 +59,19 @@ public class SatinPost {
         return thumbUpNum;
     }
 
+    public void setThumbUpNum(int thumbUpNum) {
+        this.thumbUpNum = thumbUpNum;
+    }
+
     public String getPosttime() {
         return posttime;
     }
 
     public boolean isThumbUp() {
         return thumbUp;
+    }
+
+    public void setThumbUp(boolean thumbUp) {
+        this.thumbUp = thumbUp;
     }
 }
