@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,15 +86,24 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logInWithTypedAccountAndPassword() {
+        List<String> sent = answeredRequests();
         LoginActivity login = start();
         type(login, R.id.login_account_edt, "100001");
         type(login, R.id.login_paw_edt, "123456");
+        // a quick second tap: no loading dialog stays behind once both are answered
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> sent.stream().filter(url -> url.endsWith("login.do")).count() == 2);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(login.isFinishing());
         assertEquals("登录成功", lastToast());
         assertEquals(100001, StarLinkApplication.loginInfo.getUser().getUid());
         assertTrue(PreferenceUtils.getString2("login_user", "", login).contains(StarLinkApplication.loginInfo.getToken()));
+        // the password goes in the body, and the token only over TLS
+        assertTrue(sent.toString(), sent.contains("https://app.example/login.do"));
         next(login, MainActivity.class);
+        waitWithClock(() -> sent.stream().filter(url -> url.contains("token=")).count() > 2);
+        assertTrue(sent.toString(), sent.stream().filter(url -> url.contains("token=")).allMatch(url -> url.startsWith("https://")));
     }
 
     @Test
@@ -158,6 +169,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetInTwoStepsAndTheNewOneLogsIn() {
+        List<String> sent = answeredRequests();
         LoginActivity login = start();
         ForgetPwStep1Activity step1 = clickAndNext(login, R.id.login_forget_paw_tv, ForgetPwStep1Activity.class);
         type(step1, R.id.fp_s1_phone_edt, "13800000005");
@@ -176,6 +188,7 @@ public class AccountJobsTest extends AppTestBase {
         step2.findViewById(R.id.fp_s2_sure).performClick();
         waitFor(step2::isFinishing);
         assertEquals("恭喜你密码重置成功", lastToast());
+        assertTrue(sent.toString(), sent.contains("https://app.example/user/resetPass.do"));
         type(login, R.id.login_account_edt, "100005");
         type(login, R.id.login_paw_edt, "abc123");
         login.findViewById(R.id.login_btn).performClick();

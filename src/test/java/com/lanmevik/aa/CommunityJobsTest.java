@@ -138,7 +138,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals("内涵段子", title.getText().toString());
         WebView web = page.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://app.chatsite.example/html/bbs/index.html#/community/c1004/" + StarLinkApplication.loginInfo.getToken() + "/0", url);
+        assertEquals("https://app.chatsite.example/html/bbs/index.html#/community/c1004/" + StarLinkApplication.loginInfo.getToken() + "/0", url);
         assertTrue(get(url).contains("Android.startPay"));
 
         Object android = shadowOf(web).getJavascriptInterface("Android");

@@ -270,7 +270,7 @@ public class MessagePayJobsTest extends AppTestBase {
         Intent intent = new Intent(StarLinkApplication.instance, IPayNowActivity.class).putExtra("com.nexion.paytype", 1);
         IPayNowActivity page = Robolectric.buildActivity(IPayNowActivity.class, intent).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.webview);
-        assertEquals("http://api.datingapp.example/pay/list.do?type=1&token=" + StarLinkApplication.loginInfo.getToken(),
+        assertEquals("https://api.datingapp.example/pay/list.do?type=1&token=" + StarLinkApplication.loginInfo.getToken(),
                 shadowOf(webView).getLastLoadedUrl());
         js(shadowOf(webView).getJavascriptInterface("Android"), "startPay", "2", "3");
         waitFor(() -> lastToast() != null && lastToast().contains("未支付"));

@@ -17,13 +17,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +58,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -70,11 +65,6 @@ import java.util.stream.IntStream;
 
 import stub.backend.BackendServer;
 
-/**
- * The uploads go to https addresses. Robolectric's Conscrypt keeps the trust manager it made before
- * BackendServer.start named its trust store; without Conscrypt the JVM's own TLS reads that setting.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MineJobsTest extends AppTestBase {
 
     /** Each test has its own files folder, but FileProvider keeps the folders of the first test it served. */
@@ -239,19 +229,17 @@ public class MineJobsTest extends AppTestBase {
         row(grid, 1).performClick();
         assertEquals("2/3", text(next(albums, PhotoViewPagerActivity.class), R.id.page_tx));
 
-        View first = row(grid, 0);
-        long now = SystemClock.uptimeMillis();
-        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        first.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        longPress(row(grid, 0));
         clickInDialog("确定");
         waitWithClock(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("删除成功", lastToast());
         assertFalse("the long press also opened the photo", String.valueOf(shadowOf(albums).getNextStartedActivity()).contains("PhotoViewPager"));
+        assertCellsShowTheirKind(grid);
 
         uploadFromGallery(albums, 9);
         waitWithClock(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals("上传成功！", lastToast());
+        assertCellsShowTheirKind(grid);
 
         addCell(grid).performClick();
         clickInDialog("拍照");
@@ -262,6 +250,8 @@ public class MineJobsTest extends AppTestBase {
         waitWithClock(() -> grid.getAdapter().getItemCount() == 16);
         pullUp(grid);
         waitWithClock(() -> grid.getAdapter().getItemCount() == 22);
+        addCell(grid);
+        assertCellsShowTheirKind(grid);
     }
 
     @Test
@@ -360,6 +350,17 @@ public class MineJobsTest extends AppTestBase {
         RecyclerView grid = albums.findViewById(R.id.list);
         waitWithClock(() -> grid.getAdapter().getItemCount() > 1);
         return albums;
+    }
+
+    /** Reused cells show their own kind: no add icon behind a photo, no photo in the add cell. */
+    private static void assertCellsShowTheirKind(RecyclerView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView photo = grid.getChildAt(i).findViewById(R.id.photo_iv);
+            boolean add = grid.getChildAdapterPosition(grid.getChildAt(i)) == grid.getAdapter().getItemCount() - 1;
+            assertEquals(add, photo.getBackground() != null);
+            assertTrue(!add || photo.getDrawable() == null);
+        }
     }
 
     private static View addCell(RecyclerView grid) {

@@ -2,6 +2,7 @@ package com.lanmevik.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,6 +289,9 @@ public class OnlineJobsTest extends AppTestBase {
         UserViwPagerActivity viewer = next(album, UserViwPagerActivity.class);
         assertEquals("2/4", text(viewer, R.id.page_tx));
         assertEquals(4, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
+        shadowOf(album).clearNextStartedActivities();
+        longPress(row(photos, 0));
+        assertNull("the long press also opened the photo", shadowOf(album).getNextStartedActivity());
 
         row(photos, 3).performClick();
         assertEquals("温馨提示", text(dialog().getWindow().getDecorView(), R.id.text_title));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmevik.aa.framework.widget.MsmButton.ValidePhoneView;
+import com.lanmevik.aa.framework.widget.sildingbar.ItemComparator;
 import com.lanmevik.aa.framework.widget.sildingbar.SideBar;
 import com.lanmevik.aa.framework.widget.sildingbar.SortModel;
 import com.lanmevik.aa.ui.online.ProvinceActivity;
@@ -49,6 +50,17 @@ public class WidgetRulesTest extends AppTestBase {
         assertEquals(View.INVISIBLE, shown.getVisibility());
     }
 
+    // --- ItemComparator, the province list's order: # after the letters ---
+
+    @Test
+    public void entriesUnderOneSignCompareEqual() {
+        ItemComparator order = new ItemComparator();
+        for (String sign : new String[]{"#", "@"}) {
+            assertEquals(sign, 0, order.compare(model(sign), model(sign)));
+        }
+        assertTrue(order.compare(model("#"), model("A")) > 0);
+    }
+
     // --- ValidePhoneView, on the forgotten-password screen ---
 
     @Test
@@ -71,6 +83,12 @@ public class WidgetRulesTest extends AppTestBase {
 
     private static String letter(ListView list, int position) {
         return ((SortModel) list.getItemAtPosition(position)).getSortLetter();
+    }
+
+    private static SortModel model(String letter) {
+        SortModel model = new SortModel();
+        model.setSortLetter(letter);
+        return model;
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -199,9 +199,12 @@ public abstract class BasicActivity extends AppCompatActivity {
      * @param message    "玩命加载中..."
      */
     public void showProgressBar(boolean visibility, String message) {
-        // Each show builds a new LoadingDialog and restarts the 8-second timer. Passing false
-        // needs an earlier true call, since dialog is only assigned here.
+        // Each show replaces the LoadingDialog still shown, if any, and restarts the 8-second
+        // timer. Passing false needs an earlier true call, since dialog is only assigned here.
         if (visibility) {
+            if (dialog != null) {
+                dialog.dismissLoading();
+            }
             dialog = new LoadingDialog(this, message);
             dialog.showLoading();
             countDownTimer.start();

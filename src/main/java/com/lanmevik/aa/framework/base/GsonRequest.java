@@ -1,5 +1,6 @@
 package com.lanmevik.aa.framework.base;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -11,6 +12,8 @@ import com.lanmevik.aa.utils.StringUtils;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * A request for retrieving a T type object
  * deserialized from a JSON by Google Gson.
@@ -21,6 +24,7 @@ public class GsonRequest<T extends BaseModel> extends Request {
     private final Class<T> responseClass;
     private final Response.Listener<T> listener;
     private boolean parseJson = true;
+    private byte[] body;
 
     @Override
     protected void deliverResponse(Object response) {
@@ -41,6 +45,18 @@ public class GsonRequest<T extends BaseModel> extends Request {
         this.responseClass = responseClass;
         this.listener = listener;
         this.parseJson = parseJson;
+    }
+
+    /**
+     * Sends the form in the body, for values such as a password that must not show in the address.
+     */
+    public void setBody(String form) {
+        body = form.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        return body != null ? body : super.getBody();
     }
 
     protected void deliverData(T data) {

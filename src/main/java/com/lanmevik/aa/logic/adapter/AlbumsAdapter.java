@@ -61,10 +61,14 @@ public class AlbumsAdapter extends RecyclerView.Adapter{
      * photos and the owner viewing, positions 0 to 3 are photos and 4 is the add slot.
      */
     public void bindItem(final ItemViewHolder holder, int position) {
+        // A recycled holder may have been the other kind: a photo drops the add icon, the add
+        // slot drops the photo shown or still loading.
         if (albums.size() != position) {
+            holder.photoView.setBackgroundResource(0);
             ImageHelper.loadImageWithPlaceholder(context, albums.get(position).getImgUrl(), holder.photoView, R.mipmap.online_default_img, R.mipmap.online_default_img);
         } else if (userId == StarLinkApplication.loginInfo.getUser()
                 .getUid()) {
+            ImageHelper.loadImage(context, null, holder.photoView);
             holder.photoView.setBackgroundResource(R.mipmap.ic_online_photo_add);
         }
 

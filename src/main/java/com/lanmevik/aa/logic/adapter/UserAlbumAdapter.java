@@ -70,7 +70,7 @@ public class UserAlbumAdapter extends RecyclerView.Adapter {
 					int pos = holder.getLayoutPosition();
 					itemClickListener.onItemLongClick(holder.itemView, pos);
 					//返回true 表示消耗了事件 事件不会继续传递
-					return false;
+					return true;
 				}
 			});
 

@@ -101,7 +101,7 @@ public class AccountApi extends QueryStringBuilder {
                 }
             });
 
-            request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
             ImageHelper.getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class AccountApi extends QueryStringBuilder {
             map.put("username", username);
             map.put("password", password);
 
-            String url = "http://app.example/login.do?" + buildSignedQuery(map);
+            String url = "https://app.example/login.do";
             GsonRequest<LoginSession> request = new GsonRequest<LoginSession>(Request.Method.POST, url, LoginSession.class,
                     new Response.Listener<LoginSession>() {
                         @Override
@@ -138,6 +138,7 @@ public class AccountApi extends QueryStringBuilder {
                     callback.onResult(response, error.getMessage());
                 }
             });
+            request.setBody(buildSignedQuery(map));
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
             ImageHelper.getRequestQueue().add(request);
         } catch (Exception e) {
@@ -156,7 +157,7 @@ public class AccountApi extends QueryStringBuilder {
 
         try {
             HashMap<String, String> map = new HashMap<String, String>();
-            if (url.equals("http://app.example/user/sendBindMobileValidCode.do")) {
+            if (url.equals("https://app.example/user/sendBindMobileValidCode.do")) {
                 map.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             }
             map.put("mobile", mobile);
@@ -228,7 +229,7 @@ public class AccountApi extends QueryStringBuilder {
             map.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             map.put("mobile", mobile);
             map.put("code", code);
-            String url = "http://app.example/user/bindMobile.do?" + buildSignedQuery(map);
+            String url = "https://app.example/user/bindMobile.do?" + buildSignedQuery(map);
             GsonRequest<ApiResult2> request = new GsonRequest<ApiResult2>(Request.Method.GET, url, ApiResult2.class, false,
                     new Response.Listener<ApiResult2>() {
                         @Override
@@ -262,8 +263,8 @@ public class AccountApi extends QueryStringBuilder {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("newPass", newPass);
             map.put("mobile", mobile);
-            String url = "http://app.example/user/resetPass.do?" + buildSignedQuery(map);
-            GsonRequest<ApiResult2> request = new GsonRequest<ApiResult2>(Request.Method.GET, url, ApiResult2.class, false,
+            String url = "https://app.example/user/resetPass.do";
+            GsonRequest<ApiResult2> request = new GsonRequest<ApiResult2>(Request.Method.POST, url, ApiResult2.class, false,
                     new Response.Listener<ApiResult2>() {
                         @Override
                         public void onResponse(ApiResult2 response) {
@@ -276,6 +277,7 @@ public class AccountApi extends QueryStringBuilder {
                     callback.onResult(response, error.getMessage());
                 }
             });
+            request.setBody(buildSignedQuery(map));
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
             ImageHelper.getRequestQueue().add(request);
         } catch (Exception e) {
@@ -294,7 +296,7 @@ public class AccountApi extends QueryStringBuilder {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("token", StarLinkApplication.loginInfo.getToken());
 
-            String url = "http://app.example/rong/getToken.do?" + buildSignedQuery(map);
+            String url = "https://app.example/rong/getToken.do?" + buildSignedQuery(map);
             GsonRequest<ApiResult2> request = new GsonRequest<ApiResult2>(Request.Method.GET, url, ApiResult2.class, false,
                     new Response.Listener<ApiResult2>() {
                         @Override
@@ -331,7 +333,7 @@ public class AccountApi extends QueryStringBuilder {
             map.put("country", country);
             map.put("province", province);
             map.put("city", city);
-            String url = "http://app.example/refresh.do?" + buildSignedQuery(map);
+            String url = "https://app.example/refresh.do?" + buildSignedQuery(map);
             GsonRequest<ApiResult> request = new GsonRequest<ApiResult>(Request.Method.GET, url, ApiResult.class, false,
                     new Response.Listener<ApiResult>() {
                         @Override
@@ -368,7 +370,7 @@ public class AccountApi extends QueryStringBuilder {
 
             map.put("uid", String.valueOf(uid));
 
-            String url = "http://app.example/user/get.do?" + buildSignedQuery(map);
+            String url = "https://app.example/user/get.do?" + buildSignedQuery(map);
             // the query carries the session token, so only the path is logged
             Log.e("RequestURL", url.substring(0, url.indexOf('?')));
             GsonRequest<User> request = new GsonRequest<User>(Request.Method.GET, url, User.class, true,

@@ -29,7 +29,7 @@ public class CommunityApi extends QueryStringBuilder {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", StarLinkApplication.loginInfo.getToken());
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/category/list.do?" + signedUrl;
+            String url = "https://server.example/category/list.do?" + signedUrl;
 
             GsonRequest<CategoryListResponse> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -69,7 +69,7 @@ public class CommunityApi extends QueryStringBuilder {
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/community/list.do?" + signedUrl;
+            String url = "https://server.example/community/list.do?" + signedUrl;
 
             GsonRequest<CommunityListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -104,7 +104,7 @@ public class CommunityApi extends QueryStringBuilder {
             params.put("token", token);
             params.put("communityId", communityId);
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/community/addThumbUpNum.do?" + signedUrl;
+            String url = "https://server.example/community/addThumbUpNum.do?" + signedUrl;
 
             GsonRequest<ApiResult> request = new GsonRequest<>(
                     Request.Method.POST,

@@ -33,7 +33,7 @@ public class PhotoApi extends QueryStringBuilder {
      * @param uid      用户id
      */
     public void getPhotosByUid(long uid, int pageId, final ResultCallback<AlbumPage> callback) {
-        String url = "http://api.service.example/photo/listByUid.do?";
+        String url = "https://api.service.example/photo/listByUid.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", StarLinkApplication.loginInfo.getToken());
@@ -67,7 +67,7 @@ public class PhotoApi extends QueryStringBuilder {
      * @param size     每页记录数
      */
     public void getPhotoList(int size, int pageId, final ResultCallback<AlbumPage> callback) {
-        String url = "http://api.service.example/photo/list.do?";
+        String url = "https://api.service.example/photo/list.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", StarLinkApplication.loginInfo.getToken());
@@ -99,7 +99,7 @@ public class PhotoApi extends QueryStringBuilder {
      * 删除相片
      */
     public void deletePhoto(String photoId , final ResultCallback<ApiResult2> callback) {
-        String url = "http://api.service.example/photo/delete.do?";
+        String url = "https://api.service.example/photo/delete.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));

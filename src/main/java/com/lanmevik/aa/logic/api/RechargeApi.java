@@ -34,7 +34,7 @@ public class RechargeApi extends QueryStringBuilder {
      * 充值方案
      */
     public void getRechargePack(int rechargeId ,final ResultCallback<PackItem>callback){
-            String url = "http://api.service.example/recharge/get.do?";
+            String url = "https://api.service.example/recharge/get.do?";
             try {
                 final HashMap<String, String> queryParams = new HashMap<>();
                 queryParams.put("token", StarLinkApplication.loginInfo.getToken());
@@ -66,7 +66,7 @@ public class RechargeApi extends QueryStringBuilder {
      * 查询订单
      */
     public void getOrder(String orderId,final ResultCallback<OrderInfo> callback){
-        String url = "http://api.service.example/order/get.do?";
+        String url = "https://api.service.example/order/get.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", StarLinkApplication.loginInfo.getToken());

@@ -35,7 +35,7 @@ public class SocialApi extends QueryStringBuilder {
      * 在线用户列表
      */
     public void listOnlineUsers(String token, int size, int pageId, final ResultCallback<UserListResponse> callback) {
-        String url = "http://api.service.example/user/listByOnline.do?";
+        String url = "https://api.service.example/user/listByOnline.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", token);
@@ -69,7 +69,7 @@ public class SocialApi extends QueryStringBuilder {
      * 在线用户列表（条件搜索）
      */
     public void listOnlineUsers(String token, SearchCondition condition, int size, int pageId, final ResultCallback<UserListResponse> callback) {
-        String url = "http://api.service.example/user/listByOnline.do?";
+        String url = "https://api.service.example/user/listByOnline.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             if (condition.getStartAge() != 0) {
@@ -109,7 +109,7 @@ public class SocialApi extends QueryStringBuilder {
      * 查看用户信息
      */
     public void getUserByUid(String token, String uid, final ResultCallback<UserProfile> callback) {
-        String url = "http://api.service.example/user/getByUid.do?";
+        String url = "https://api.service.example/user/getByUid.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", token);
@@ -140,7 +140,7 @@ public class SocialApi extends QueryStringBuilder {
      * 收到礼物列表
      */
     public void getReceivedGifts(String token, long uid, int size, int pageId, final ResultCallback<GiftListResponse> callback) {
-        String url = "http://api.service.example/give/receivedGiftByUid.do?";
+        String url = "https://api.service.example/give/receivedGiftByUid.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", token);
@@ -173,7 +173,7 @@ public class SocialApi extends QueryStringBuilder {
      * 礼物列表
      */
     public void getGiftList(String token, final ResultCallback<GiftListResponse> callback) {
-        String url = "http://api.service.example/gift/list.do?";
+        String url = "https://api.service.example/gift/list.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", token);
@@ -204,7 +204,7 @@ public class SocialApi extends QueryStringBuilder {
      * 点灯
      */
     public void addLamp(String token, String uid, final ResultCallback<ApiResult2> callback) {
-        String url = "http://api.service.example/lamp/add.do?";
+        String url = "https://api.service.example/lamp/add.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", token);
@@ -224,7 +224,7 @@ public class SocialApi extends QueryStringBuilder {
             }
             );
             gsonRequest.setRetryPolicy(
-                    new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             ImageHelper.getRequestQueue().add(gsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class SocialApi extends QueryStringBuilder {
      * 赠送礼物
      */
     public void giveGift(String token, String uid, String giftId, final ResultCallback<ApiResult2> callback) {
-        String url = "http://api.service.example/give/giveGift.do?";
+        String url = "https://api.service.example/give/giveGift.do?";
         try {
             final HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("token", token);
@@ -256,7 +256,7 @@ public class SocialApi extends QueryStringBuilder {
             }
             );
             gsonRequest.setRetryPolicy(
-                    new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             ImageHelper.getRequestQueue().add(gsonRequest);
         } catch (Exception e) {
             e.printStackTrace();

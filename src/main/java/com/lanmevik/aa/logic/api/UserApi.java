@@ -33,7 +33,7 @@ public class UserApi extends QueryStringBuilder {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/user/get.do?" + signedUrl;
+            String url = "https://server.example/user/get.do?" + signedUrl;
 
             GsonRequest<UserInfoResponse> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -67,7 +67,7 @@ public class UserApi extends QueryStringBuilder {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/sysParam/listAll.do?" + signedUrl;
+            String url = "https://server.example/sysParam/listAll.do?" + signedUrl;
 
             GsonRequest<SysParamListResponse> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -105,7 +105,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("uid", String.valueOf(StarLinkApplication.loginInfo.getUser().getUid()));
             params.put(key, String.valueOf(value));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/user/update.do?" + signedUrl;
+            String url = "https://server.example/user/update.do?" + signedUrl;
 
             GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -142,7 +142,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/lamp/listOutLamp.do?" + signedUrl;
+            String url = "https://server.example/lamp/listOutLamp.do?" + signedUrl;
 
             GsonRequest<LampListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -178,7 +178,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/lamp/listInLamp.do?" + signedUrl;
+            String url = "https://server.example/lamp/listInLamp.do?" + signedUrl;
 
             GsonRequest<LampListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -214,7 +214,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/visit/list.do?" + signedUrl;
+            String url = "https://server.example/visit/list.do?" + signedUrl;
 
             GsonRequest<LampListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -248,7 +248,7 @@ public class UserApi extends QueryStringBuilder {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/question/list.do?" + signedUrl;
+            String url = "https://server.example/question/list.do?" + signedUrl;
 
             GsonRequest<EmotionListResult> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -286,7 +286,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("question", question);
             params.put("answer", answer);
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/emotion/add.do?" + signedUrl;
+            String url = "https://server.example/emotion/add.do?" + signedUrl;
 
             GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -323,7 +323,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("question", question);
             params.put("answer", answer);
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/emotion/update.do?" + signedUrl;
+            String url = "https://server.example/emotion/update.do?" + signedUrl;
 
             GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -388,7 +388,7 @@ public class UserApi extends QueryStringBuilder {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             String signedUrl = buildSignedQuery(params);
-            String url = "http://server.example/share/get.do?" + signedUrl;
+            String url = "https://server.example/share/get.do?" + signedUrl;
 
             GsonRequest<ShareInfo> request = new GsonRequest<>(
                     Request.Method.GET,

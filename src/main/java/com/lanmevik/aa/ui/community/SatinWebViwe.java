@@ -59,7 +59,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
     private int productId;
     private String communityId;
 
-    private String communityUrl = "http://app.chatsite.example/html/bbs/index.html#/community/";
+    private String communityUrl = "https://app.chatsite.example/html/bbs/index.html#/community/";
 
     private PreSignMessageUtil payMessage = new PreSignMessageUtil();
 

@@ -69,7 +69,7 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
     private boolean hasNextPage;
     public EditText bind_code_edt, bind_phone_edt;
     private ConfirmDialog bindDialog;
-    private String bindCodeUrl = "http://app.example/user/sendBindMobileValidCode.do";
+    private String bindCodeUrl = "https://app.example/user/sendBindMobileValidCode.do";
     private int dayOfMonth;
     //动态权限
     private int permissionRequestCode = 10001;

@@ -89,7 +89,7 @@ public class IPayNowActivity extends BasicActivity implements ReceivePayResult {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         webView.addJavascriptInterface(new JsBridge(this), "Android");
-        payUrl = String.format("http://api.datingapp.example/pay/list.do?type=%1$s&token=%2$s", getIntent().getExtras().getInt("com.nexion.paytype", 1), StarLinkApplication.loginInfo.getToken());
+        payUrl = String.format("https://api.datingapp.example/pay/list.do?type=%1$s&token=%2$s", getIntent().getExtras().getInt("com.nexion.paytype", 1), StarLinkApplication.loginInfo.getToken());
         webView.loadUrl(payUrl);
     }
 

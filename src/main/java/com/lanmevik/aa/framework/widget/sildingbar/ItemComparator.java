@@ -12,6 +12,9 @@ public class ItemComparator implements Comparator {
     }
 
     public int compareSortModels(SortModel model1, SortModel model2) {
+        if (model1.getSortLetter().equals(model2.getSortLetter())) {
+            return 0;
+        }
         if (model1.getSortLetter().equals("@") || model2.getSortLetter().equals("#")) {
             return -1;
         }
