@@ -135,6 +135,13 @@ public class AccountJobsTest extends AppTestBase {
         type(register, R.id.regist_username_edt, "");
         assertEquals("昵称不能为空", toastOnClick(register, R.id.regist_btn));
         type(register, R.id.regist_username_edt, chosen);
+        // with no network the sign-up is told as failed and its loading dialog goes
+        offline(() -> {
+            register.findViewById(R.id.regist_btn).performClick();
+            waitFor(() -> !pending("signup.do"));
+        });
+        assertEquals("网络开小差了，请检查网络设置!", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         register.findViewById(R.id.regist_btn).performClick();
         waitFor(register::isFinishing);
         assertEquals("注册成功", lastToast());

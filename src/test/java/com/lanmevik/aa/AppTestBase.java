@@ -206,11 +206,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Pulls the list down in its refresh layout. The spinner then runs a view animation whose end
+     * Pulls the list down in its refresh layout, an empty one too. The spinner then runs a view animation whose end
      * starts the refresh; Robolectric draws no frames, so the end is given as the last frame would give it.
      */
     protected static SwipeRefreshLayout pullDown(RecyclerView list) {
-        row(list, 0);
+        if (list.getAdapter().getItemCount() > 0) {
+            row(list, 0);
+        }
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         drag(refresh, 10, refresh.getHeight() - 10);
         assertTrue(refresh.isRefreshing());
@@ -243,6 +245,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the step with no network: the app's requests meet a closed port where the proxy was. */
+    protected static void offline(Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     private static void drag(View view, float fromY, float toY) {

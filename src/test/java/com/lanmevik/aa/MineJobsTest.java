@@ -190,6 +190,14 @@ public class MineJobsTest extends AppTestBase {
         ctl.pause().resume();
         waitWithClock(() -> values(basic).equals("[小雨点, 25岁, 172cm, 60kg, IT, 硕士, 白羊座]"));
         assertEquals("[腰, 恋爱中, 开放, 跳舞/健身, 今天也要开心]", values(prefs));
+
+        // a reload with no network fails with no message: it is told, and its loading dialog goes
+        offline(() -> {
+            ctl.pause().resume();
+            waitFor(() -> !pending("user/get.do"));
+        });
+        assertEquals("网络开小差了，请检查网络设置!", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -229,6 +237,14 @@ public class MineJobsTest extends AppTestBase {
         row(grid, 1).performClick();
         assertEquals("2/3", text(next(albums, PhotoViewPagerActivity.class), R.id.page_tx));
 
+        // a delete with no network fails with no message: it is told, and its loading dialog goes
+        longPress(row(grid, 0));
+        offline(() -> {
+            clickInDialog("确定");
+            waitFor(() -> !pending("photo/delete.do"));
+        });
+        assertEquals("网络开小差了，请检查网络设置!", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         longPress(row(grid, 0));
         clickInDialog("确定");
         waitWithClock(() -> grid.getAdapter().getItemCount() == 3);
@@ -236,6 +252,12 @@ public class MineJobsTest extends AppTestBase {
         assertFalse("the long press also opened the photo", String.valueOf(shadowOf(albums).getNextStartedActivity()).contains("PhotoViewPager"));
         assertCellsShowTheirKind(grid);
 
+        // an upload the server refuses (here the session is gone) is not told as done
+        String token = StarLinkApplication.loginInfo.getToken();
+        StarLinkApplication.loginInfo.setToken("gone");
+        uploadFromGallery(albums, 1);
+        waitWithClock(() -> "上传失败，请重新上传！".equals(lastToast()));
+        StarLinkApplication.loginInfo.setToken(token);
         uploadFromGallery(albums, 9);
         waitWithClock(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals("上传成功！", lastToast());
@@ -256,40 +278,64 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void lampsListBothWaysPagedAndOpenProfiles() throws Exception {
-        String signup = get("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
-        long newcomer = Long.parseLong(signup.replaceAll(".*\"uid\":(\\d+).*", "$1"));
-        for (long uid = 100001; uid <= newcomer; uid++) {
-            light(uid, uid == 100016 ? 100003 : 100016);
-        }
         MainActivity main = mineTab(100016);
         main.findViewById(R.id.brustlight_layout).performClick();
         BrustLightActivity lamps = next(main, BrustLightActivity.class);
         RecyclerView in = lampList(lamps, 0);
         RecyclerView out = lampList(lamps, 1);
+        waitWithClock(() -> noLamps(in).getVisibility() == View.VISIBLE && noLamps(out).getVisibility() == View.VISIBLE);
+
+        String signup = get("http://app.example/signup.do?username=" + URLEncoder.encode("灯灯", "UTF-8") + "&sex=" + URLEncoder.encode("男", "UTF-8"));
+        long newcomer = Long.parseLong(signup.replaceAll(".*\"uid\":(\\d+).*", "$1"));
+        for (long uid = 100001; uid <= newcomer; uid++) {
+            light(uid, uid == 100016 ? 100003 : 100016);
+        }
+        pullDown(in);
+        pullDown(out);
         waitWithClock(() -> in.getAdapter().getItemCount() == 15 && out.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, noLamps(in).getVisibility());
+        assertEquals(View.GONE, noLamps(out).getVisibility());
+
+        // a load-more the server refuses (here the session is gone) leaves its page to the next one
+        String token = StarLinkApplication.loginInfo.getToken();
+        StarLinkApplication.loginInfo.setToken("gone");
+        pullUp(in);
+        waitWithClock(() -> "登录已失效".equals(lastToast()));
+        StarLinkApplication.loginInfo.setToken(token);
         pullUp(in);
         waitWithClock(() -> in.getAdapter().getItemCount() == 16);
 
         assertEquals("晴天", text(row(out, 0), R.id.brustlight_page_name));
         row(out, 0).performClick();
         assertProfileOpened(lamps, "100003");
+
+        // refusals that come after the user has left the screen
+        StarLinkApplication.loginInfo.setToken("gone");
+        main.findViewById(R.id.brustlight_layout).performClick();
+        nextController(main, BrustLightActivity.class).pause().stop().destroy();
+        waitFor(() -> !pending("lamp/list"));
     }
 
     @Test
     public void recentVisitorsPagedAndOpenProfiles() {
-        for (long uid = 100002; uid <= 100016; uid++) {
-            get("http://api.service.example/user/getByUid.do?uid=100001&token=" + BackendServer.openSession(uid));
-        }
-        MainActivity main = mineTab(100001);
+        MainActivity main = mineTab(100016);
         main.findViewById(R.id.recentvisit_layout).performClick();
         RecentVisitActivity visits = next(main, RecentVisitActivity.class);
         RecyclerView list = visits.findViewById(R.id.recentvisit_list);
+        View none = visits.findViewById(R.id.default_visit);
+        waitWithClock(() -> none.getVisibility() == View.VISIBLE);
+
+        for (long uid = 100001; uid <= 100015; uid++) {
+            get("http://api.service.example/user/getByUid.do?uid=100016&token=" + BackendServer.openSession(uid));
+        }
+        pullDown(list);
         waitWithClock(() -> list.getAdapter().getItemCount() == 10);
-        assertEquals("南风", text(row(list, 0), R.id.brustlight_page_name));
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals("一一", text(row(list, 0), R.id.brustlight_page_name));
         pullUp(list);
         waitWithClock(() -> list.getAdapter().getItemCount() == 15);
         row(list, 14).performClick();
-        assertProfileOpened(visits, "100002");
+        assertProfileOpened(visits, "100001");
     }
 
     @Test
@@ -383,6 +429,11 @@ public class MineJobsTest extends AppTestBase {
     private static RecyclerView lampList(BrustLightActivity lamps, int page) {
         return lamps.getSupportFragmentManager().getFragments().stream().filter(f -> f.getArguments().getInt("ARGS_PAGE") == page)
                 .findFirst().get().getView().findViewById(R.id.recyclerview_brustlight_content);
+    }
+
+    /** The view a lamp list's page shows while the list is empty. */
+    private static View noLamps(RecyclerView list) {
+        return ((View) list.getParent().getParent()).findViewById(R.id.default_brustlight);
     }
 
     private static void assertProfileOpened(Activity from, String uid) {

@@ -38,6 +38,9 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -258,6 +261,9 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                         }
                         photos.addAll(albumPage.getList());
                         hasNextPage = albumPage.isNextPage();
+                    } else if (pageNo > 1) {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        pageNo--;
                     }
                     // Both indicators are finished on every result, success or not, so neither
                     // spinner stays up.
@@ -277,6 +283,9 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                         photos.addAll(albumPage.getList());
                         hasNextPage = albumPage.isNextPage();
                     }else {
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         Toast.makeText(AlbumsActivity.this, "获取数据失败,请重试", Toast.LENGTH_LONG).show();
                     }
                     refreshLayout.finishRefresh();
@@ -305,6 +314,7 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showMiddleToast("上传失败，请重新上传！");
                         }
 
                     }
@@ -318,6 +328,7 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                             uploadPhotos(uploadPaths);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showMiddleToast("上传失败，请重新上传！");
                         }
                     }
                     break;
@@ -331,6 +342,7 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                                 uploadPhotos(uploadPaths);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showMiddleToast("上传失败，请重新上传！");
                             }
                         }
 
@@ -375,6 +387,14 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
 
             @Override
             public void onResponse(Response response) throws IOException {
+                // Only an answer whose status is "success" counts as uploaded.
+                String status = "";
+                try {
+                    status = new JSONObject(response.body().string()).optString("status");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                final boolean uploaded = "success".equals(status);
                 AlbumsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -382,7 +402,7 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                         // server order.
                         pageNo = 1;
                         loadPhotos();
-                        showMiddleToast("上传成功！");
+                        showMiddleToast(uploaded ? "上传成功！" : "上传失败，请重新上传！");
                         handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     }
                 });
@@ -462,6 +482,8 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                         showMiddleToast(apiResult.getMessage());
                         Log.d(TAG,apiResult.getMessage());
                     }else{
+                        showProgressBar(false);
+                        showMiddleToast("网络开小差了，请检查网络设置!");
                         Log.d(TAG,""+errDesc);
                     }
                 }

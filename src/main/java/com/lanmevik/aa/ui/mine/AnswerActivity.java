@@ -101,8 +101,8 @@ public class AnswerActivity extends BasicActivity {
         UserApi.getInstance().addEmotion(question, answer, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 apiResult, String errDesc) {
-                // errDesc must be non-null here. On failure, the message comes from apiResult.
-                if (errDesc.equals("success")) {
+                // On failure, the message comes from apiResult.
+                if ("success".equals(errDesc)) {
                     showMiddleToast("添加成功");
                     finish();
                 } else {
@@ -118,7 +118,7 @@ public class AnswerActivity extends BasicActivity {
             @Override
             public void onResult(ApiResult2 apiResult, String errDesc) {
                 // The update success shows the same toast as add, then closes the screen.
-                if (errDesc.equals("success")) {
+                if ("success".equals(errDesc)) {
                     showMiddleToast("添加成功");
                     finish();
                 } else {

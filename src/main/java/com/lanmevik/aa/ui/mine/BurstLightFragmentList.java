@@ -173,18 +173,22 @@ public class BurstLightFragmentList extends BasicFragment {
                             dataList.addAll(result.getList());
                             // The empty view is shown only when the whole accumulated list is
                             // empty, not just when the current page is.
-                            if (dataList.size() == 0) {
-                                emptyLayout.setVisibility(View.VISIBLE);
-                            }
+                            emptyLayout.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
                             hasNextPage = result.isNextPage();
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        // A failed load-more gives its page back, so the next one asks for it
+                        // again. The toast takes the view's context, which stays when the user
+                        // has left the screen.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         if (result != null && result.getMessage() != null) {
-                            Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContentView.getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             Log.d(TAG, result.getMessage());
                         } else {
-                            Toast.makeText(getContext(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContentView.getContext(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
                             Log.d(TAG, status + "");
                         }
                     }
@@ -205,18 +209,19 @@ public class BurstLightFragmentList extends BasicFragment {
                                 dataList.clear();
                             }
                             dataList.addAll(result.getList());
-                            if (dataList.size() == 0) {
-                                emptyLayout.setVisibility(View.VISIBLE);
-                            }
+                            emptyLayout.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
                             hasNextPage = result.isNextPage();
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         if (result != null && result.getMessage() != null) {
-                            Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContentView.getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             Log.d(TAG, result.getMessage());
                         } else {
-                            Toast.makeText(getContext(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContentView.getContext(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
                             Log.d(TAG, status + "");
                         }
                     }

@@ -66,15 +66,15 @@ public class ChangeNicknameActivity extends BasicActivity {
     protected void initData() {
     }
 
-    private void updateNickname(String nickname) {
+    private void updateNickname(final String nickname) {
         UserApi.getInstance().updateUserField("nick", nickname, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 response, String status) {
-                if (status.equals("success")) {
+                if ("success".equals(status)) {
                     showMiddleToast("修改成功");
                     // The local copy changes only after the server confirms, so a failed request
                     // leaves the old nickname everywhere.
-                    StarLinkApplication.loginInfo.getUser().setNick(nicknameEdit.getText().toString());
+                    StarLinkApplication.loginInfo.getUser().setNick(nickname);
                     // The whole loginInfo is written again under "login_user" so the stored copy
                     // matches memory.
                     PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), ChangeNicknameActivity.this);
@@ -84,7 +84,7 @@ public class ChangeNicknameActivity extends BasicActivity {
                             Uri.parse(StarLinkApplication.loginInfo.getUser().getHeadPic())));
                     RongIM.getInstance().setCurrentUserInfo(new UserInfo(String.valueOf(StarLinkApplication.loginInfo.getUser().getUid()), StarLinkApplication.loginInfo.getUser().getNick(),
                             Uri.parse(StarLinkApplication.loginInfo.getUser().getHeadPic())));
-                    de.greenrobot.event.EventBus.getDefault().post(new TaggedId(1, nicknameEdit.getText().toString()));
+                    de.greenrobot.event.EventBus.getDefault().post(new TaggedId(1, nickname));
                     finish();
                 } else {
                     // On failure the activity stays open so the user can retry.
@@ -92,7 +92,7 @@ public class ChangeNicknameActivity extends BasicActivity {
                         Log.d(TAG, response.getMessage());
                         showMiddleToast(response.getMessage());
                     } else {
-                        Log.d(TAG, status);
+                        Log.d(TAG, "" + status);
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class ChangeSignActivity extends BasicActivity {
             @Override
             public void onResult(ApiResult2 response, String status) {
                 // The screen closes only when status is "success". Any other status keeps it open.
-                if (status.equals("success")) {
+                if ("success".equals(status)) {
                     showMiddleToast("修改成功");
                     finish();
                 } else {
@@ -71,7 +71,7 @@ public class ChangeSignActivity extends BasicActivity {
                         Log.d(TAG, response.getMessage());
                         showMiddleToast(response.getMessage());
                     } else {
-                        Log.d(TAG, status);
+                        Log.d(TAG, "" + status);
                     }
                 }
             }

@@ -398,8 +398,7 @@ public class MineDataActivity extends BasicActivity {
         UserApi.getInstance().updateUserField(key, value, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 obj, String message) {
-                // message must not be null here.
-                if (message.equals("success")) {
+                if ("success".equals(message)) {
                     if (group == 1) {
                         if (index == 1) {
                             basicInfoView.setItemValue(value + "岁", index);
@@ -429,8 +428,7 @@ public class MineDataActivity extends BasicActivity {
 			@Override
 			public void onResult(UserInfoResponse obj, String message) {
 				if ("success".equals(message)) {
-					// The progress bar is hidden on success and on a failure that carries a
-					// message.
+					// The progress bar is hidden on success and on every failure.
 					showProgressBar(false);
 					Log.d(TAG, String.valueOf(obj.getUid()));
 					if (obj.getPicList() != null) {
@@ -502,6 +500,8 @@ public class MineDataActivity extends BasicActivity {
 						showMiddleToast(obj.getMessage());
 						showProgressBar(false);
 					} else {
+						showProgressBar(false);
+						showMiddleToast("网络开小差了，请检查网络设置!");
 						Log.d(TAG, "" + message);
 					}
 				}

@@ -326,6 +326,7 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                             uploadHeadPic(new File(photoPath));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -408,10 +409,10 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                         }
                     }
                 } else if (data.getMessage() != null) {
-                    Toast.makeText(MineFragment.this.getActivity(), data.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, data.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, data.getMessage());
                 } else {
-                    Toast.makeText(MineFragment.this.getActivity(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, errorInfo + "");
                 }
             }
@@ -428,10 +429,10 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                     sharePicUrl = data.getPicUrl();
                     shareDownUrl = data.getDownUrl();
                 } else if (data.getMessage() != null) {
-                    Toast.makeText(MineFragment.this.getActivity(), data.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, data.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, data.getMessage());
                 } else {
-                    Toast.makeText(MineFragment.this.getActivity(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, errorInfo + "");
                 }
             }
@@ -463,10 +464,10 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                         }
                     }
                 } else if (data.getMessage() != null) {
-                    Toast.makeText(MineFragment.this.getActivity(), data.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, data.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, data.getMessage());
                 } else {
-                    Toast.makeText(MineFragment.this.getActivity(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, errorInfo + "");
                 }
             }
@@ -474,8 +475,8 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
     }
 
     /**
-     * The progress bar shown here is hidden on network failure and on any parsed status. An
-     * IOException or JSONException while reading the body leaves it visible.
+     * The progress bar shown here is hidden on network failure, on any parsed status and on an
+     * answer that cannot be read, which is told as a failed upload.
      */
     private void uploadHeadPic(File photo) {
         ((BasicActivity) this.getActivity()).showProgressBar(true);
@@ -489,11 +490,11 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                     public void onFailure(Request request, IOException e) {
                         // OkHttp delivers callbacks off the UI thread, so all view and toast work
                         // is posted through runOnUiThread.
-                        MineFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BasicActivity) MineFragment.this.getActivity()).showProgressBar(false);
-                                Toast.makeText(MineFragment.this.getActivity(), "上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
+                                ((BasicActivity) activity).showProgressBar(false);
+                                Toast.makeText(activity, "上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -537,8 +538,12 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ((BasicActivity) MineFragment.this.getActivity()).showProgressBar(false);
+                                    Toast.makeText(MineFragment.this.getActivity(), "上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ((BasicActivity) MineFragment.this.getActivity()).showProgressBar(false);
+                                    Toast.makeText(MineFragment.this.getActivity(), "上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

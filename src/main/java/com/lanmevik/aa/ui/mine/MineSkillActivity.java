@@ -51,11 +51,13 @@ public class MineSkillActivity extends BasicMultiselectActivity {
         UserApi.getInstance().updateUserField("skill", valskill, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 data, String errorInfo) {
-                // The screen closes only on success. Any other result leaves it open with no
-                // message.
-                if (errorInfo.equals("success")){
+                // The screen closes only on success. Any other result leaves it open and tells
+                // why.
+                if ("success".equals(errorInfo)){
                     showMiddleToast("修改成功");
                     MineSkillActivity.this.finish();
+                } else {
+                    showMiddleToast(data.getMessage() != null ? data.getMessage() : "网络开小差了，请检查网络设置!");
                 }
             }
         });

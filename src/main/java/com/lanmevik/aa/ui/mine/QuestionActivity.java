@@ -68,7 +68,7 @@ public class QuestionActivity extends BasicActivity {
             public void onResult(EmotionListResult result, String states) {
                 // Only a "success" state replaces the list. Any other state leaves the questions
                 // already shown.
-                if(states.equals("success")){
+                if("success".equals(states)){
                     // Clear before addAll so a reload replaces the rows instead of appending
                     // duplicates.
                     questions.clear();

@@ -149,13 +149,15 @@ public class RecentVisitActivity extends BasicActivity {
 
                         // The placeholder appears only when the merged list is empty, not when a
                         // later page is empty.
-                        if (visits.size()==0) {//展示默认布局
-                            defaultVisitLayout.setVisibility(View.VISIBLE);
-                        }
+                        defaultVisitLayout.setVisibility(visits.size() == 0 ? View.VISIBLE : View.GONE);//展示默认布局
                         hasNextPage = response.isNextPage();
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     if (response.getMessage() != null) {
                         Toast.makeText(RecentVisitActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.d(TAG, response.getMessage());

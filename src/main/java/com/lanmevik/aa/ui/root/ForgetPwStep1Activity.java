@@ -82,6 +82,8 @@ public class ForgetPwStep1Activity extends BasicActivity{
                     showMiddleToast(apiResult.getMessage());
                     Log.d(TAG,apiResult.getMessage());
                 } else {
+                    showProgressBar(false);
+                    showMiddleToast("网络开小差了，请检查网络设置!");
                     Log.d(TAG, "" + status);
                 }
             }

@@ -73,7 +73,7 @@ public class ForgetPwStep2Activity extends BasicActivity{
                     showMiddleToast(apiResult.getMessage());
                     Log.d(TAG,apiResult.getMessage());
                 } else {
-                    showMiddleToast("密码重置失败，请检测网络!");
+                    showMiddleToast("网络开小差了，请检查网络设置!");
                     Log.d(TAG, "" + status);
                 }
             }

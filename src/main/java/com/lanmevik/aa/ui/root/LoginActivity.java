@@ -115,6 +115,8 @@ public class LoginActivity extends BasicActivity {
                     showMiddleToast(entity.getMessage());
                     showProgressBar(false);
                 } else {
+                    showProgressBar(false);
+                    showMiddleToast("网络开小差了，请检查网络设置!");
                     Log.d(TAG, "" + status);
                 }
             }

@@ -160,6 +160,8 @@ public class RegisterActivity extends BasicActivity {
 
                     showProgressBar(false);
                 } else {
+                    showProgressBar(false);
+                    showMiddleToast("网络开小差了，请检查网络设置!");
                     Log.d(TAG, status + "");
                 }
             }
