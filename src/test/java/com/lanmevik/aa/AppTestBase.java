@@ -260,6 +260,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** pullUp with the session gone till the screen tells the refusal, then pullUp again with it back. */
+    protected static void pullUpAfterARefusal(RecyclerView list, String refusal) {
+        String token = StarLinkApplication.loginInfo.getToken();
+        StarLinkApplication.loginInfo.setToken("gone");
+        pullUp(list);
+        waitFor(() -> refusal.equals(lastToast()));
+        StarLinkApplication.loginInfo.setToken(token);
+        pullUp(list);
+    }
+
     private static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;

@@ -64,7 +64,8 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(3, grid.getChildCount());
         shown((ImageView) grid.getChildAt(2));
 
-        pullUp(list);
+        // A second page that fails to load is asked for again by the next pull.
+        pullUpAfterARefusal(list, "登录已失效");
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         likeAs(100002, "c1001");
         pullDown(list);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
 import com.lanmevik.aa.ui.message.ConversationActivity;
+import com.lanmevik.aa.ui.message.MessageFragment;
 import com.lanmevik.aa.ui.online.OnlinePersionActivity;
 import com.lanmevik.aa.ui.root.IPayNowActivity;
 import com.lanmevik.aa.ui.root.MainActivity;
@@ -31,11 +33,14 @@ import com.lanmevik.aa.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.Locale;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -158,6 +163,37 @@ public class MessagePayJobsTest extends AppTestBase {
         ConversationActivity chat = tapFirstConversation(main);
         assertEquals("100004", chat.getIntent().getData().getQueryParameter("targetId"));
         assertTrue(lastMessage(chat).toString().endsWith(": 在吗"));
+    }
+
+    @Test
+    public void chatWhoseTitleCarriesAPortraitOnATurkishDevice() {
+        MainActivity main = messagesTabWithMessageFrom("200001", "在吗");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            RongIM.getInstance().startPrivateChat(main, "100004", "老张@http://app.example/img/head100004.png");
+            assertEquals("老张", text(openedChat(main), R.id.toolbar_title));
+        } finally {
+            Locale.setDefault(device);
+        }
+        // The chat names its own target only: another sender keeps his id.
+        RongIMClient.getInstance().receiveMessage(Message.obtain("200001", Conversation.ConversationType.PRIVATE, "还在吗"));
+        assertTrue(conversationList(main).getAdapter().getItem(0).toString().startsWith("200001"));
+    }
+
+    @Test
+    public void messagesTabAfterTheMainScreenIsRecreated() {
+        signIn(100001);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), "消息").performClick();
+        conversationList(main.get());
+        // Recreated (a system setting changed) before the storage permission was answered.
+        tab(main.recreate().get(), "消息").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Each message page shows its conversation list.
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(!(page instanceof MessageFragment) || find(page.getView(), ListView.class) != null);
+        }
     }
 
     @Test

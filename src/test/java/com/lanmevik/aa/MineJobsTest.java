@@ -297,12 +297,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(View.GONE, noLamps(out).getVisibility());
 
         // a load-more the server refuses (here the session is gone) leaves its page to the next one
-        String token = StarLinkApplication.loginInfo.getToken();
-        StarLinkApplication.loginInfo.setToken("gone");
-        pullUp(in);
-        waitWithClock(() -> "登录已失效".equals(lastToast()));
-        StarLinkApplication.loginInfo.setToken(token);
-        pullUp(in);
+        pullUpAfterARefusal(in, "登录已失效");
         waitWithClock(() -> in.getAdapter().getItemCount() == 16);
 
         assertEquals("晴天", text(row(out, 0), R.id.brustlight_page_name));

@@ -40,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,6 +252,14 @@ public class OnlineJobsTest extends AppTestBase {
         waitFor(() -> "成功送出".equals(lastToast()));
         assertEquals("90", text(shop, R.id.online_gift_balance));
         assertEquals(90, StarLinkApplication.loginInfo.getUser().getScore());
+
+        // Two gifts sent before either answer: each answer takes off its own price.
+        for (int position = 0; position < 2; position++) {
+            row(gifts, position).performClick();
+            dialog().findViewById(R.id.btnPositive).performClick();
+        }
+        waitFor(() -> !pending("giveGift.do"));
+        assertEquals("60", text(shop, R.id.online_gift_balance));
     }
 
     @Test
@@ -279,7 +290,7 @@ public class OnlineJobsTest extends AppTestBase {
     }
 
     @Test
-    public void browseAUsersAlbum() {
+    public void browseAUsersAlbum() throws Exception {
         OnlinePersionActivity profile = openProfile(100001, 0);
         profile.findViewById(R.id.online_persion_album_list).performClick();
         UserAlbumsActivity album = next(profile, UserAlbumsActivity.class);
@@ -297,6 +308,23 @@ public class OnlineJobsTest extends AppTestBase {
         assertEquals("温馨提示", text(dialog().getWindow().getDecorView(), R.id.text_title));
         dialog().findViewById(R.id.btnPositive).performClick();
         assertStarted(album, PayMentActivity.class);
+
+        // A second page that fails to load is asked for again by the next pull.
+        upload(100002, 12);
+        pullDown(photos);
+        waitFor(() -> photos.getAdapter().getItemCount() == 15);
+        pullUpAfterARefusal(photos, "获取数据失败,请重试");
+        waitFor(() -> photos.getAdapter().getItemCount() == 16);
+    }
+
+    /** The user adds this many pictures to the album from another device. */
+    private static void upload(long uid, int count) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://app.photoshare.example/photo/uploadPhotos.do?token=" + BackendServer.openSession(uid)).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        String part = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\njpg\r\n";
+        post.getOutputStream().write((part.repeat(count) + "--b--\r\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
     }
 
     @Test
@@ -312,14 +340,25 @@ public class OnlineJobsTest extends AppTestBase {
         assertEquals(3, photos.getChildCount());
     }
 
-    @Test
-    public void updateCheckThenBindPhone() {
-        BackendServer.setVersion("1.1");
-        MainActivity main = openMain(100004);
+    /** The user allows the storage permission the Online tab asks for; the update check follows. */
+    private static void allowStorage(MainActivity main) {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         shadowOf(StarLinkApplication.instance).grantPermissions(asked.requestedPermissions);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> dialog() != null && dialog().isShowing());
+    }
+
+    @Test
+    public void olderServerVersionOffersNoUpdate() {
+        BackendServer.setVersion("0.11");
+        allowStorage(openMain(100004));
+        assertTrue(dialog().findViewById(R.id.bind_phone_edt) != null);
+    }
+
+    @Test
+    public void updateCheckThenBindPhone() {
+        BackendServer.setVersion("1.1");
+        allowStorage(openMain(100004));
         assertEquals("发现新版本", text(dialog().getWindow().getDecorView(), R.id.tvTitle));
         dialog().findViewById(R.id.btnNegative).performClick();
         shadowOf(Looper.getMainLooper()).idle();

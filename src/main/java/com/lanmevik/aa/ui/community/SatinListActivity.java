@@ -122,8 +122,11 @@ public class SatinListActivity extends BasicActivity{
                         }
                         satinList.addAll(response.getList());
                         hasNextPage = response.isNextPage();
+                        emptyView.setVisibility(View.GONE);
                     }
                 } else {
+                    // The failed page is asked for again by the next load-more.
+                    if (page > 1) page -= 1;
                     if (response.getMessage() != null) {
                         Toast.makeText(SatinListActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.d(TAG, response.getMessage());

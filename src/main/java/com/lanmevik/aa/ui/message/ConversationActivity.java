@@ -110,10 +110,10 @@ public class ConversationActivity extends AppCompatActivity {
 
 	
 	protected void initData() {
-		titleView.setText(this.getIntent().getData().getQueryParameter("title"));
 		RongIM.getInstance().setMessageAttachedUserInfo(true);
 		Intent intent = getIntent();
 		parseIntent(intent);
+		titleView.setText(title);
 		connectIfNeeded(intent);
 		// The banner stays hidden while any basic chats remain or the logged-in user is a VIP.
 		if(PreferenceUtils.getInt2("basic_chat",2,this) > 0
@@ -140,9 +140,9 @@ public class ConversationActivity extends AppCompatActivity {
 			title=titleAndHeadPic;
 		}
 		Log.e("--", title+"        "+portraitUri);
-		// The last path segment is upper-cased to match the enum constant names; valueOf throws
-		// IllegalArgumentException on an unknown type.
-		conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		// The last path segment is upper-cased, whatever the device's language, to match the enum
+		// constant names; valueOf throws IllegalArgumentException on an unknown type.
+		conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
 		setConversation(conversationType, targetId);
 	}
 
@@ -223,10 +223,12 @@ public class ConversationActivity extends AppCompatActivity {
      * 用会话目标的 id、名称和头像构建用户信息。
      */
     private UserInfo getUserInfo2(String userId) {
-    	UserInfo userInfo;
-       	// The userId asked for is ignored; every lookup returns the conversation target's id, name
-       	// and portrait.
-       	userInfo = new UserInfo(targetId, title,Uri.parse(portraitUri));
+    	UserInfo userInfo = null;
+       	// Only the conversation target is known here; for anyone else, the current user too, it
+       	// returns null.
+       	if (targetId.equals(userId)) {
+       		userInfo = new UserInfo(targetId, title,Uri.parse(portraitUri));
+       	}
         return userInfo;
     }
 

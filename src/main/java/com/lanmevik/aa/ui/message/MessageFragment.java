@@ -38,7 +38,7 @@ public class MessageFragment extends BasicFragment {
 	protected void initView() {
 		// This must run after inflation, because the pager is looked up in mContentView.
 		viewPager = (ViewPager) mContentView.findViewById(R.id.viewpager_chat);
-		viewPager.setAdapter(new MessagePagerAdapter(getFragmentManager(),
+		viewPager.setAdapter(new MessagePagerAdapter(getChildFragmentManager(),
 				getActivity()));
 	}
 

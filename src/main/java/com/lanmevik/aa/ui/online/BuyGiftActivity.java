@@ -193,13 +193,7 @@ public class BuyGiftActivity extends BasicActivity {
     }
 
 
-    /**
-     * Holds the price from the most recent sendGift call. The callback deducts this field, not the
-     * argument.
-     */
-    private int pendingPrice;
-    private void sendGift(String giftId, int price) {
-        pendingPrice = price;
+    private void sendGift(String giftId, final int price) {
         SocialApi.getInstance().giveGift(StarLinkApplication.loginInfo.getToken(), targetUid, giftId, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 response, String states) {
@@ -207,11 +201,13 @@ public class BuyGiftActivity extends BasicActivity {
                     if (response != null) {
                         showMiddleToast("成功送出");
                         //金币余额更新
-                        StarLinkApplication.loginInfo.getUser().setScore(StarLinkApplication.loginInfo.getUser().getScore() - pendingPrice);
+                        StarLinkApplication.loginInfo.getUser().setScore(StarLinkApplication.loginInfo.getUser().getScore() - price);
                         PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), BuyGiftActivity.this);
                         balanceText.setText(String.valueOf(StarLinkApplication.loginInfo.getUser().getScore()));
                     }
-                } else if (response.getMessage() == null) {
+                } else if (response.getMessage() != null) {
+                    showMiddleToast(response.getMessage());
+                } else {
                     Log.d(TAG, "" + states);
                 }
             }

@@ -113,6 +113,8 @@ public class GiftListActivity extends BasicActivity {
                                 giftAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            // The failed page is asked for again by the next load-more.
+                            if (pageIndex > 1) pageIndex -= 1;
                             if (giftListResponse.getMessage() != null) {
                                 Toast.makeText(GiftListActivity.this, giftListResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 Log.d(TAG, giftListResponse.getMessage());

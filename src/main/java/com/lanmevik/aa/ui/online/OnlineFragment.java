@@ -207,8 +207,11 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
                             }
                             onlineUsers.addAll(response.getList());
                             hasNextPage = response.isNextPage();
+                            emptyView.setVisibility(View.GONE);
                         }
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        if (pageIndex > 1) pageIndex--;
                         if (response.getMessage() != null) {
                             Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "getOnlineUserList:" + response.getMessage());
@@ -237,8 +240,11 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
                             }
                             onlineUsers.addAll(response.getList());
                             hasNextPage = response.isNextPage();
+                            emptyView.setVisibility(View.GONE);
                         }
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        if (pageIndex > 1) pageIndex--;
                         if (response.getMessage() != null) {
                             Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "searchOnlineUserList:" + response.getMessage());
@@ -350,8 +356,8 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
                     //获取当前版本信息，判断是否需要更新
                     //验证版本是否需要更新（与服务器上版本进行对比）
                     Log.d(TAG, "getUpData:" + parseVersionCode(versionResponse.getVersion()) + "---" + parseVersionCode(getVersionName()));
-                    // Dots are removed and the rest is read as one integer, so "1.2.3" becomes 123
-                    // and is compared with the installed version parsed the same way. A newer
+                    // Each dot-separated part is read as a number and the parts are compared in
+                    // order, so "1.2.10" is newer than "1.2.9" and "0.11" older than "1.0". A newer
                     // server version opens the update dialog. Otherwise the bind-phone prompt is
                     // queued, so it only ever follows a version check.
                     if (parseVersionCode(versionResponse.getVersion()) > parseVersionCode(getVersionName())) {
@@ -383,16 +389,21 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
         return versionName;
     }
 
-    //把版本号中的.去掉
-    private int parseVersionCode(String version) {
-        version = version.replace(".", "");
-        return Integer.valueOf(version);
+    //把版本号按段读成一个数：前四段各占三位，如 "1.2.10" 读作 1002010000
+    private long parseVersionCode(String version) {
+        String[] parts = version.split("\\.");
+        long code = 0;
+        for (int i = 0; i < 4; i++) {
+            code = code * 1000 + (i < parts.length ? Integer.valueOf(parts[i]) : 0);
+        }
+        return code;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != permissionRequestCode) {
+        // Empty results mean the request was interrupted (e.g. the screen was recreated meanwhile).
+        if (requestCode != permissionRequestCode || grantResults.length == 0) {
             return;
         }
         // Only one permission is requested under this code, so only the first result is read.

@@ -660,9 +660,11 @@ public class OnlinePersionActivity extends BasicActivity {
                         }
                     }
                 }else{
+                    OnlinePersionActivity.this.showProgressBar(false);
                     if(data.getMessage() != null){
                         Toast.makeText(OnlinePersionActivity.this,data.getMessage(),Toast.LENGTH_SHORT).show();
                     }else{
+                        Toast.makeText(OnlinePersionActivity.this,"网络开小差了，请检查网络设置!",Toast.LENGTH_SHORT).show();
                         Log.d(TAG,""+e);
                     }
                 }
@@ -674,7 +676,9 @@ public class OnlinePersionActivity extends BasicActivity {
     public void onResume() {
         super.onResume();
         // This starts the heart loop and refetches the profile on every resume, including on
-        // return from the gift or album pages.
+        // return from the gift or album pages. A loop still running from before a pause without a
+        // stop is removed first, so only one runs.
+        handler.removeCallbacks(heartRunnable);
         handler.postDelayed(heartRunnable, 500);
         getOnlineUser(uid);
     }

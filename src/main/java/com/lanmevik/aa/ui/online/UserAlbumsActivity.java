@@ -179,6 +179,8 @@ public class UserAlbumsActivity extends BasicActivity {
                         }
                         photos.addAll(albumPage.getList());
                         hasNextPage = albumPage.isNextPage();
+                    } else if (page > 1) {
+                        page--;
                     }
 
                     refreshLayout.finishRefresh();
@@ -198,6 +200,8 @@ public class UserAlbumsActivity extends BasicActivity {
                         photos.addAll(albumPage.getList());
                         hasNextPage = albumPage.isNextPage();
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        if (page > 1) page--;
                         Toast.makeText(UserAlbumsActivity.this, "获取数据失败,请重试", Toast.LENGTH_LONG).show();
                     }
 
