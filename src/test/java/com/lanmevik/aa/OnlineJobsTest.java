@@ -254,8 +254,8 @@ public class OnlineJobsTest extends AppTestBase {
         assertEquals(90, StarLinkApplication.loginInfo.getUser().getScore());
 
         // Two gifts sent before either answer: each answer takes off its own price.
-        for (int position = 0; position < 2; position++) {
-            row(gifts, position).performClick();
+        for (View gift : new View[]{row(gifts, 0), row(gifts, 1)}) {
+            gift.performClick();
             dialog().findViewById(R.id.btnPositive).performClick();
         }
         waitFor(() -> !pending("giveGift.do"));
