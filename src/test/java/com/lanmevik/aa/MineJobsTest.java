@@ -90,6 +90,12 @@ public class MineJobsTest extends AppTestBase {
         tab(main, "在线").performClick();
         tab(main, "我").performClick();
         waitWithClock(() -> avatars(main, R.id.mine_recentvisit_layout) == 1);
+
+        // answers that come after the main screen has closed
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(gone.get(), "我").performClick();
+        gone.pause().stop().destroy();
+        waitFor(() -> !pending("visit/list") && !pending("lamp/listInLamp"));
     }
 
     @Test

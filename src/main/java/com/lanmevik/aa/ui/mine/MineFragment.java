@@ -394,16 +394,16 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                         // fewer entries, the remaining slots stay empty but keep the avatars
                         // evenly spaced.
                         for (int i = 0; i < 5; i++) {
-                            LinearLayout itemlayout = new LinearLayout(MineFragment.this.getActivity());
+                            LinearLayout itemlayout = new LinearLayout(activity);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                             layoutParams.weight = 1;
                             if (data.getList().size() > i) {
-                                CircleImageView imageView = new CircleImageView(MineFragment.this.getActivity());
-                                int itemDimenSize = (int) MineFragment.this.getResources().getDimension(R.dimen.brustlight_img_w_h);
+                                CircleImageView imageView = new CircleImageView(activity);
+                                int itemDimenSize = (int) activity.getResources().getDimension(R.dimen.brustlight_img_w_h);
                                 ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(itemDimenSize, itemDimenSize);
                                 imageView.setLayoutParams(layoutParams1);
                                 itemlayout.addView(imageView);
-                                ImageHelper.loadImage(MineFragment.this.getActivity(),data.getList().get(i).getHeadPic(),imageView);
+                                ImageHelper.loadImage(activity,data.getList().get(i).getHeadPic(),imageView);
                             }
                             MineFragment.this.mineBrustLightLayout.addView(itemlayout,layoutParams);
                         }
@@ -449,16 +449,16 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                     MineFragment.this.mineRecentVisitLayout.removeAllViews();
                     if (data != null) {
                         for (int i = 0; i < 5; i++) {
-                            LinearLayout itemlayout = new LinearLayout(MineFragment.this.getActivity());
+                            LinearLayout itemlayout = new LinearLayout(activity);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                             layoutParams.weight = 1;
                             if (data.getList().size() > i) {
-                                CircleImageView imageView = new CircleImageView(MineFragment.this.getActivity());
-                                int itemDimenSize = (int) MineFragment.this.getResources().getDimension(R.dimen.brustlight_img_w_h);
+                                CircleImageView imageView = new CircleImageView(activity);
+                                int itemDimenSize = (int) activity.getResources().getDimension(R.dimen.brustlight_img_w_h);
                                 ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(itemDimenSize, itemDimenSize);
                                 imageView.setLayoutParams(layoutParams1);
                                 itemlayout.addView(imageView);
-                                ImageHelper.loadImage(MineFragment.this.getActivity(),data.getList().get(i).getHeadPic(),imageView);
+                                ImageHelper.loadImage(activity,data.getList().get(i).getHeadPic(),imageView);
                             }
                             MineFragment.this.mineRecentVisitLayout.addView(itemlayout,layoutParams);
                         }
