@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class QueryStringBuilder {
     public interface ResultCallback<T> {
-        void onResult(T t, String err);
+        void onResult(T t, String status);
     }
 
     /**
