@@ -19,7 +19,7 @@ public class NineGridImageView<T> extends ViewGroup {
 
     private final int gap;
     private final List<ImageView> imageViews = new ArrayList<>();
-    private b_2 adapter;
+    private NineGridImageViewAdapter adapter;
     private List imagesData;
 
     public NineGridImageView(Context context, AttributeSet attrs) {
@@ -28,7 +28,7 @@ public class NineGridImageView<T> extends ViewGroup {
     }
 
     /** Raw, as the callers pass an adapter typed apart from the view. */
-    public void setAdapter(b_2 adapter) {
+    public void setAdapter(NineGridImageViewAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -45,17 +45,17 @@ public class NineGridImageView<T> extends ViewGroup {
         for (int i = 0; i < count; i++) {
             if (i == imageViews.size()) {
                 final int index = i;
-                final ImageView imageView = adapter.a(getContext());
+                final ImageView imageView = adapter.generateImageView(getContext());
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.a(getContext(), imageView, index, imagesData);
+                        adapter.onItemImageClick(getContext(), imageView, index, imagesData);
                     }
                 });
                 imageViews.add(imageView);
             }
             addView(imageViews.get(i));
-            adapter.a(getContext(), imageViews.get(i), list.get(i));
+            adapter.onDisplayImage(getContext(), imageViews.get(i), list.get(i));
         }
         requestLayout();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaeger.ninegridimageview.NineGridImageView;
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter;
 import com.lanmevik.aa.R;
 import com.lanmevik.aa.framework.base.QueryStringBuilder;
 import com.lanmevik.aa.framework.base.StarLinkApplication;
@@ -105,19 +106,19 @@ public class SatinAdapter  extends RecyclerView.Adapter{
          * The overrides below keep the inherited image view creation, load each SatinImage with
          * stain_default as placeholder and error image, and open SatinPhotoViewActivity on a tap.
          */
-        private com.jaeger.ninegridimageview.b_2<SatinImage> imageAdapter = new com.jaeger.ninegridimageview.b_2<SatinImage>(){
+        private NineGridImageViewAdapter<SatinImage> imageAdapter = new NineGridImageViewAdapter<SatinImage>(){
             @Override
-            protected ImageView a(Context context) {
-                return super.a(context);
+            protected ImageView generateImageView(Context context) {
+                return super.generateImageView(context);
             }
 
             @Override
-            protected void a(Context context, ImageView imageView, SatinImage imgaeUrl) {
-                ImageHelper.loadImageWithPlaceholder(context, imgaeUrl.getImgUrl(), imageView, R.mipmap.stain_default, R.mipmap.stain_default);
+            protected void onDisplayImage(Context context, ImageView imageView, SatinImage image) {
+                ImageHelper.loadImageWithPlaceholder(context, image.getImgUrl(), imageView, R.mipmap.stain_default, R.mipmap.stain_default);
             }
 
             @Override
-            protected void a(Context context, ImageView imageView, int i, List<SatinImage> list) {
+            protected void onItemImageClick(Context context, ImageView imageView, int i, List<SatinImage> list) {
                 Intent intent = new Intent(context, SatinPhotoViewActivity.class);
                 // The list is cast to Serializable for the extra, so a list type that is not
                 // serializable throws ClassCastException here. "currNo" carries the tapped index.
