@@ -27,7 +27,7 @@ public class NineGridImageView<T> extends ViewGroup {
         gap = (int) (4 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Raw, as the callers pass an adapter typed apart from the view. */
+    /** Raw, as in the library. */
     public void setAdapter(NineGridImageViewAdapter adapter) {
         this.adapter = adapter;
     }

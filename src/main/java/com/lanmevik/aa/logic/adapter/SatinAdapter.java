@@ -100,7 +100,7 @@ public class SatinAdapter  extends RecyclerView.Adapter{
         private TextView commentCountView;
         private TextView thumbCountView;
         private TextView timeView;
-        private NineGridImageView<String> imagesView;
+        private NineGridImageView<SatinImage> imagesView;
 
         /**
          * The overrides below keep the inherited image view creation, load each SatinImage with
@@ -137,7 +137,7 @@ public class SatinAdapter  extends RecyclerView.Adapter{
             commentCountView = (TextView)view.findViewById(R.id.comment_size);
             thumbCountView = (TextView)view.findViewById(R.id.thumb_size);
             timeView = (TextView)view.findViewById(R.id.satin_reflesh_time);
-            imagesView = (NineGridImageView<String>) view.findViewById(R.id.ngl_images);
+            imagesView = (NineGridImageView<SatinImage>) view.findViewById(R.id.ngl_images);
             // The adapter is set once per holder. bindPost only swaps the image data.
             imagesView.setAdapter(imageAdapter);
         }
