@@ -24,8 +24,7 @@ public class BrustLightAdapter  extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment result = BurstLightFragmentList.newInstance(position);
-        return result;
+        return BurstLightFragmentList.newInstance(position);
     }
 
     @Override

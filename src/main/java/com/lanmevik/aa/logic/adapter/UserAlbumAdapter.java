@@ -42,8 +42,7 @@ public class UserAlbumAdapter extends RecyclerView.Adapter {
 	 */
 	public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_albums, parent, false);
-		ItemViewHolder viewHolder = new ItemViewHolder(view);
-		return viewHolder;
+		return new ItemViewHolder(view);
 	}
 
 	/**
