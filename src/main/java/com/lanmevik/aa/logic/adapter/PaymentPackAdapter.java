@@ -30,8 +30,8 @@ public class PaymentPackAdapter extends BaseAdapter {
      * The raw list is kept by reference. Its elements must be PackItem, or getView throws
      * ClassCastException. A null list makes getCount throw.
      */
-    public PaymentPackAdapter(Context context, List emotions){
-        this.items = emotions;
+    public PaymentPackAdapter(Context context, List packs){
+        this.items = packs;
         this.context = context;
     }
 
