@@ -59,17 +59,17 @@ public class OnlineViewAdapter extends RecyclerView.Adapter{
 
         // Heights are fractions of the screen height, recomputed on each bind. Example: a 1920 px
         // screen gives 672 px for positions 0 and 2, and 518 px (518.4 truncated) for the rest.
-        int Height = DisplayUtils.getScreenHeight(context);
+        int screenHeight = DisplayUtils.getScreenHeight(context);
         // The height is set in both branches because a recycled holder keeps the height from its
         // previous position.
         if (position == 0 || position == 2) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            lp.height = (int) (Height * 0.35);
+            lp.height = (int) (screenHeight * 0.35);
             holder.itemView.setLayoutParams(lp);
             Log.d("listmessage", String.valueOf(users.get(position).getUid()));
         } else {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            lp.height = (int) (Height * 0.27);
+            lp.height = (int) (screenHeight * 0.27);
             holder.itemView.setLayoutParams(lp);
             Log.d("listmessage", String.valueOf(users.get(position).getUid()));
         }
