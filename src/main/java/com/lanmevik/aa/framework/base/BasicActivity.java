@@ -29,7 +29,7 @@ import com.lanmevik.aa.utils.CustomToast;
  * ActivityStackManager, then runs initView, initListener and initData in that order.
  */
 public abstract class BasicActivity extends AppCompatActivity {
-    private RelativeLayout Content;
+    private RelativeLayout content;
     protected final int NOT_RIGHT_IMG = 0;
     private CountDownTimer countDownTimer;
     protected CustomToast mSingleToast;
@@ -67,11 +67,11 @@ public abstract class BasicActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_base);
-        Content = (RelativeLayout) findViewById(R.id.base_layout);
+        content = (RelativeLayout) findViewById(R.id.base_layout);
 
         // With attachToRoot true, inflate returns the root, so activityView is the base_layout
         // frame, not the subclass root view.
-        activityView = LayoutInflater.from(this).inflate(getlayoutRes(), Content, true);
+        activityView = LayoutInflater.from(this).inflate(getlayoutRes(), content, true);
         // Every subclass screen is pushed here and removed again in onDestroy.
         ActivityStackManager.getInstance().pushActivity(this);
         mSingleToast = new CustomToast(this);
