@@ -28,8 +28,7 @@ public class CommunityApi extends QueryStringBuilder {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", StarLinkApplication.loginInfo.getToken());
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/category/list.do?" + signedUrl;
+            String url = "https://server.example/category/list.do?" + buildSignedQuery(params);
 
             GsonRequest<CategoryListResponse> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -68,8 +67,7 @@ public class CommunityApi extends QueryStringBuilder {
             params.put("categoryId", categoryId);
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/community/list.do?" + signedUrl;
+            String url = "https://server.example/community/list.do?" + buildSignedQuery(params);
 
             GsonRequest<CommunityListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -103,8 +101,7 @@ public class CommunityApi extends QueryStringBuilder {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", token);
             params.put("communityId", communityId);
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/community/addThumbUpNum.do?" + signedUrl;
+            String url = "https://server.example/community/addThumbUpNum.do?" + buildSignedQuery(params);
 
             GsonRequest<ApiResult> request = new GsonRequest<>(
                     Request.Method.POST,

@@ -32,8 +32,7 @@ public class UserApi extends QueryStringBuilder {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/user/get.do?" + signedUrl;
+            String url = "https://server.example/user/get.do?" + buildSignedQuery(params);
 
             GsonRequest<UserInfoResponse> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -66,8 +65,7 @@ public class UserApi extends QueryStringBuilder {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/sysParam/listAll.do?" + signedUrl;
+            String url = "https://server.example/sysParam/listAll.do?" + buildSignedQuery(params);
 
             GsonRequest<SysParamListResponse> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -104,8 +102,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             params.put("uid", String.valueOf(StarLinkApplication.loginInfo.getUser().getUid()));
             params.put(key, String.valueOf(value));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/user/update.do?" + signedUrl;
+            String url = "https://server.example/user/update.do?" + buildSignedQuery(params);
 
             GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -141,8 +138,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("token", token);
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/lamp/listOutLamp.do?" + signedUrl;
+            String url = "https://server.example/lamp/listOutLamp.do?" + buildSignedQuery(params);
 
             GsonRequest<LampListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -177,8 +173,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("token", token);
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/lamp/listInLamp.do?" + signedUrl;
+            String url = "https://server.example/lamp/listInLamp.do?" + buildSignedQuery(params);
 
             GsonRequest<LampListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -213,8 +208,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("token", token);
             params.put("size", String.valueOf(size));
             params.put("pageId", String.valueOf(pageId));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/visit/list.do?" + signedUrl;
+            String url = "https://server.example/visit/list.do?" + buildSignedQuery(params);
 
             GsonRequest<LampListResponse> request = new GsonRequest<>(
                     Request.Method.POST,
@@ -247,8 +241,7 @@ public class UserApi extends QueryStringBuilder {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/question/list.do?" + signedUrl;
+            String url = "https://server.example/question/list.do?" + buildSignedQuery(params);
 
             GsonRequest<EmotionListResult> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -285,8 +278,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             params.put("question", question);
             params.put("answer", answer);
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/emotion/add.do?" + signedUrl;
+            String url = "https://server.example/emotion/add.do?" + buildSignedQuery(params);
 
             GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -322,8 +314,7 @@ public class UserApi extends QueryStringBuilder {
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
             params.put("question", question);
             params.put("answer", answer);
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/emotion/update.do?" + signedUrl;
+            String url = "https://server.example/emotion/update.do?" + buildSignedQuery(params);
 
             GsonRequest<ApiResult2> request = new GsonRequest<>(
                     Request.Method.GET,
@@ -387,8 +378,7 @@ public class UserApi extends QueryStringBuilder {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", String.valueOf(StarLinkApplication.loginInfo.getToken()));
-            String signedUrl = buildSignedQuery(params);
-            String url = "https://server.example/share/get.do?" + signedUrl;
+            String url = "https://server.example/share/get.do?" + buildSignedQuery(params);
 
             GsonRequest<ShareInfo> request = new GsonRequest<>(
                     Request.Method.GET,
