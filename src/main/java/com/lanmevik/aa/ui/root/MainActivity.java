@@ -61,7 +61,7 @@ public class MainActivity extends BasicActivity implements MessageReceiver.NetSt
         MessageReceiver.listeners.add(this);
         initFragments();
         setTitle(getResources().getStringArray(R.array.tab_titles)[0], false);
-        setRightBtn(0, "", null);
+        setRightBtn(NOT_RIGHT_IMG, "", null);
         setRightBtn(R.mipmap.online_search, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
