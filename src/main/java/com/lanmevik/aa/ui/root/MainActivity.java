@@ -47,7 +47,7 @@ public class MainActivity extends BasicActivity implements MessageReceiver.NetSt
     private String province;
     private String city;
     private BadgeView badgeView;
-    private final int flag = 0;
+    private final int MSG_RESET_EXIT = 0;
     private FragmentSwitcher fragmentSwitcher;
 
     @Override
@@ -197,7 +197,7 @@ public class MainActivity extends BasicActivity implements MessageReceiver.NetSt
         if (exiting == false) {
             exiting = true;
             showMiddleToast("再按一次退出程序");
-            exitHandler.sendEmptyMessageDelayed(flag, 2000L);
+            exitHandler.sendEmptyMessageDelayed(MSG_RESET_EXIT, 2000L);
         } else {
             ActivityStackManager.getInstance().finishAll();
         }
@@ -208,7 +208,7 @@ public class MainActivity extends BasicActivity implements MessageReceiver.NetSt
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case flag:
+                case MSG_RESET_EXIT:
                     exiting = false;
                     break;
             }
