@@ -247,8 +247,8 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
     }
 
     private void loadPhotos() {
-        // The owner's album and another user's album call getAlbums with a different first
-        // argument. Only the other-user path shows a toast on failure.
+        // The owner's album is loaded with getPhotoList and another user's with getPhotosByUid.
+        // Only the other-user path shows a toast on failure.
         if (uid == StarLinkApplication.loginInfo.getUser().getUid()) {
             PhotoApi.getInstance().getPhotoList(15, pageNo, new QueryStringBuilder.ResultCallback<AlbumPage>() {
                 @Override
