@@ -50,11 +50,6 @@ public class ActionSheet extends Dialog {
             return this;
         }
 
-        /** setCancelButtonTitle. */
-        public Builder a(String title) {
-            return setCancelButtonTitle(title);
-        }
-
         public Builder setOtherButtonTitles(String... titles) {
             otherButtonTitles = titles;
             return this;
@@ -118,11 +113,6 @@ public class ActionSheet extends Dialog {
             sheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sheet.show();
             return sheet;
-        }
-
-        /** show. */
-        public ActionSheet b() {
-            return show();
         }
     }
 }

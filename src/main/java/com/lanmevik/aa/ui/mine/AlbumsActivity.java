@@ -178,10 +178,10 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                 // first title and 1 for the second.
                 if (position == photos.size()) {
                     ActionSheet.createBuilder(AlbumsActivity.this, getSupportFragmentManager())
-                            .a("取消")
+                            .setCancelButtonTitle("取消")
                             .setOtherButtonTitles("相册选择", "拍照")
                             .setCancelableOnTouchOutside(true)
-                            .setListener(AlbumsActivity.this).b();
+                            .setListener(AlbumsActivity.this).show();
                 } else {
                     Intent intent = new Intent(AlbumsActivity.this, PhotoViewPagerActivity.class);
                     // The whole list is sent together with the tapped index.
@@ -462,10 +462,10 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
                         public void onItemClick(View view, int position) {
                             if (position == photos.size()) {
                                 ActionSheet.createBuilder(AlbumsActivity.this, getSupportFragmentManager())
-                                        .a("取消")
+                                        .setCancelButtonTitle("取消")
                                         .setOtherButtonTitles("相册选择", "拍照")
                                         .setCancelableOnTouchOutside(true)
-                                        .setListener(AlbumsActivity.this).b();
+                                        .setListener(AlbumsActivity.this).show();
                             } else {
                                 Intent intent = new Intent(AlbumsActivity.this, PhotoViewPagerActivity.class);
                                 intent.putExtra("com.nexion.ob", (Serializable) photos);
