@@ -1,6 +1,6 @@
 // Stand-in for Album 1.0.x (com.yanzhenjie.album, the requestCode/parseResult form), which no
-// registry serves, under the letters the code calls. a(Activity) asks the system to pick images
-// (ACTION_GET_CONTENT), b(Activity) asks the camera to take one (ACTION_IMAGE_CAPTURE into a file),
+// registry serves. album(Activity) asks the system to pick images (ACTION_GET_CONTENT),
+// camera(Activity) asks the camera to take one (ACTION_IMAGE_CAPTURE into a file),
 // each for the caller's request code; parseResult turns the answer into file paths. The camera file
 // is shared through the app's FileProvider, authority <package>.fileprovider, on Android 7 and later.
 package com.yanzhenjie.album;
@@ -29,13 +29,12 @@ public class Album {
     private static int selectCount = Integer.MAX_VALUE;
     private static String cameraPath;
 
-    /** album: the gallery. */
-    public static AlbumWrapper a(Activity activity) {
+    /** The gallery. */
+    public static AlbumWrapper album(Activity activity) {
         return new AlbumWrapper(activity);
     }
 
-    /** camera. */
-    public static CameraWrapper b(Activity activity) {
+    public static CameraWrapper camera(Activity activity) {
         return new CameraWrapper(activity);
     }
 
@@ -92,51 +91,49 @@ public class Album {
             this.activity = activity;
         }
 
-        /** requestCode. */
-        public AlbumWrapper a(int requestCode) {
+        public AlbumWrapper requestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        /** toolBarColor: the system picker keeps its own colours. */
-        public AlbumWrapper c(int color) {
+        /** The system picker keeps its own colours. */
+        public AlbumWrapper toolBarColor(int color) {
             return this;
         }
 
-        /** statusBarColor: the system picker keeps its own colours. */
-        public AlbumWrapper b(int color) {
+        /** The system picker keeps its own colours. */
+        public AlbumWrapper statusBarColor(int color) {
             return this;
         }
 
-        /** title, shown on the chooser. */
-        public AlbumWrapper a(String title) {
+        /** Shown on the chooser. */
+        public AlbumWrapper title(String title) {
             this.title = title;
             return this;
         }
 
-        /** selectCount: the most images kept. */
-        public AlbumWrapper e(int count) {
+        /** The most images kept. */
+        public AlbumWrapper selectCount(int count) {
             selectCount = count;
             return this;
         }
 
-        /** columnCount: the system picker lays out its own grid. */
-        public AlbumWrapper d(int count) {
+        /** The system picker lays out its own grid. */
+        public AlbumWrapper columnCount(int count) {
             return this;
         }
 
-        /** camera: the system picker offers what sources it has. */
-        public AlbumWrapper a(boolean hasCamera) {
+        /** The system picker offers what sources it has. */
+        public AlbumWrapper camera(boolean hasCamera) {
             return this;
         }
 
-        /** checkedList: the system picker starts with nothing checked. */
-        public AlbumWrapper a(ArrayList<String> checked) {
+        /** The system picker starts with nothing checked. */
+        public AlbumWrapper checkedList(ArrayList<String> checked) {
             return this;
         }
 
-        /** start. */
-        public void a() {
+        public void start() {
             context = activity.getApplicationContext();
             Album.selectCount = selectCount;
             cameraPath = null;
@@ -157,20 +154,18 @@ public class Album {
             this.activity = activity;
         }
 
-        /** requestCode. */
-        public CameraWrapper a(int requestCode) {
+        public CameraWrapper requestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        /** imagePath: where the photo is written; without one, a new file in the app's pictures. */
-        public CameraWrapper a(String imagePath) {
+        /** Where the photo is written; without one, a new file in the app's pictures. */
+        public CameraWrapper imagePath(String imagePath) {
             this.imagePath = imagePath;
             return this;
         }
 
-        /** start. */
-        public void a() {
+        public void start() {
             context = activity.getApplicationContext();
             File file = imagePath != null ? new File(imagePath)
                     : new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),

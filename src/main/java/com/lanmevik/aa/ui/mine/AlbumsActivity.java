@@ -229,12 +229,12 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
             case 0:
                 // Request code 999 matches the case in onActivityResult. Passing the earlier
                 // selectedPaths back carries the previous selection into the picker.
-                com.yanzhenjie.album.Album.a(AlbumsActivity.this).a(999).c(getResources().getColor(R.color.colorPrimaryDark))
-                        .b(getResources().getColor(R.color.colorPrimaryDark)).a("图库").e(9).d(4).a(true).a((ArrayList<String>) selectedPaths).a();
+                com.yanzhenjie.album.Album.album(AlbumsActivity.this).requestCode(999).toolBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .statusBarColor(getResources().getColor(R.color.colorPrimaryDark)).title("图库").selectCount(9).columnCount(4).camera(true).checkedList((ArrayList<String>) selectedPaths).start();
                 break;
             case 1:
                 // Request code 666 matches the camera case in onActivityResult.
-                com.yanzhenjie.album.Album.b(AlbumsActivity.this).a(666).a();
+                com.yanzhenjie.album.Album.camera(AlbumsActivity.this).requestCode(666).start();
                 break;
         }
     }

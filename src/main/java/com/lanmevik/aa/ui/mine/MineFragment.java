@@ -281,10 +281,10 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                 StorageUtils.openAlbum(this.activity);
                 break;
             case 1:
-                Album.b(MineFragment.this.getActivity())
-                        .a(666)
-                        .a(photoPath)
-                        .a();
+                Album.camera(MineFragment.this.getActivity())
+                        .requestCode(666)
+                        .imagePath(photoPath)
+                        .start();
                 break;
         }
     }
