@@ -36,8 +36,8 @@ public class OptionsPickerView<T> {
         this.context = context;
     }
 
-    /** setPicker: one column. */
-    public void a(ArrayList<T> optionsItems) {
+    /** One column. */
+    public void setPicker(ArrayList<T> optionsItems) {
         setPicker(optionsItems, null, null, false);
     }
 
@@ -48,8 +48,8 @@ public class OptionsPickerView<T> {
         this.linkage = linkage;
     }
 
-    /** setCyclic for every column. */
-    public void a(boolean cyclic) {
+    /** For every column. */
+    public void setCyclic(boolean cyclic) {
         setCyclic(cyclic, cyclic, cyclic);
     }
 
@@ -57,8 +57,7 @@ public class OptionsPickerView<T> {
         cyclic = new boolean[]{cyclic1, cyclic2};
     }
 
-    /** setTitle. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -66,8 +65,7 @@ public class OptionsPickerView<T> {
         this.listener = listener;
     }
 
-    /** show. */
-    public void d() {
+    public void show() {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(context);

@@ -155,8 +155,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i=18; i < 60; i++) {
                         items.add(new OptionItem(i, String.valueOf(i), String.valueOf(i), ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -165,7 +165,7 @@ public class MineDataActivity extends BasicActivity {
                             update(1, position, "age",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
                     break;
                 case 2:
                     pickerView = new OptionsPickerView(MineDataActivity.this);
@@ -174,8 +174,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i=150; i < 200; i++) {
                         items.add(new OptionItem(i, String.valueOf(i)+"cm", String.valueOf(i)+"cm", ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -187,7 +187,7 @@ public class MineDataActivity extends BasicActivity {
                             update(1, position, "height",height);
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
                     break;
                 case 3:
                     pickerView = new OptionsPickerView(MineDataActivity.this);
@@ -197,8 +197,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i=35; i < 100; i++) {
                         items.add(new OptionItem(i, String.valueOf(i)+"kg", String.valueOf(i)+"kg", ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -208,7 +208,7 @@ public class MineDataActivity extends BasicActivity {
                             update(1, position, "weight",weight);
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
                     break;
                 case 4://职业
                     pickerView = new OptionsPickerView(MineDataActivity.this);
@@ -218,8 +218,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i = 0; i < arrWork.length; i++) {
                         items.add(new OptionItem(i, arrWork[i], arrWork[i], ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -228,7 +228,7 @@ public class MineDataActivity extends BasicActivity {
                             update(1, position, "work",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
                     break;
 				case 5:
 
@@ -237,8 +237,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i = 0; i < arrEduLevel.length; i++) {
                         items.add(new OptionItem(i, arrEduLevel[i], arrEduLevel[i], ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -247,7 +247,7 @@ public class MineDataActivity extends BasicActivity {
                             update(1, position, "eduLevel",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
 					break;
                 case 6://星座
                     pickerView = new OptionsPickerView(MineDataActivity.this);
@@ -255,8 +255,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i = 0; i < arrcon.length; i++) {
                         items.add(new OptionItem(i, arrcon[i], arrcon[i], ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -265,7 +265,7 @@ public class MineDataActivity extends BasicActivity {
                             update(1, position, "constellation",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
 
                     break;
                 }
@@ -291,8 +291,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i = 0; i < arrLovePart.length; i++) {
                         items.add(new OptionItem(i, arrLovePart[i], arrLovePart[i], ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -301,7 +301,7 @@ public class MineDataActivity extends BasicActivity {
                             update(2, position, "lovePart",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
 					break;
                 case 1://情感状态
                     pickerView = new OptionsPickerView(MineDataActivity.this);
@@ -309,8 +309,8 @@ public class MineDataActivity extends BasicActivity {
                     for (int i = 0; i < arrEmot.length; i++) {
                         items.add(new OptionItem(i, arrEmot[i], arrEmot[i], ""));
                     }
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -319,7 +319,7 @@ public class MineDataActivity extends BasicActivity {
                             update(2, position, "emot",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
                     break;
                 case 2://对性看法
                     pickerView = new OptionsPickerView(MineDataActivity.this);
@@ -328,8 +328,8 @@ public class MineDataActivity extends BasicActivity {
                         items.add(new OptionItem(i, arrSexOpinion[i], arrSexOpinion[i], ""));
                     }
 
-                    pickerView.a(items);
-                    pickerView.a(false);
+                    pickerView.setPicker(items);
+                    pickerView.setCyclic(false);
                     pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
@@ -340,7 +340,7 @@ public class MineDataActivity extends BasicActivity {
                             update(2, position, "sexOppion",item.getName());
                         }
                     });
-                    pickerView.d();
+                    pickerView.show();
                     break;
                 case 3://我的技能
                         // Skill and signature are edited on their own screens. onResume reloads

@@ -148,7 +148,7 @@ public class FilterPersionActivity extends BasicActivity {
                             subLabels.add(options2Items_01);
                         }
                         agePicker.setPicker(labels, subLabels, null, true);
-                        agePicker.a("年龄");
+                        agePicker.setTitle("年龄");
                         agePicker.setCyclic(false, false, true);
 
 
@@ -164,7 +164,7 @@ public class FilterPersionActivity extends BasicActivity {
                                 settingView.setItemValue(result, position);
                             }
                         });
-                        agePicker.d();
+                        agePicker.show();
 
                         break;
                     case 1://城市
