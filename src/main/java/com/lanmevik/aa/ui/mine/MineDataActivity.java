@@ -77,7 +77,7 @@ public class MineDataActivity extends BasicActivity {
 	/**
 	 * Static, so it is shared by every instance of this activity and outlives it.
 	 */
-	public static List<NamedItem> userkill = new ArrayList<>();
+	public static List<NamedItem> userSkill = new ArrayList<>();
     public List<NamedItem> constellation = new ArrayList<>();
     private EmotionAdapter questionAdapter;
 	/**
@@ -563,7 +563,7 @@ public class MineDataActivity extends BasicActivity {
             } else if ("user.eduLevel".equals(info.getCategory())) {
                 this.eduLevelOptions = info.getParams();
             }  else if ("user.skill".equals(info.getCategory())) {
-                this.userkill = info.getParams();
+                this.userSkill = info.getParams();
             }else if ("user.constellation".equals(info.getCategory())) {
                 this.constellation = info.getParams();
             }

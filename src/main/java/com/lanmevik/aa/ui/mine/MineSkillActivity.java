@@ -28,7 +28,7 @@ public class MineSkillActivity extends BasicMultiselectActivity {
     public List<String> getSelectString() {
         // Each call appends to skillNames, so the list index of a name matches its position in the
         // flow layout.
-        List<NamedItem> itemList = MineDataActivity.userkill;
+        List<NamedItem> itemList = MineDataActivity.userSkill;
         if (itemList != null && !itemList.isEmpty()) {
             for (NamedItem item : itemList)
                 skillNames.add(item.getName());
