@@ -47,8 +47,7 @@ public class MineSkillActivity extends BasicMultiselectActivity {
         if(!StringUtils.isEmpty(val)){
             val = val.substring(0,val.length()-1);
         }
-        final String valskill = val;
-        UserApi.getInstance().updateUserField("skill", valskill, new QueryStringBuilder.ResultCallback<ApiResult2>() {
+        UserApi.getInstance().updateUserField("skill", val, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
             public void onResult(ApiResult2 data, String errorInfo) {
                 // The screen closes only on success. Any other result leaves it open and tells
