@@ -105,8 +105,7 @@ public class PhotoViewPagerActivity extends BasicActivity implements ViewPager.O
             PhotoView photoView = new PhotoView(container.getContext());
                 ImageHelper.loadImage(photos.get(position).getImgUrl(),
                         photoView, R.mipmap.online_default_img, R.mipmap.online_default_img);
-            // -1, -1 is MATCH_PARENT for both width and height, so each photo fills the pager.
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
     }
