@@ -293,14 +293,14 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 (RESULT_CANCELED) skips every case and also the super call.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 // image picked from the album
                 case 2000:
                     if (resultCode == Activity.RESULT_OK) {
                         // API 19 and above use a separate StorageUtils handler for the returned
                         // data. Both handlers write into cropFile.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             StorageUtils.handleImageOnKitKat(this.activity, data, cropFile);
                         } else {
                             StorageUtils.handleImageBeforeKitKat(this.activity, data, cropFile);
