@@ -59,12 +59,12 @@ public class BrustLightActivity extends BasicActivity {
      * 60dp at density 2.0 becomes 120px on each side.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             // Relies on the runtime TabLayout class declaring a field named mTabStrip that holds
             // the tab row.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
