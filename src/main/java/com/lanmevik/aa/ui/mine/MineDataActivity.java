@@ -397,8 +397,8 @@ public class MineDataActivity extends BasicActivity {
         // update user info
         UserApi.getInstance().updateUserField(key, value, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(ApiResult2 obj, String message) {
-                if ("success".equals(message)) {
+            public void onResult(ApiResult2 obj, String status) {
+                if ("success".equals(status)) {
                     if (group == 1) {
                         if (index == 1) {
                             basicInfoView.setItemValue(value + "岁", index);
@@ -426,8 +426,8 @@ public class MineDataActivity extends BasicActivity {
 		UserApi.getInstance().getUserInfo(new QueryStringBuilder.ResultCallback<UserInfoResponse>() {
 
 			@Override
-			public void onResult(UserInfoResponse obj, String message) {
-				if ("success".equals(message)) {
+			public void onResult(UserInfoResponse obj, String status) {
+				if ("success".equals(status)) {
 					// The progress bar is hidden on success and on every failure.
 					showProgressBar(false);
 					Log.d(TAG, String.valueOf(obj.getUid()));
@@ -502,7 +502,7 @@ public class MineDataActivity extends BasicActivity {
 					} else {
 						showProgressBar(false);
 						showMiddleToast("网络开小差了，请检查网络设置!");
-						Log.d(TAG, "" + message);
+						Log.d(TAG, "" + status);
 					}
 				}
 			}
