@@ -364,14 +364,12 @@ public class AlbumsActivity extends BasicActivity implements ActionSheet.ActionS
 
         HashMap<String, String> params = new HashMap<>();
         params.put("token", StarLinkApplication.loginInfo.getToken());
-        // This local list shadows the field of the same name. The field passed in by callers is
-        // not modified here.
-        List<File> uploadPaths = new ArrayList<>();
+        List<File> compressedFiles = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
-            uploadPaths.add(ImageUtils.compressImage(paths.get(i), tempImagePath + i, 50));
+            compressedFiles.add(ImageUtils.compressImage(paths.get(i), tempImagePath + i, 50));
         }
         showProgressBar(true);
-        MultipartUploader.upload("https://app.photoshare.example/photo/uploadPhotos.do", "file", MediaType.parse("image/jpeg"), params, uploadPaths, new Callback() {
+        MultipartUploader.upload("https://app.photoshare.example/photo/uploadPhotos.do", "file", MediaType.parse("image/jpeg"), params, compressedFiles, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // OkHttp invokes these callbacks off the main thread, so UI work is posted back
