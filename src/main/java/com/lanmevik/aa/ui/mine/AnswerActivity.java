@@ -75,7 +75,7 @@ public class AnswerActivity extends BasicActivity {
 
     private TextWatcher createTextWatcher() {
 
-        TextWatcher mTextWatcher = new TextWatcher() {
+        return new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -93,8 +93,6 @@ public class AnswerActivity extends BasicActivity {
             public void afterTextChanged(Editable s) {
             }
         };
-
-        return mTextWatcher;
     }
 
     private void addAnswer(String question, String answer) {
