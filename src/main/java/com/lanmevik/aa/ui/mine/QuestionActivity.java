@@ -65,10 +65,10 @@ public class QuestionActivity extends BasicActivity {
     private void loadQuestions() {
         UserApi.getInstance().getQuestions(new QueryStringBuilder.ResultCallback<EmotionListResult>() {
             @Override
-            public void onResult(EmotionListResult result, String states) {
+            public void onResult(EmotionListResult result, String status) {
                 // Only a "success" state replaces the list. Any other state leaves the questions
                 // already shown.
-                if("success".equals(states)){
+                if("success".equals(status)){
                     // Clear before addAll so a reload replaces the rows instead of appending
                     // duplicates.
                     questions.clear();

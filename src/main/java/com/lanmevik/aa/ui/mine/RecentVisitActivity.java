@@ -137,8 +137,8 @@ public class RecentVisitActivity extends BasicActivity {
         // arrives.
         UserApi.getInstance().getVisits(StarLinkApplication.loginInfo.getToken(), 10, page, new QueryStringBuilder.ResultCallback<LampListResponse>() {
             @Override
-            public void onResult(LampListResponse response, String states) {
-                if ("success".equals(states)) {
+            public void onResult(LampListResponse response, String status) {
+                if ("success".equals(status)) {
                     if (response != null) {
                         // Page 1 replaces the list; later pages append, e.g. pages 1 and 2 give up
                         // to 20 rows.
@@ -163,7 +163,7 @@ public class RecentVisitActivity extends BasicActivity {
                         Log.d(TAG, response.getMessage());
                     } else {
                         Toast.makeText(RecentVisitActivity.this, "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
-                        Log.d(TAG, "" + states);
+                        Log.d(TAG, "" + status);
                     }
                 }
                 // Both calls run on every outcome, so whichever indicator started (refresh or
