@@ -426,10 +426,10 @@ public class OnlinePersionActivity extends BasicActivity {
     private void sendBrustLight(String uid){
         SocialApi.getInstance().addLamp(StarLinkApplication.loginInfo.getToken(), uid, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(ApiResult2 data, String e) {
-                // Success is signalled by the string "success" in e. A success with null data
+            public void onResult(ApiResult2 data, String status) {
+                // Success is signalled by the string "success" in status. A success with null data
                 // plays no effect and triggers no refresh.
-                if ("success".equals(e)) {
+                if ("success".equals(status)) {
                     if(data!=null) {
                         mmswoon();
                         // The profile is reloaded after a successful 爆灯 so the counters shown
@@ -441,7 +441,7 @@ public class OnlinePersionActivity extends BasicActivity {
                     if (data.getMessage() != null) {
                         showMiddleToast(data.getMessage());
                     } else {
-                        Log.d(TAG,""+e);
+                        Log.d(TAG,""+status);
                     }
                 }
             }
@@ -452,8 +452,8 @@ public class OnlinePersionActivity extends BasicActivity {
         showProgressBar(true);
         SocialApi.getInstance().getUserByUid(StarLinkApplication.loginInfo.getToken(), uid, new QueryStringBuilder.ResultCallback<UserProfile>() {
             @Override
-            public void onResult(UserProfile data, String e) {
-                if ("success".equals(e)) {
+            public void onResult(UserProfile data, String status) {
+                if ("success".equals(status)) {
                     if(data!=null) {
 
                         OnlinePersionActivity.this.showProgressBar(false);
@@ -665,7 +665,7 @@ public class OnlinePersionActivity extends BasicActivity {
                         Toast.makeText(OnlinePersionActivity.this,data.getMessage(),Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(OnlinePersionActivity.this,"网络开小差了，请检查网络设置!",Toast.LENGTH_SHORT).show();
-                        Log.d(TAG,""+e);
+                        Log.d(TAG,""+status);
                     }
                 }
             }
