@@ -170,10 +170,10 @@ public class BuyGiftActivity extends BasicActivity {
     private void loadGifts() {
         SocialApi.getInstance().getGiftList(StarLinkApplication.loginInfo.getToken(), new QueryStringBuilder.ResultCallback<GiftListResponse>() {
             @Override
-            public void onResult(GiftListResponse response, String states) {
+            public void onResult(GiftListResponse response, String status) {
                 // On failure the gift list is left as it was. notifyDataSetChanged still runs
                 // afterwards for either outcome.
-                if ("success".equals(states)) {
+                if ("success".equals(status)) {
                     if (response != null) {
                         gifts.clear();
                         gifts.addAll(response.getList());
@@ -184,7 +184,7 @@ public class BuyGiftActivity extends BasicActivity {
                         Log.d(TAG, response.getMessage());
                     } else {
                         Toast.makeText(BuyGiftActivity.this, "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
-                        Log.d(TAG, "" + states);
+                        Log.d(TAG, "" + status);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -196,8 +196,8 @@ public class BuyGiftActivity extends BasicActivity {
     private void sendGift(String giftId, final int price) {
         SocialApi.getInstance().giveGift(StarLinkApplication.loginInfo.getToken(), targetUid, giftId, new QueryStringBuilder.ResultCallback<ApiResult2>() {
             @Override
-            public void onResult(ApiResult2 response, String states) {
-                if ("success".equals(states)) {
+            public void onResult(ApiResult2 response, String status) {
+                if ("success".equals(status)) {
                     if (response != null) {
                         showMiddleToast("成功送出");
                         //金币余额更新
@@ -208,7 +208,7 @@ public class BuyGiftActivity extends BasicActivity {
                 } else if (response.getMessage() != null) {
                     showMiddleToast(response.getMessage());
                 } else {
-                    Log.d(TAG, "" + states);
+                    Log.d(TAG, "" + status);
                 }
             }
         });
