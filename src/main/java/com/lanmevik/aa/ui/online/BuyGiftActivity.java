@@ -95,13 +95,13 @@ public class BuyGiftActivity extends BasicActivity {
                 if (StarLinkApplication.loginInfo.getUser().getScore() < (int) gifts.get(position).getPrice()) {//金币不足提示
                     showInsufficientCoinsDialog();
                 } else {
-                    View view1 = LayoutInflater.from(BuyGiftActivity.this).inflate(R.layout.dialog_gift_view, null);
-                    TextView dialogText  = (TextView) view1.findViewById(R.id.diolag_gift_text);
-                    ImageView dialogImage = (ImageView) view1.findViewById(R.id.diolag_gift_img);
+                    View dialogView = LayoutInflater.from(BuyGiftActivity.this).inflate(R.layout.dialog_gift_view, null);
+                    TextView dialogText  = (TextView) dialogView.findViewById(R.id.diolag_gift_text);
+                    ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.diolag_gift_img);
                     // Builds text such as name + ",共10金币" for a price of 10.0.
                     dialogText.setText(gifts.get(position).getName() + "," + "共"+(int) gifts.get(position).getPrice()+"金币");
                     ImageHelper.loadImage(BuyGiftActivity.this, gifts.get(position).getIcon(), dialogImage);
-                    DialogUtils.showViewDialog(BuyGiftActivity.this, view1, "赠送", new ConfirmDialog.ButtonClickListener() {
+                    DialogUtils.showViewDialog(BuyGiftActivity.this, dialogView, "赠送", new ConfirmDialog.ButtonClickListener() {
                         @Override
                         public void onButtonClick(ConfirmDialog dialog) {
                             // Passes the same truncated int price that the balance check used, so
