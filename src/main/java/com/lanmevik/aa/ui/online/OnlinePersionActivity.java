@@ -214,9 +214,9 @@ public class OnlinePersionActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 View view = LayoutInflater.from(OnlinePersionActivity.this).inflate(R.layout.basic_diolag_view, null);
-                TextView tiltle = (TextView) view.findViewById(R.id.text_title);
+                TextView title = (TextView) view.findViewById(R.id.text_title);
                 TextView content = (TextView) view.findViewById(R.id.text_content);
-                tiltle.setText("爆灯");
+                title.setText("爆灯");
                 content.setText("VIP用户每天可爆灯三次，爆灯可加深好友对你的印象哟，为Ta爆灯？");
                 DialogUtils.showViewDialog(OnlinePersionActivity.this, view, "确定", new ConfirmDialog.ButtonClickListener() {
                     @Override
@@ -294,9 +294,9 @@ public class OnlinePersionActivity extends BasicActivity {
                     }
 
                     View view = LayoutInflater.from(OnlinePersionActivity.this).inflate(R.layout.basic_diolag_view,null);
-                    TextView tiltle = (TextView) view.findViewById(R.id.text_title);
+                    TextView title = (TextView) view.findViewById(R.id.text_title);
                     TextView content = (TextView) view.findViewById(R.id.text_content);
-                    tiltle.setText("对性的看法");
+                    title.setText("对性的看法");
                     content.setText(sexOpinion);
                     DialogUtils.showViewWithButton(OnlinePersionActivity.this,view,"确定",new ConfirmDialog.ButtonClickListener() {
                         @Override
@@ -321,9 +321,9 @@ public class OnlinePersionActivity extends BasicActivity {
                     }
 
                     View view = LayoutInflater.from(OnlinePersionActivity.this).inflate(R.layout.basic_diolag_view,null);
-                    TextView tiltle = (TextView) view.findViewById(R.id.text_title);
+                    TextView title = (TextView) view.findViewById(R.id.text_title);
                     TextView content = (TextView) view.findViewById(R.id.text_content);
-                    tiltle.setText("满意的部位");
+                    title.setText("满意的部位");
                     content.setText(lovePart);
                     DialogUtils.showViewWithButton(OnlinePersionActivity.this,view,"确定",new ConfirmDialog.ButtonClickListener() {
                         @Override
@@ -701,9 +701,9 @@ public class OnlinePersionActivity extends BasicActivity {
      */
     private void showVipDialog(){
         View view = LayoutInflater.from(OnlinePersionActivity.this).inflate(R.layout.basic_diolag_view, null);
-        TextView tiltle = (TextView) view.findViewById(R.id.text_title);
+        TextView title = (TextView) view.findViewById(R.id.text_title);
         TextView content = (TextView) view.findViewById(R.id.text_content);
-        tiltle.setText("是否充值做VIP");
+        title.setText("是否充值做VIP");
         content.setText("VIP特权多多，赶紧成为VIP吧!");
         DialogUtils.showViewDialog(OnlinePersionActivity.this, view, "确定", new ConfirmDialog.ButtonClickListener() {
             @Override
