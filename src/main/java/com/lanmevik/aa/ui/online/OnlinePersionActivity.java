@@ -524,8 +524,8 @@ public class OnlinePersionActivity extends BasicActivity {
                             // shows the full list size, which can exceed 3.
                             for(int i = 0 ; i < 3 ; i++){
                                 LinearLayout linearLayout = new LinearLayout(OnlinePersionActivity.this);
-                                LinearLayout.LayoutParams albumLayoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                                albumLayoutParmas.weight = 1;
+                                LinearLayout.LayoutParams albumLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+                                albumLayoutParams.weight = 1;
                                 if(picList.size() > i){
                                     ImageView imageView = new ImageView(OnlinePersionActivity.this);
                                     int imageLength = (int) getResources().getDimension(R.dimen.home_page_photo_w_h);
@@ -534,7 +534,7 @@ public class OnlinePersionActivity extends BasicActivity {
                                     linearLayout.addView(imageView);
                                     ImageHelper.loadImage(OnlinePersionActivity.this,picList.get(i),imageView);
                                 }
-                                albumListLayout.addView(linearLayout,albumLayoutParmas);
+                                albumListLayout.addView(linearLayout,albumLayoutParams);
                             }
                         }
 
