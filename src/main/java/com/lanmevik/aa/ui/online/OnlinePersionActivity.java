@@ -393,7 +393,7 @@ public class OnlinePersionActivity extends BasicActivity {
      * Plays the 爆灯 effect: a frame animation runs while a fade animation plays on the same image.
      * When the fade ends, both images are hidden and the frames stop.
      */
-    public void mmswoon(){
+    public void playBrustLightEffect(){
         brustLightBgImage.setVisibility(View.VISIBLE);
         brustLightImage.setVisibility(View.VISIBLE);
         // The background must be set before getBackground, because the cast relies on brust_light
@@ -431,7 +431,7 @@ public class OnlinePersionActivity extends BasicActivity {
                 // plays no effect and triggers no refresh.
                 if ("success".equals(status)) {
                     if(data!=null) {
-                        mmswoon();
+                        playBrustLightEffect();
                         // The profile is reloaded after a successful 爆灯 so the counters shown
                         // reflect it. The field uid is used here, not the parameter, and both hold
                         // the same value when called from this class.
