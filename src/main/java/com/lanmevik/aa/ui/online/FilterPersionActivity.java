@@ -141,11 +141,11 @@ public class FilterPersionActivity extends BasicActivity {
                         // age of 35.
                         for (int i = 18; i < 60; i++) {
                             labels.add(new OptionItem(i, String.valueOf(i), String.valueOf(i), ""));
-                            ArrayList<String> options2Items_01 = new ArrayList<>();
+                            ArrayList<String> endAgeLabels = new ArrayList<>();
                             for (int j = i; j < 60; j++) {
-                                options2Items_01.add(String.valueOf(j));
+                                endAgeLabels.add(String.valueOf(j));
                             }
-                            subLabels.add(options2Items_01);
+                            subLabels.add(endAgeLabels);
                         }
                         agePicker.setPicker(labels, subLabels, null, true);
                         agePicker.setTitle("年龄");
