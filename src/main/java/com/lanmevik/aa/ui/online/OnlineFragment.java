@@ -286,18 +286,18 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
         DialogUtils.showViewDialog(getActivity(), dialogView, "确定", new ConfirmDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(ConfirmDialog dialog) {
-                String validecode = bind_code_edt.getText().toString();
+                String validCode = bind_code_edt.getText().toString();
                 String phone = bind_phone_edt.getText().toString();
                 // Returning without dismissing keeps the dialog open so the user can fill in the
                 // empty field.
                 if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(getActivity(), "电话号码不能为空", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (TextUtils.isEmpty(validecode)) {
+                } else if (TextUtils.isEmpty(validCode)) {
                     Toast.makeText(getActivity(), "验证码不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    checkBindCode(phone, validecode);
+                    checkBindCode(phone, validCode);
                     // Kept so the asynchronous success callback of checkBindCode can close this
                     // dialog.
                     bindDialog = dialog;
