@@ -54,8 +54,7 @@ public class UserViwPagerActivity extends BasicActivity implements ViewPager.OnP
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View page = createPage(container, position);
-            return page;
+            return createPage(container, position);
         }
 
         @Override
