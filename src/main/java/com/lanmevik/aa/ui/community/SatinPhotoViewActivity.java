@@ -85,8 +85,7 @@ public class SatinPhotoViewActivity extends BasicActivity implements ViewPager.O
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-           View view = createPhotoView(container,position);
-            return view;
+            return createPhotoView(container,position);
         }
 
         /**
