@@ -179,8 +179,8 @@ public class ConversationActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(String o) {
-                    onUserConnected((String) o);
+                public void onSuccess(String userId) {
+                    onUserConnected(userId);
                 }
 
 				public void onUserConnected(String userid) {
