@@ -208,12 +208,12 @@ public class ConversationActivity extends AppCompatActivity {
 
         conversationFragment.setUri(uri);
         // The provider is registered only when both title and portrait are known, because
-        // getUserInfo2 parses portraitUri.
+        // getTargetUserInfo parses portraitUri.
         if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(portraitUri)) {
         	 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                  @Override
                  public UserInfo getUserInfo(String userId) {
-                     return getUserInfo2(userId);
+                     return getTargetUserInfo(userId);
                  }
              }, true);
         }
@@ -222,7 +222,7 @@ public class ConversationActivity extends AppCompatActivity {
     /**
      * 用会话目标的 id、名称和头像构建用户信息。
      */
-    private UserInfo getUserInfo2(String userId) {
+    private UserInfo getTargetUserInfo(String userId) {
     	UserInfo userInfo = null;
        	// Only the conversation target is known here; for anyone else, the current user too, it
        	// returns null.
