@@ -90,16 +90,16 @@ public class CommunityFragment extends BasicFragment {
     private void loadCommunities(){
         CommunityApi.getInstance().getCategoryList(new QueryStringBuilder.ResultCallback<CategoryListResponse>() {
             @Override
-            public void onResult(CategoryListResponse communityItems, String apiStatus) {
+            public void onResult(CategoryListResponse response, String apiStatus) {
                 if ("success".equals(apiStatus)) {
-                    if (communityItems != null) {
+                    if (response != null) {
                         communityList.clear();
-                        communityList.addAll(communityItems.getData());
+                        communityList.addAll(response.getData());
                     }
                 } else {
-                    if (communityItems.getMessage() != null) {
-                        Toast.makeText(getActivity(), communityItems.getMessage(), Toast.LENGTH_SHORT).show();
-                        Log.d(TAG, communityItems.getMessage());
+                    if (response.getMessage() != null) {
+                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        Log.d(TAG, response.getMessage());
                     } else {
                         Toast.makeText(getActivity(), "网络开小差了，请检查网络设置!", Toast.LENGTH_SHORT).show();
                         Log.d(TAG, ""+apiStatus);
