@@ -340,7 +340,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
         }
 
         @JavascriptInterface
-        public void getList(final int currentIndex,final String[] photoJson){
+        public void getList(final int currentIndex,final String[] photoUrls){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -348,10 +348,10 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
                         return;
                     }
                     photoList.clear();
-                    if(photoJson.length!=0) {
-                        for(int i =0;i<photoJson.length;i++) {
+                    if(photoUrls.length!=0) {
+                        for(int i =0;i<photoUrls.length;i++) {
                             AlbumPhoto photo = new AlbumPhoto();
-                            photo.setImgUrl(photoJson[i]);
+                            photo.setImgUrl(photoUrls[i]);
                             photoList.add(photo);
                         }
                     }
