@@ -342,8 +342,8 @@ final class Backend {
     // ---- accounts (app.example)
 
     private Object getNick(Req r) {
-        int boy = r.p("sex").equals("1") ? 2 : 0;
-        return ok(NICKS[boy][random.nextInt(5)] + NICKS[boy + 1][random.nextInt(5)]);
+        int row = r.p("sex").equals("1") ? 2 : 0;
+        return ok(NICKS[row][random.nextInt(5)] + NICKS[row + 1][random.nextInt(5)]);
     }
 
     private Object signup(Req r) {
