@@ -75,7 +75,7 @@ public class AccountJobsTest extends AppTestBase {
         loginAs(100002, "123456");
         LoginActivity login = start();
         assertTrue(login.isFinishing());
-        waitFor(() -> "100002".equals(PreferenceUtils.getString2("DEMO_TOKEN", "", login)));
+        waitFor(() -> "100002".equals(PreferenceUtils.getString("DEMO_TOKEN", "", login)));
         waitFor(() -> "100002".equals(RongIMClient.getInstance().getCurrentUserId()));
         MainActivity main = next(login, MainActivity.class);
         for (String title : TITLES) {
@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertEquals("登录成功", lastToast());
         assertEquals(100001, StarLinkApplication.loginInfo.getUser().getUid());
-        assertTrue(PreferenceUtils.getString2("login_user", "", login).contains(StarLinkApplication.loginInfo.getToken()));
+        assertTrue(PreferenceUtils.getString("login_user", "", login).contains(StarLinkApplication.loginInfo.getToken()));
         // the password goes in the body, and the token only over TLS
         assertTrue(sent.toString(), sent.contains("https://app.example/login.do"));
         next(login, MainActivity.class);
@@ -146,7 +146,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(register::isFinishing);
         assertEquals("注册成功", lastToast());
         assertEquals(chosen, StarLinkApplication.loginInfo.getUser().getNick());
-        assertTrue(PreferenceUtils.getString2("login_user", "", register).contains(chosen));
+        assertTrue(PreferenceUtils.getString("login_user", "", register).contains(chosen));
         long uid = StarLinkApplication.loginInfo.getUser().getUid();
         assertTrue(profile(uid, StarLinkApplication.loginInfo.getToken()).contains("\"sex\":\"女\""));
         next(register, MainActivity.class);

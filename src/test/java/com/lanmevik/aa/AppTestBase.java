@@ -129,7 +129,7 @@ public abstract class AppTestBase {
         });
         waitFor(() -> session[0] != null);
         StarLinkApplication.loginInfo = session[0];
-        PreferenceUtils.putString2("login_user", new Gson().toJson(session[0]), StarLinkApplication.instance);
+        PreferenceUtils.putString("login_user", new Gson().toJson(session[0]), StarLinkApplication.instance);
         return session[0];
     }
 

@@ -52,7 +52,7 @@ public class MessagePayJobsTest extends AppTestBase {
     private static void signIn(long uid) {
         loginAs(uid, "123456");
         StarLinkApplication.instance.initRongIM();
-        waitFor(() -> String.valueOf(uid).equals(PreferenceUtils.getString2("DEMO_TOKEN", "", StarLinkApplication.instance)));
+        waitFor(() -> String.valueOf(uid).equals(PreferenceUtils.getString("DEMO_TOKEN", "", StarLinkApplication.instance)));
         shadowOf(Looper.getMainLooper()).idle();
         // The chat stand-in keeps its conversations for the whole run: start with all of them read.
         for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
@@ -202,10 +202,10 @@ public class MessagePayJobsTest extends AppTestBase {
         ConversationActivity chat = tapFirstConversation(main);
         View banner = chat.findViewById(R.id.chat_limit_layout);
         send(chat, "你好");
-        assertEquals(1, PreferenceUtils.getInt2("basic_chat", 2, chat));
+        assertEquals(1, PreferenceUtils.getInt("basic_chat", 2, chat));
         assertEquals(View.GONE, banner.getVisibility());
         send(chat, "在的");
-        assertEquals(0, PreferenceUtils.getInt2("basic_chat", 2, chat));
+        assertEquals(0, PreferenceUtils.getInt("basic_chat", 2, chat));
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         next(chat, PayMentActivity.class);
@@ -287,7 +287,7 @@ public class MessagePayJobsTest extends AppTestBase {
         waitFor(() -> pay.isFinishing());
         assertEquals(200, StarLinkApplication.loginInfo.getUser().getScore());
         assertTrue(StarLinkApplication.loginInfo.getUser().isVipType());
-        assertTrue(PreferenceUtils.getString2("login_user", "", pay).contains("\"vipType\":true"));
+        assertTrue(PreferenceUtils.getString("login_user", "", pay).contains("\"vipType\":true"));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class MineJobsTest extends AppTestBase {
         clickInDialog("确定");
         waitWithClock(main::isFinishing);
         assertEquals("", StarLinkApplication.loginInfo.getToken());
-        assertTrue(PreferenceUtils.getString2("login_user", "", main).contains("\"token\":\"\""));
+        assertTrue(PreferenceUtils.getString("login_user", "", main).contains("\"token\":\"\""));
         next(main, LoginActivity.class);
     }
 
@@ -479,7 +479,7 @@ public class MineJobsTest extends AppTestBase {
         waitWithClock(() -> !old.equals(StarLinkApplication.loginInfo.getUser().getHeadPic()));
         String headPic = StarLinkApplication.loginInfo.getUser().getHeadPic();
         assertTrue(headPic, headPic.startsWith("http://app.example/upload/"));
-        assertTrue(PreferenceUtils.getString2("login_user", "", main).contains(headPic));
+        assertTrue(PreferenceUtils.getString("login_user", "", main).contains(headPic));
         assertEquals("上传成功！", lastToast());
         ImageView head = main.findViewById(R.id.mine_head);
         waitWithClock(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);

@@ -13,19 +13,19 @@ public class PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    public static String getString2(String key, String defValue, Context context) {
+    public static String getString(String key, String defValue, Context context) {
         return getPreferences(context).getString(key, defValue);
     }
 
-    public static void putString2(String key, String value, Context context) {
+    public static void putString(String key, String value, Context context) {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static int getInt2(String key, int defValue, Context context) {
+    public static int getInt(String key, int defValue, Context context) {
         return getPreferences(context).getInt(key, defValue);
     }
 
-    public static void putInt2(String key, int value, Context context) {
+    public static void putInt(String key, int value, Context context) {
         getPreferences(context).edit().putInt(key, value).apply();
     }
 }

@@ -37,7 +37,7 @@ public class UpdateDialog {
 
     public void showUpdateDialog() {
         // The day is recorded so the check does not ask again until tomorrow.
-        PreferenceUtils.putInt2("update_diolag_tip", dayOfMonth, context);
+        PreferenceUtils.putInt("update_diolag_tip", dayOfMonth, context);
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitle("发现新版本");
         dialog.setMessage(updateMessage)

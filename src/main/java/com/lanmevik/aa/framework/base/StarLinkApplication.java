@@ -59,7 +59,7 @@ public class StarLinkApplication extends Application {
         isNetConnected = isNetworkConnected(this);
         registerReceiver(new MessageReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        String raw_user = PreferenceUtils.getString2("login_user", "", this);
+        String raw_user = PreferenceUtils.getString("login_user", "", this);
         // 初始化用户登录信息（是否已经在登录状态中）
         if (!StringUtils.isEmpty(raw_user)) {
             // A missing or empty preference keeps the default empty LoginSession.
@@ -132,7 +132,7 @@ public class StarLinkApplication extends Application {
         Log.e(TAG, "-----Message token-----");
         // The token is stored under DEMO_TOKEN before connecting, so it is kept even if the
         // connect fails.
-        PreferenceUtils.putString2("DEMO_TOKEN", token, this);
+        PreferenceUtils.putString("DEMO_TOKEN", token, this);
 
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
 

@@ -162,7 +162,7 @@ public class SatinWebViwe extends AppCompatActivity implements ReceivePayResult{
                                 if ("success".equalsIgnoreCase(status)) {
                                     StarLinkApplication.loginInfo.getUser().setScore(user.getScore());
                                     StarLinkApplication.loginInfo.getUser().setVipType(user.isVipType());
-                                    PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
+                                    PreferenceUtils.putString("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
                                     finish();
                                 } else {
                                     Toast.makeText(SatinWebViwe.this, "支付异常，请联系客服!", Toast.LENGTH_SHORT).show();

@@ -92,12 +92,12 @@ public class ConversationActivity extends AppCompatActivity {
 				// Each time the listener fires, the stored "basic_chat" count drops by one. With
 				// the default of 2, the first event leaves 1 and the banner stays hidden. The
 				// second leaves 0, so the banner shows and the soft keyboard is toggled.
-				int basicChat=PreferenceUtils.getInt2("basic_chat",2,ConversationActivity.this);
+				int basicChat=PreferenceUtils.getInt("basic_chat",2,ConversationActivity.this);
 				basicChat--;
-				PreferenceUtils.putInt2("basic_chat", basicChat, ConversationActivity.this);
+				PreferenceUtils.putInt("basic_chat", basicChat, ConversationActivity.this);
 				// The count is read back from preferences here, so the decision uses the stored
 				// value.
-				if(PreferenceUtils.getInt2("basic_chat",2,ConversationActivity.this)>0){
+				if(PreferenceUtils.getInt("basic_chat",2,ConversationActivity.this)>0){
 					chatLimitLayout.setVisibility(View.GONE);
 				}else{
 					chatLimitLayout.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ConversationActivity extends AppCompatActivity {
 		titleView.setText(title);
 		connectIfNeeded(intent);
 		// The banner stays hidden while any basic chats remain or the logged-in user is a VIP.
-		if(PreferenceUtils.getInt2("basic_chat",2,this) > 0
+		if(PreferenceUtils.getInt("basic_chat",2,this) > 0
 				||StarLinkApplication.loginInfo.getUser().isVipType()){
 			chatLimitLayout.setVisibility(View.GONE);
 		}else{
@@ -149,7 +149,7 @@ public class ConversationActivity extends AppCompatActivity {
 	private void connectIfNeeded(Intent intent) {
     	String token = null;
     	if (getApplicationContext() != null) {
-            token = PreferenceUtils.getString2("DEMO_TOKEN", "default", getApplicationContext());
+            token = PreferenceUtils.getString("DEMO_TOKEN", "default", getApplicationContext());
     	}
         // Only "rong" URIs are handled. "push=true" always reconnects. Otherwise it connects only
         // when there is no client, and in every other case the conversation is set again.

@@ -77,7 +77,7 @@ public class ChangeNicknameActivity extends BasicActivity {
                     StarLinkApplication.loginInfo.getUser().setNick(nickname);
                     // The whole loginInfo is written again under "login_user" so the stored copy
                     // matches memory.
-                    PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), ChangeNicknameActivity.this);
+                    PreferenceUtils.putString("login_user", new Gson().toJson(StarLinkApplication.loginInfo), ChangeNicknameActivity.this);
                     // Both the cache entry and the current user are replaced, each built from the
                     // uid as a String, the new nick and the head picture URI.
                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(StarLinkApplication.loginInfo.getUser().getUid()), StarLinkApplication.loginInfo.getUser().getNick(),

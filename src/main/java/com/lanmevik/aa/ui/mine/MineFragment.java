@@ -226,7 +226,7 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                                     // LoginActivity starts, so the saved login no longer carries
                                     // it.
                                     StarLinkApplication.loginInfo.setToken("");
-                                    PreferenceUtils.putString2("login_user",
+                                    PreferenceUtils.putString("login_user",
                                             new Gson().toJson(StarLinkApplication.loginInfo), activity);
                                     Intent intent = new Intent(getContext(), LoginActivity.class);
                                     startActivity(intent);
@@ -517,7 +517,7 @@ public class MineFragment extends BasicFragment implements ActionSheet.ActionShe
                                         // The new avatar URL is persisted with the rest of
                                         // loginInfo, so it survives a restart.
                                         StarLinkApplication.loginInfo.getUser().setHeadPic(headPic);
-                                        PreferenceUtils.putString2("login_user",
+                                        PreferenceUtils.putString("login_user",
                                                 new Gson().toJson(StarLinkApplication.loginInfo), MineFragment.this.getActivity());
                                         ImageHelper.loadImage(MineFragment.this.getActivity(), StarLinkApplication.loginInfo.getUser().getHeadPic(), headImage);
                                         // Both the RongIM user cache and the current user are

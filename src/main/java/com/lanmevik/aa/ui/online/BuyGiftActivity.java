@@ -202,7 +202,7 @@ public class BuyGiftActivity extends BasicActivity {
                         showMiddleToast("成功送出");
                         //金币余额更新
                         StarLinkApplication.loginInfo.getUser().setScore(StarLinkApplication.loginInfo.getUser().getScore() - price);
-                        PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), BuyGiftActivity.this);
+                        PreferenceUtils.putString("login_user", new Gson().toJson(StarLinkApplication.loginInfo), BuyGiftActivity.this);
                         balanceText.setText(String.valueOf(StarLinkApplication.loginInfo.getUser().getScore()));
                     }
                 } else if (response.getMessage() != null) {

@@ -84,16 +84,16 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
                     // Each prompt runs at most once per day-of-month value. Preferences keep the
                     // day it last ran and default to 0, and a day of month is always 1 to 31, so
                     // the first run always passes.
-                    if (dayOfMonth != PreferenceUtils.getInt2("update_diolag_tip", 0, getActivity()))
+                    if (dayOfMonth != PreferenceUtils.getInt("update_diolag_tip", 0, getActivity()))
                         checkAppUpdate();
                     break;
                 case bindPhoneWhat:
-                    if (StarLinkApplication.loginInfo.getUser().getMobile().equals("") && dayOfMonth != PreferenceUtils.getInt2("bindphone_diolag_tip", 0, getActivity())) {
+                    if (StarLinkApplication.loginInfo.getUser().getMobile().equals("") && dayOfMonth != PreferenceUtils.getInt("bindphone_diolag_tip", 0, getActivity())) {
                         showBindPhoneDialog();
                     }
                     // The day is recorded whether or not the dialog was shown. A user who already
                     // has a mobile number is not checked again until the day changes.
-                    PreferenceUtils.putInt2("bindphone_diolag_tip", dayOfMonth, getActivity());
+                    PreferenceUtils.putInt("bindphone_diolag_tip", dayOfMonth, getActivity());
 
                     break;
             }
@@ -175,13 +175,13 @@ public class OnlineFragment extends BasicFragment implements RongIM.UserInfoProv
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
-                if (dayOfMonth != PreferenceUtils.getInt2("update_diolag_tip", 0, getActivity()))//检测版本更新
+                if (dayOfMonth != PreferenceUtils.getInt("update_diolag_tip", 0, getActivity()))//检测版本更新
                 {
                     checkAppUpdate();
                 }
             }
         } else {
-            if (dayOfMonth != PreferenceUtils.getInt2("update_diolag_tip", 0, getActivity()))//检测版本更新
+            if (dayOfMonth != PreferenceUtils.getInt("update_diolag_tip", 0, getActivity()))//检测版本更新
             {
                 checkAppUpdate();
             }

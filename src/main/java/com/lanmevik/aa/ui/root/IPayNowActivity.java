@@ -221,7 +221,7 @@ public class IPayNowActivity extends BasicActivity implements ReceivePayResult {
                                     //支付成功更新本地数据
                                     StarLinkApplication.loginInfo.getUser().setScore(entity.getScore());
                                     StarLinkApplication.loginInfo.getUser().setVipType(entity.isVipType());
-                                    PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
+                                    PreferenceUtils.putString("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
                                     finish();
                                 } else {
                                     Toast.makeText(IPayNowActivity.this, "支付异常，请联系客服!", Toast.LENGTH_SHORT).show();

@@ -69,7 +69,7 @@ public class LoginActivity extends BasicActivity {
             finish();
         } else {
             //没有Token
-            String loginContent = PreferenceUtils.getString2("login_user", "", StarLinkApplication.instance);
+            String loginContent = PreferenceUtils.getString("login_user", "", StarLinkApplication.instance);
             if (!StringUtils.isEmpty(loginContent)) {
                 LoginSession entity = new Gson().fromJson(loginContent, LoginSession.class);
                 accountEdt.setText(entity.getUser().getUid() + "");
@@ -95,7 +95,7 @@ public class LoginActivity extends BasicActivity {
     private void onLoginSuccess(LoginSession entity) {
         StarLinkApplication.loginInfo = entity;
         ((StarLinkApplication) getApplication()).initRongIM();
-        PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
+        PreferenceUtils.putString("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
         jumpToActivity(MainActivity.class);
         finish();
     }

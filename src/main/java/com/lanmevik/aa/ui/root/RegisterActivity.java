@@ -141,8 +141,8 @@ public class RegisterActivity extends BasicActivity {
             public void onResult(LoginSession sessions, String status) {
                 if ("success".equals(status)) {
                     StarLinkApplication.loginInfo = sessions;
-                    PreferenceUtils.putString2("login_user", new Gson().toJson(sessions), RegisterActivity.this);
-                    PreferenceUtils.putInt2("bindphone_diolag_tip", -1, RegisterActivity.this);
+                    PreferenceUtils.putString("login_user", new Gson().toJson(sessions), RegisterActivity.this);
+                    PreferenceUtils.putInt("bindphone_diolag_tip", -1, RegisterActivity.this);
 
                     ((StarLinkApplication) getApplication()).initRongIM();
                     Log.d("account_", String.valueOf(sessions.getUser().getUid()));
@@ -151,7 +151,7 @@ public class RegisterActivity extends BasicActivity {
                     showProgressBar(false);
 
 
-                    PreferenceUtils.putInt2("update_diolag_tip", -1, RegisterActivity.this);
+                    PreferenceUtils.putInt("update_diolag_tip", -1, RegisterActivity.this);
                     jumpToActivity(MainActivity.class);
                     finish();
                 } else if (sessions.getMessage() != null) {

@@ -260,7 +260,7 @@ public class SelectPayActivity extends BasicActivity implements ReceivePayResult
                                 if ("success".equalsIgnoreCase(s)) {
                                     StarLinkApplication.loginInfo.getUser().setScore(user.getScore());
                                     StarLinkApplication.loginInfo.getUser().setVipType(user.isVipType());
-                                    PreferenceUtils.putString2("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
+                                    PreferenceUtils.putString("login_user", new Gson().toJson(StarLinkApplication.loginInfo), StarLinkApplication.instance);
                                     EventBus.getDefault().post(new ScoreUpdateEvent());
                                     finish();
                                 } else {
